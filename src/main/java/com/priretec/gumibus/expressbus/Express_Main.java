@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.Util;
 
 import java.util.ArrayList;
 

@@ -23,6 +23,7 @@ import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.intracity.StationItemizedOvelay;
 
 import java.util.List;
 

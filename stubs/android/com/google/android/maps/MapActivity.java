@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (com.google.android.maps): the Activity a MapView lives
+ * in.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+
+	protected boolean isLocationDisplayed() {
+		return false;
+	}
+}
