@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 /**
  * Pins every resource that res/ ships to the id that R.java gives it, so that aapt's package and the
  * committed R.java agree. Usage: java tools/PublicXml.java R.java RES_DIR
- * Writes RES_DIR/values/gen_public.xml (public entries) and gen_ids.xml (every id of R.java).
+ * Writes RES_DIR/values/public.xml (public entries) and gen_ids.xml (every id of R.java).
  */
 public class PublicXml {
 	public static void main(String[] args) throws IOException {
@@ -61,7 +61,7 @@ public class PublicXml {
 			pub.append("  <public type=\"").append(tn[0]).append("\" name=\"").append(tn[1])
 					.append("\" id=\"").append(e.getValue()).append("\"/>\n");
 		}
-		Files.writeString(res.resolve("values/gen_public.xml"), pub + "</resources>\n");
-		Files.writeString(res.resolve("values/gen_ids.xml"), idx + "</resources>\n");
+		Files.writeString(res.resolve("values/public.xml"), pub + "</resources>\n");
+		Files.writeString(res.resolve("values/ids.xml"), idx + "</resources>\n");
 	}
 }
