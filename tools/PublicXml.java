@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 /**
  * Pins every resource that res/ ships to the id that R.java gives it, so that aapt's package and the
  * committed R.java agree. Usage: java tools/PublicXml.java R.java RES_DIR
- * Writes RES_DIR/values/public.xml (public entries) and gen_ids.xml (every id of R.java).
+ * Writes RES_DIR/values/public.xml (public entries) and ids.xml (every id of R.java).
  */
 public class PublicXml {
 	public static void main(String[] args) throws IOException {
