@@ -84,7 +84,7 @@ public class Train extends Activity implements View.OnClickListener {
 	private int grade = 0;
 	private int site = 0;
 	private int jobId = 1;
-	private int traintype = 5;
+	private int traintype = 0;
 
 	/** Called when the activity is first created. */
 	@Override
