@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class KorailHost implements HttpHandler {
 	/** Type code, number, the days it runs (1 = Monday … 7 = Sunday), then each stop as name and HHmm. */
 	static final String[] TRAINS = {
 			"00 101 1234567 서울0600 천안아산0633 대전0658 김천구미0723 동대구0748 신경주0808 울산0821 부산0842",
-			"00 105 1234567 서울0900 대전0958 김천구미1023 동대구1048 부산1142",
+			"00 105 1234567 서울0900 대전0958 김천구미1023 동대구1048 신경주1108 울산1121 부산1142",
 			"00 102 1234567 부산0700 울산0721 신경주0734 동대구0752 김천구미0816 대전0842 천안아산0905 서울0941",
 			"00 106 1234567 부산1400 동대구1452 김천구미1516 대전1542 오송1555 천안아산1608 서울1641",
 			"00 141 1234567 서울0710 수원0740 대전0845 김천0928 구미0945 대구1010 동대구1018 부산1135",
@@ -53,7 +54,9 @@ public class KorailHost implements HttpHandler {
 		int day = LocalDate.parse(date, DateTimeFormatter.BASIC_ISO_DATE).getDayOfWeek().getValue();
 		int after = Integer.parseInt(p.get("txtGoHour")) * 100;
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><ul>\n");
-		for (String a : TRAINS) {
+		String[] trains = TRAINS.clone();
+		Arrays.sort(trains, Comparator.comparingInt(t -> time(t, from)));
+		for (String a : trains) {
 			if (!runs(a, type, day) || time(a, from) < after) continue;
 			boolean direct = time(a, to) > time(a, from), job1 = "1".equals(p.get("txtJobId"));
 			if (direct && job1) html.append(li(date, a, from, to, null, null));
@@ -64,7 +67,7 @@ public class KorailHost implements HttpHandler {
 				String at = stops[i].substring(0, stops[i].length() - 4);
 				int arrive = Integer.parseInt(stops[i].substring(at.length()));
 				if (arrive <= time(a, from)) continue;
-				String b = next(at, to, arrive, type, day);
+				String b = next(from, at, to, arrive, type, day);
 				if (b != null) {
 					html.append(li(date, a, from, at, b, to));
 					break;
@@ -74,12 +77,12 @@ public class KorailHost implements HttpHandler {
 		StubServer.send(ex, 200, "text/html", "UTF-8", html.append("</ul></body></html>").toString());
 	}
 
-	/** The earliest train of the type on the day that leaves at 10 minutes or more after arrive and reaches to. */
-	static String next(String at, String to, int arrive, String type, int day) {
+	/** The earliest train of the type on the day that leaves at 10 minutes or more after arrive and reaches to, not via from. */
+	static String next(String from, String at, String to, int arrive, String type, int day) {
 		String best = null;
 		for (String b : TRAINS) {
 			int leave = time(b, at);
-			if (runs(b, type, day) && leave >= arrive + 10 && time(b, to) > leave && (best == null || leave < time(best, at))) best = b;
+			if (runs(b, type, day) && time(b, from) < 0 && leave >= arrive + 10 && time(b, to) > leave && (best == null || leave < time(best, at))) best = b;
 		}
 		return best;
 	}

@@ -127,12 +127,12 @@ public class TrainTest {
 		TrainList result = results(train);
 		ListView list = (ListView) result.findViewById(R.id.resultlist);
 		assertEquals(2, list.getCount());
-		assertEquals("KTX", shown(list, 0, R.id.traintype));
-		assertEquals("142", shown(list, 0, R.id.trainnumber));
-		assertEquals("16:48 → 19:22", shown(list, 0, R.id.traintime));
-		assertEquals("새마을호", shown(list, 1, R.id.traintype));
-		assertEquals("1002", shown(list, 1, R.id.trainnumber));
-		assertEquals("14:52 → 17:55", shown(list, 1, R.id.traintime));
+		assertEquals("새마을호", shown(list, 0, R.id.traintype));
+		assertEquals("1002", shown(list, 0, R.id.trainnumber));
+		assertEquals("14:52 → 17:55", shown(list, 0, R.id.traintime));
+		assertEquals("KTX", shown(list, 1, R.id.traintype));
+		assertEquals("142", shown(list, 1, R.id.trainnumber));
+		assertEquals("16:48 → 19:22", shown(list, 1, R.id.traintime));
 		assertTrue(((TextView) result.findViewById(R.id.top_title)).getText().toString().contains("14시  구미 → 서울"));
 	}
 
