@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.priretec.gumibus.Main;
 
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -56,6 +57,7 @@ public class AdView extends RelativeLayout {
 		// AdView must be constructed before AdHandler loads.
 		SAVE_PATH = Environment.getDataDirectory().getAbsolutePath();
 		SAVE_PATH += "/data/com.priretec.gumibus/files/";
+		new File(SAVE_PATH).mkdirs();
 		
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.priretec.gumibus.GumibusApplication;
+import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
 
 /**
@@ -19,9 +20,9 @@ import com.priretec.gumibus.R;
  */
 public class BottomAD extends ImageView implements View.OnClickListener {
 	int banner_i = 1;
-	int adcount;
-	boolean activityState; 
-	boolean dbandad;
+	int adcount = Main.adcount;
+	boolean activityState = true; 
+	boolean dbandad = Main.dbandad;
 	
 	/**
 	 * Binds to the constructing thread's looper, so construct this view on the UI thread.

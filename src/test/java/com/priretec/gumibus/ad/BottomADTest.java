@@ -1,0 +1,53 @@
+package com.priretec.gumibus.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.priretec.gumibus.AppStart;
+import com.priretec.gumibus.Main;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BottomADTest {
+	@Before
+	@After
+	public void reset() throws Exception {
+		new AdViewTest().reset();
+	}
+
+	@Test
+	public void placedShowsBannerSavedByAdViewAfterFiveSeconds() throws Exception {
+		Main main = AppStart.launch();
+		AdView ad = AdViewTest.place(main, null);
+		AdViewTest.waitFor(() -> ad.getChildCount() == 1);
+		BottomAD bottom = place(main);
+		assertEquals(0xFFC62828, ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(0, 0));
+		assertEquals(1, bottom.getTag());
+	}
+
+	@Test
+	public void offlineStartShowsDefaultBanner() throws Exception {
+		System.setProperty("stub.down", "www.busads.example");
+		BottomAD bottom = place(AppStart.launch());
+		assertEquals(0xFF546E7A, ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	private static BottomAD place(Main main) {
+		BottomAD bottom = new BottomAD(main, Robolectric.buildAttributeSet().build());
+		((ViewGroup) main.findViewById(android.R.id.content)).addView(bottom);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return bottom;
+	}
+}
