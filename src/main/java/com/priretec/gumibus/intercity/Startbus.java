@@ -108,6 +108,7 @@ public class Startbus extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_intercity_startbus);
+		iv_banner = (ImageView) findViewById(R.id.ad);
 
 		// 데이터베이스 접속한다.
 		GumibusApplication gumibus;
