@@ -60,10 +60,6 @@ public class SearchStationMap extends MapActivity {
 		mapView.getController().setCenter(getPoint(myLatitude, myLongitude));
 
 		itemizedoverlay = new StaionAllItemizedOverlay(drawable, this);
-		// The thread reads db, which is only assigned a few lines below, so the query depends on
-		// the thread starting after that assignment.
-		QueryThread query = new QueryThread(this, itemizedoverlay);
-		query.start();
 		GumibusApplication app = (GumibusApplication)getApplication();
 		db= app.getDB();
 		
@@ -77,6 +73,9 @@ public class SearchStationMap extends MapActivity {
 				finish();
 			}
 		}
+		// The thread reads db, so it starts once db is assigned.
+		QueryThread query = new QueryThread(this, itemizedoverlay);
+		query.start();
 
 		ChildLocationOverlay mylocation = new ChildLocationOverlay();
 		mapView.getOverlays().add(mylocation);
