@@ -1,6 +1,7 @@
 package com.priretec.gumibus.oldbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -30,6 +33,7 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Main;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,7 +59,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 @Config(shadows = {OldBusTest.RealActivityGroup.class, OldBusTest.RealTabActivity.class, OldBusTest.RealTabHost.class,
 		OldBusTest.RealTabSpec.class, OldBusTest.NoSandbox.class})
 public class OldBusTest {
-	/** Robolectric's own shadows replace tab hosts with a stand-in that shows no tab; these let the real ones run. */
+	/**
+	 * Robolectric's own shadows replace tab hosts with a stand-in that shows no tab; these let the real TabActivity,
+	 * TabHost and LocalActivityManager run. NoSandbox answers the SDK-sandbox check of the platform's launch path,
+	 * which needs a system context that Robolectric's ActivityThread lacks: a tab's activity is never sandboxed.
+	 */
 	@Implements(ActivityGroup.class)
 	public static class RealActivityGroup extends ShadowActivity {
 	}
@@ -73,7 +82,7 @@ public class OldBusTest {
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 	public static class NoSandbox {
-		@org.robolectric.annotation.Implementation
+		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
 		}
@@ -91,7 +100,8 @@ public class OldBusTest {
 		assertEquals("배차간격 : 60분 ~ 120분", text(row(list, "180"), R.id.intervaltime));
 
 		TabActivity line = (TabActivity) tap(list, "185");
-		assertEquals("옥계동행", ((TextView) ((ViewGroup) line.getTabHost().getTabWidget().getChildTabViewAt(1)).getChildAt(1)).getText().toString());
+		View upTab = line.getTabHost().getTabWidget().getChildTabViewAt(1);
+		assertEquals("옥계동행", ((TextView) ((ViewGroup) upTab).getChildAt(1)).getText().toString());
 		Activity info = line.getLocalActivityManager().getCurrentActivity();
 		assertEquals("구미역↔옥계동", text(info, R.id.busroute));
 		assertTrue(info.findViewById(R.id.sametime).isShown());
@@ -107,6 +117,7 @@ public class OldBusTest {
 		assertEquals(14, ((AutoCompleteTextView) a.findViewById(R.id.textstation)).getAdapter().getCount());
 		ListView list = (ListView) a.findViewById(R.id.stationsearch);
 		type(a, R.id.textstation, "구미시청");
+		assertEquals(Arrays.asList("11번 버스", "185번 버스", "5번 버스"), texts(list, R.id.bottomtext));
 		type(a, R.id.textdestination, "인동");
 		assertEquals(Arrays.asList("11번 버스", "5번 버스", "11번 버스", "5번 버스"), texts(list, R.id.bottomtext));
 		assertEquals(Arrays.asList("3 개의 정거장", "4 개의 정거장", "3 개의 정거장", "4 개의 정거장"), texts(list, R.id.intervaltime));
@@ -188,7 +199,9 @@ public class OldBusTest {
 		SearchStationMap map = Robolectric.buildActivity(SearchStationMap.class).setup().get();
 		MapView view = (MapView) map.findViewById(R.id.mapview);
 		for (int i = 0; i < 100 && view.getOverlays().size() < 2; i++) Thread.sleep(50);
-		assertEquals(14, ((ItemizedOverlay<?>) view.getOverlays().get(1)).size());
+		int stops = 0;
+		for (Overlay o : view.getOverlays()) if (o instanceof ItemizedOverlay) stops += ((ItemizedOverlay<?>) o).size();
+		assertEquals(14, stops);
 	}
 
 	@Test
@@ -202,7 +215,7 @@ public class OldBusTest {
 		View row = rowAt(list, 0);
 		assertEquals("구미역↔인동", text(row, R.id.bottomtext));
 		assertEquals("배차간격 : 12분", text(row, R.id.intervaltime));
-		assertTrue(!a.findViewById(R.id.bookmarkinfoText).isShown());
+		assertFalse(a.findViewById(R.id.bookmarkinfoText).isShown());
 		assertEquals("5", ((Activity) tap(list, "5")).getIntent().getStringExtra("busline"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
@@ -289,7 +302,8 @@ public class OldBusTest {
 	}
 
 	private static int bookmarks() {
-		android.database.Cursor c = ((GumibusApplication) RuntimeEnvironment.getApplication()).getDB().rawQuery("select count(*) from bookmark", null);
+		SQLiteDatabase db = ((GumibusApplication) RuntimeEnvironment.getApplication()).getDB();
+		Cursor c = db.rawQuery("select count(*) from bookmark", null);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
