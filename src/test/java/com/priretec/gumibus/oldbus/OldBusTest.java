@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -38,6 +36,7 @@ import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.RealTabs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,45 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OldBusTest.RealActivityGroup.class, OldBusTest.RealTabActivity.class, OldBusTest.RealTabHost.class,
-		OldBusTest.RealTabSpec.class, OldBusTest.NoSandbox.class})
+@Config(shadows = {RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class,
+		RealTabs.RealTabSpec.class, RealTabs.NoSandbox.class})
 public class OldBusTest {
-	/**
-	 * Robolectric's own shadows replace tab hosts with a stand-in that shows no tab; these let the real TabActivity,
-	 * TabHost and LocalActivityManager run. NoSandbox answers the SDK-sandbox check of the platform's launch path,
-	 * which needs a system context that Robolectric's ActivityThread lacks: a tab's activity is never sandboxed.
-	 */
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends RealActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
 	@Test
 	public void lineSearchListsFiltersAndOpensLine() throws Exception {
 		TabActivity home = openOldBus();
