@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 @SuppressWarnings("serial")
-class LineCellData implements Parcelable, Serializable{
+public class LineCellData implements Parcelable, Serializable{
 
 	String sName;
 	int    sId;

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-class LineData implements Parcelable{
+public class LineData implements Parcelable{
 
 	private String firstStart; //첫차 시간
 	private String lastStart;  // 막차 시간
