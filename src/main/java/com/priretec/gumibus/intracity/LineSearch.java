@@ -189,11 +189,11 @@ public class LineSearch extends Activity {
 
 					// The key is an int formatted with %d, so only a number can enter the SQL
 					// text.
-					String strbookmark = String.format("select * from recentSearch where re_type = 1 and rs_id = %d", holder.primarykey);
+					String strbookmark = String.format("select * from recentSearch where re_type = 0 and rs_id = %d", holder.primarykey);
 					Cursor cur = db.rawQuery(strbookmark, null);
 
-					// A row is inserted only when this check finds no re_type 1 row for the key;
-					// the insert writes re_type 0, the type the startup list reads.
+					// A row is inserted only when this check finds no re_type 0 row for the key,
+					// the type the insert writes and the startup list reads.
 					if(cur.moveToNext() == false)
 					{
 						/* 최근 검색 추가 하기 */
