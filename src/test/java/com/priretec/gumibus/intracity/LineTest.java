@@ -1,0 +1,81 @@
+package com.priretec.gumibus.intracity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.priretec.gumibus.AppStart;
+import com.priretec.gumibus.GumibusApplication;
+import com.priretec.gumibus.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LineTest {
+	@After
+	public void reset() {
+		System.clearProperty("stub.down");
+	}
+
+	/** Line search for the number, the first line found, and the directions screen its loading screen opens. */
+	private static BusUpline open(String number) throws Exception {
+		LineSearch search = (LineSearch) Flow.click(Flow.start(), R.id.menu02);
+		((TextView) search.findViewById(R.id.textline)).setText(number);
+		Flow.tap((ListView) search.findViewById(R.id.linesearch), 0);
+		return (BusUpline) Flow.await(AppStart.next(search));
+	}
+
+	private static int lineBookmarks(BusUpline a) {
+		Cursor c = ((GumibusApplication) a.getApplication()).getBookmark()
+				.rawQuery("SELECT count(*) FROM bookmark WHERE bm_type = 0 AND bm_id = 5", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void directionsShowTimesIntervalAndRunningBusesAndStarTogglesBookmark() throws Exception {
+		BusUpline directions = open("180");
+		ListView list = directions.getListView();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("경유지:구미역_공단동_인동\r\n첫차출발시각:05시50분\r\n막차출발시각:23시00분\r\n배차간격:12분\r\n운행중인 버스: 1대|",
+				Flow.text(Flow.row(list, 1)));
+		assertTrue(Flow.text(Flow.row(list, 2)).startsWith("경유지:인동_공단동_구미역\r\n첫차출발시각:06시00분"));
+		assertTrue(Flow.text(Flow.row(list, 3)).startsWith("경유지:구미역_공단동_인동_급행\r\n"));
+
+		directions.findViewById(R.id.btnbookmark).performClick();
+		assertEquals(1, lineBookmarks(directions));
+		directions.findViewById(R.id.btnbookmark).performClick();
+		assertEquals(0, lineBookmarks(directions));
+	}
+
+	@Test
+	public void stripShowsStopsWithRunningBuses() throws Exception {
+		BusUpline directions = open("180");
+		Flow.tap(directions.getListView(), 1);
+		LineDetail strip = (LineDetail) AppStart.next(directions);
+		String html = shadowOf((WebView) strip.findViewById(R.id.webkit)).getLastLoadDataWithBaseURL().data;
+		String arrow = " <img src=\"file:///android_asset/line_arrow_icon.png\" align=\"absmiddle\"></img>";
+		assertTrue(html.contains("<body>구미역" + arrow + " <img src=\"file:///android_asset/bus_icon.png\" align=\"absmiddle\"></img>"
+				+ arrow + "구미시청" + arrow + "공단동" + arrow + "인동" + arrow + "구평동</body>"));
+		strip.getAssets().open("bus_icon.png").close();
+		strip.getAssets().open("line_arrow_icon.png").close();
+	}
+
+	@Test
+	public void standInDownShowsNoRunningBus() throws Exception {
+		System.setProperty("stub.down", "bis.gumi.go.kr");
+		ListView list = open("180").getListView();
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(Flow.text(Flow.row(list, 1)).endsWith("배차간격:12분\r\n운행중인 버스가 없습니다.|"));
+	}
+}
