@@ -225,6 +225,7 @@ public class BusUpline extends ListActivity
 			{
 			    // 연속노선버스 화면의 재로딩을 위해 다시 실행한다.
 			    Intent intent = new Intent(BusUpline.this, LineAd.class);
+			    intent.putExtra("pk", primarykey);
 			    intent.putExtra("id", id);
 			    intent.putExtra("busLine", busLine);
 			    intent.putExtra("sid", sid);

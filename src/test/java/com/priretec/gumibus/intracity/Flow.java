@@ -3,7 +3,9 @@ package com.priretec.gumibus.intracity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
 
 import java.io.File;
+
+import org.robolectric.Robolectric;
 
 /** Test steps of the in-city screens, started from Main's in-city button. */
 class Flow {
@@ -32,13 +36,26 @@ class Flow {
 		return AppStart.next(a);
 	}
 
-	/** Runs posted work until a has started an activity (worker threads post to the main looper). */
-	static Activity await(Activity a) throws InterruptedException {
+	/** Runs posted work until a has started an activity (worker threads post to the main looper), then next. */
+	static Activity await(Activity a) throws Exception {
 		for (int i = 0; i < 400 && shadowOf(a).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return AppStart.next(a);
+		return next(a);
+	}
+
+	/** Like AppStart.next, with the Intent passed through a Parcel as the system passes it to the new activity. */
+	static Activity next(Activity from) throws Exception {
+		Parcel p = Parcel.obtain();
+		shadowOf(from).getNextStartedActivity().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
 	}
 
 	/** Runs posted work until the text view shows text. */

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineTest {
@@ -59,10 +60,21 @@ public class LineTest {
 	}
 
 	@Test
+	public void reloadKeepsTheLineForTheStar() throws Exception {
+		BookMark bookmarks = Flow.start();
+		Flow.tap((ListView) bookmarks.findViewById(R.id.bookmark), 0);
+		BusUpline directions = (BusUpline) Flow.await(AppStart.next(bookmarks));
+		Flow.row(directions.getListView(), 0).findViewById(R.id.header_reload).performClick();
+		directions = (BusUpline) Flow.await(AppStart.next(directions));
+		directions.findViewById(R.id.btnbookmark).performClick();
+		assertEquals("즐겨찾기에서 제거되었습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void stripShowsStopsWithRunningBuses() throws Exception {
 		BusUpline directions = open("180");
 		Flow.tap(directions.getListView(), 1);
-		LineDetail strip = (LineDetail) AppStart.next(directions);
+		LineDetail strip = (LineDetail) Flow.next(directions);
 		String html = shadowOf((WebView) strip.findViewById(R.id.webkit)).getLastLoadDataWithBaseURL().data;
 		String arrow = " <img src=\"file:///android_asset/line_arrow_icon.png\" align=\"absmiddle\"></img>";
 		assertTrue(html.contains("<body>구미역" + arrow + " <img src=\"file:///android_asset/bus_icon.png\" align=\"absmiddle\"></img>"
