@@ -84,9 +84,8 @@ public class SearchAd extends Activity {
 		setContentView(R.layout.layout_express_searchad);
 
 		initIntent();
-		// The month extra is used directly as the Calendar month field, and in the request URLs as
-		// is. Both uses share one numbering.
-		calendar1.set(mYear, mMonth,mDay);
+		// The month extra counts from 1, as the request URLs use it; Calendar counts from 0.
+		calendar1.set(mYear, mMonth - 1,mDay);
 		
 		
 		// 즐겨찾기 처리
@@ -267,17 +266,18 @@ public class SearchAd extends Activity {
 			dialog = new AlertDialog.Builder(SearchAd.this)
 			.setTitle("\uc54c\ub9bd\ub2c8\ub2e4.")
 			.setMessage("\ubc30\ucc28 \uc815\ubcf4\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.\r\n"
-					+ calendar1.get(Calendar.MONTH) + "\uc6d4"
+					+ (calendar1.get(Calendar.MONTH) + 1) + "\uc6d4"
 					+ calendar1.get(Calendar.DATE) + "\uc77c\ub85c \ub2e4\uc2dc \uac80\uc0c9 \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?")
 			.setPositiveButton("\ud655\uc778", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 						int whichButton) {
 					// The old results are cleared before a new thread searches the next date from
-					// hour 0. The year is not updated here, so moving past a year boundary keeps
-					// the old mYear. HticketItems is not cleared here.
+					// hour 0. HticketItems is not cleared here.
 					PostItem.clear();
 					arGeneral.clear();
-					mMonth = calendar1.get(Calendar.MONTH);
+					mYear = calendar1.get(Calendar.YEAR);
+					mMonth = calendar1.get(Calendar.MONTH) + 1;
+					today = false;
 					mDay = calendar1.get(Calendar.DATE);
 					mHour = 0;
 					BackThread backthread = new BackThread();

@@ -1,0 +1,184 @@
+package com.priretec.gumibus.expressbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.priretec.gumibus.AppStart;
+import com.priretec.gumibus.GumibusApplication;
+import com.priretec.gumibus.Main;
+import com.priretec.gumibus.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExpressSearchTest.ScriptWebView.class)
+public class ExpressSearchTest {
+	/** Keeps every URL and script a WebView is given (Robolectric's keeps the last one only). */
+	@Implements(WebView.class)
+	public static class ScriptWebView extends ShadowWebView {
+		static final StringBuilder LOADED = new StringBuilder();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			LOADED.append(url).append('\n');
+			super.loadUrl(url);
+		}
+	}
+
+	Express_Main tabs;
+
+	@Before
+	public void freshBookmarks() {
+		new File("/sdcard/data/com.priretec.gumibus/databases/bookmark.db").delete();
+	}
+
+	@After
+	public void reset() {
+		System.clearProperty("stub.express.nobus");
+		System.clearProperty("stub.busads.express");
+	}
+
+	/** Main's express button, then tab i of Express_Main (Robolectric's TabHost starts no tab activity: its intent is started here). */
+	Activity open(int i) throws Exception {
+		Main main = AppStart.launch();
+		main.findViewById(R.id.main_express_bus).performClick();
+		tabs = (Express_Main) AppStart.next(main);
+		tabs.getTabHost().setCurrentTab(i);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getCurrentTabSpec());
+		Intent intent = spec.getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	SQLiteDatabase bookmarks() {
+		return ((GumibusApplication) tabs.getApplication()).getBookmark();
+	}
+
+	/** The stored route rows: "recent from_code to_code site" each, newest first. */
+	String rows(String where) {
+		Cursor c = bookmarks().rawQuery("select recent, from_code, to_code, site from bookmark_express where " + where
+				+ " order by _id desc", null);
+		StringBuilder b = new StringBuilder();
+		while (c.moveToNext()) b.append(c.getInt(0)).append(' ').append(c.getInt(1)).append(' ').append(c.getInt(2))
+				.append(' ').append(c.getInt(3)).append(';');
+		c.close();
+		return b.toString();
+	}
+
+	static View row(ListView list, int position) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 3000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Form row (0 departure, 1 arrival) through Express_city, typing filter first if given, picking position. */
+	void pickTerminal(Express form, int formRow, String filter, int position) {
+		click((ListView) form.findViewById(R.id.list_express), formRow);
+		Express_city city = (Express_city) AppStart.next(form);
+		if (filter != null) ((TextView) city.findViewById(R.id.intercitystart)).setText(filter);
+		click((ListView) city.findViewById(R.id.listview_startbus), position);
+		form.onActivityResult(formRow, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void ok() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void searchFormOpensOperatorPageFilledByScriptAndBookmarksOnce() throws Exception {
+		Express form = (Express) open(0);
+		pickTerminal(form, 0, "ㄱㅁ", 0);
+		pickTerminal(form, 1, null, 0);
+		ListView list = (ListView) form.findViewById(R.id.list_express);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		click(list, 2);
+		((DatePicker) shadowOf(dialog()).getView()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		ok();
+		click(list, 3);
+		((TimePicker) shadowOf(dialog()).getView()).setHour(9);
+		ok();
+		click(list, 4);
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("우등고속", text(row(list, 4), R.id.intercity_right));
+		assertEquals("9:00", text(row(list, 3), R.id.intercity_right));
+		row(list, 5).findViewById(R.id.express_search).performClick();
+		assertEquals("1 180 10 0;", rows("1"));
+
+		ExpressWebView web = (ExpressWebView) AppStart.next(form);
+		WebView view = (WebView) web.findViewById(R.id.WebView);
+		assertEquals("http://m.kobus.co.kr", shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.kobus.co.kr");
+		shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.kobus.co.kr/web/m/main.jsp");
+		assertEquals("http://m.kobus.co.kr/web/m/reservation/in_res.jsp?", shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+		StringBuilder script = ScriptWebView.LOADED;
+		assertTrue(script.toString(), script.toString().contains(String.format("TER_FR.value='180'\njavascript:fc_ChangeTer()\n"
+				+ "javascript:document.InputForm.TER_TO.selectedIndex='1'\njavascript:document.InputForm.TER_TO.value='010'\n"
+				+ "javascript:document.InputForm.Tim_date_Year.selectedIndex='1'\njavascript:document.InputForm.Tim_date_Year.value='%d'\n",
+				day.get(Calendar.YEAR))));
+		assertTrue(script.toString().contains(String.format("Tim_date_Month.value='%02d'", day.get(Calendar.MONTH) + 1)));
+		assertTrue(script.toString().contains(String.format("Tim_date_Day.value='%02d'", day.get(Calendar.DATE))));
+		assertTrue(script.toString().contains("TIM_TIM_I.value='0900'\njavascript:document.InputForm.BUS_GRA_I.value='1'\n"));
+
+		web.findViewById(R.id.express_result_top_bookmark).performClick();
+		web.findViewById(R.id.express_result_top_bookmark).performClick();
+		assertEquals("같은 항목이 즐겨찾기에 있습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("0 180 10 0;", rows("recent = 0"));
+	}
+}
