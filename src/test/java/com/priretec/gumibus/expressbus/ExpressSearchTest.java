@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -60,6 +61,7 @@ public class ExpressSearchTest {
 	}
 
 	Express_Main tabs;
+	ActivityController<? extends Activity> tab;
 
 	@Before
 	public void freshBookmarks() {
@@ -80,7 +82,8 @@ public class ExpressSearchTest {
 		tabs.getTabHost().setCurrentTab(i);
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getCurrentTabSpec());
 		Intent intent = spec.getContentAsIntent();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		tab = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		return tab.get();
 	}
 
 	SQLiteDatabase bookmarks() {
@@ -180,5 +183,129 @@ public class ExpressSearchTest {
 		web.findViewById(R.id.express_result_top_bookmark).performClick();
 		assertEquals("같은 항목이 즐겨찾기에 있습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals("0 180 10 0;", rows("recent = 0"));
+	}
+
+	@Test
+	public void formSearchWithoutTerminalsSaysPickDepartureFirst() throws Exception {
+		Express form = (Express) open(0);
+		row((ListView) form.findViewById(R.id.list_express), 5).findViewById(R.id.express_search).performClick();
+		assertEquals("출발지를 먼저 선택하세요", ShadowToast.getTextOfLatestToast());
+		assertEquals("", rows("1"));
+	}
+
+	@Test
+	public void noticeFromStartJsonIsShown() throws Exception {
+		System.setProperty("stub.busads.express", "설 연휴 예매 안내");
+		open(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("설 연휴 예매 안내", text(shadowOf(dialog()).getView(), R.id.message_notice));
+		assertEquals("주의사항", text(shadowOf(dialog()).getView(), R.id.title_caution));
+	}
+
+	/** Stores routes as the app's inserts do: "name code name code site recent" each. */
+	void store(Object[]... routes) {
+		for (Object[] r : routes) bookmarks().execSQL("INSERT INTO bookmark_express values(?,?,?,?,?,?,null)", r);
+	}
+
+	@Test
+	public void recentsAndBookmarksListEditDeleteAndDeleteAll() throws Exception {
+		ExpressBookmark marks = (ExpressBookmark) open(1);
+		store(new Object[] {"구미", 180, "서울경부", 10, 0, 1}, new Object[] {"구미", 520, "동서울", 100, 1, 1},
+				new Object[] {"구미", 250, "울산", 760, 2, 0}, new Object[] {"서울경부", 10, "구미", 180, 0, 0});
+		tab.pause().resume();
+		ListView list = (ListView) marks.findViewById(R.id.listview_bookmark);
+		assertEquals(2, list.getCount());
+		assertEquals("동서울", text(row(list, 0), R.id.bookmark_to));
+		marks.findViewById(R.id.bt_bookmark_right).performClick();
+		assertEquals("서울경부", text(row(list, 0), R.id.bookmark_from));
+		marks.findViewById(R.id.bt_bookmark_edit).performClick();
+		row(list, 0).findViewById(R.id.bookmark_delete).performClick();
+		marks.findViewById(R.id.bt_bookmark_edit).performClick();
+		assertEquals("0 250 760 2;", rows("recent = 0"));
+		assertEquals(1, list.getCount());
+		marks.findViewById(R.id.bt_bookmark_recent).performClick();
+		marks.findViewById(R.id.bt_bookmark_edit).performClick();
+		marks.findViewById(R.id.bt_bookmark_dell_all).performClick();
+		ok();
+		assertEquals(0, list.getCount());
+		assertEquals("0 250 760 2;", rows("1"));
+	}
+
+	/** Taps recent route 0 of the bookmarks tab and waits for SearchAd to show the timetable. */
+	ExpressResult timetable(Object[] route) throws Exception {
+		ExpressBookmark marks = (ExpressBookmark) open(1);
+		store(route);
+		tab.pause().resume();
+		click((ListView) marks.findViewById(R.id.listview_bookmark), 0);
+		SearchAd search = (SearchAd) AppStart.next(marks);
+		until(() -> shadowOf(search).peekNextStartedActivity() != null);
+		return (ExpressResult) AppStart.next(search);
+	}
+
+	/** Rows shown as "time grade-icon company seats", checking times from the hour on and seats within total. */
+	static String shown(ExpressResult result, int seats1, int seats2) {
+		ListView list = (ListView) result.findViewById(R.id.intercity_result);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			String time = text(v, R.id.express_start_time), seats = text(v, R.id.express_remainseat);
+			assertTrue(time, Integer.parseInt(time.substring(0, 2)) >= Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+			assertTrue(seats, seats.equals("출발") || Integer.parseInt(seats) <= Math.max(seats1, seats2));
+			int icon = shadowOf(((android.widget.ImageView) v.findViewById(R.id.express_grade)).getDrawable()).getCreatedFromResId();
+			b.append(time).append(' ').append(icon == R.drawable.express_good ? "우등" : icon == R.drawable.express_normal ? "일반"
+					: icon == R.drawable.express_night_good ? "심야우등" : "심야고속").append(' ').append(text(v, R.id.express_company)).append(';');
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void kobusTimetableOfStoredRouteWithFaresAndBookmark() throws Exception {
+		ExpressResult result = timetable(new Object[] {"구미", 180, "서울경부", 10, 0, 1});
+		assertTrue(shown(result, 28, 45).endsWith("23:30 심야우등 금오고속;"));
+		assertEquals("일반:16,700원 우등:24,400원 심야:26,800원\n아동요금:8,300원\n소요시간:3:10\n거리:237km", text(result.getWindow().getDecorView(), R.id.charge1));
+		result.findViewById(R.id.bt_bookmark).performClick();
+		assertEquals("0 180 10 0;", rows("recent = 0"));
+	}
+
+	@Test
+	public void hticketTimetableOfStoredRouteWithFaresAndBookmark() throws Exception {
+		ExpressResult result = timetable(new Object[] {"구미", 520, "동서울", 100, 1, 1});
+		String shown = shown(result, 28, 45);
+		assertTrue(shown.endsWith("23:30 심야우등 금오고속;"));
+		assertEquals("일반:" + (shown.contains("일반") ? "17,800원" : "") + "\n우등:" + (shown.contains(" 우등") ? "25,900원" : "")
+				+ "\n소요시간:" + (shown.contains("일반") ? "3:30" : "") + "\n", text(result.getWindow().getDecorView(), R.id.charge1));
+		result.findViewById(R.id.bt_bookmark).performClick();
+		assertEquals("0 520 100 1;", rows("recent = 0"));
+	}
+
+	@Test
+	public void easyticketTimetableOfStoredRouteWithFaresAndBookmark() throws Exception {
+		ExpressResult result = timetable(new Object[] {"구미", 250, "울산", 760, 2, 1});
+		assertTrue(shown(result, 27, 41).endsWith("23:30 심야우등 선산고속;"));
+		assertEquals("일반:13,000원 우등:19,000원 심야:21,000원\n아동요금:6,500원\n소요시간:2:20\n거리:-", text(result.getWindow().getDecorView(), R.id.charge1));
+		result.findViewById(R.id.bt_bookmark).performClick();
+		assertEquals("0 250 760 2;", rows("recent = 0"));
+	}
+
+	@Test
+	public void dayWithoutBusesOffersNextDayAndShowsItsList() throws Exception {
+		Calendar day = Calendar.getInstance();
+		System.setProperty("stub.express.nobus", String.format("%tY%<tm%<td", day));
+		ExpressBookmark marks = (ExpressBookmark) open(1);
+		store(new Object[] {"구미", 180, "대전", 300, 0, 1});
+		tab.pause().resume();
+		click((ListView) marks.findViewById(R.id.listview_bookmark), 0);
+		SearchAd search = (SearchAd) AppStart.next(marks);
+		until(() -> ShadowAlertDialog.getLatestDialog() != null);
+		day.add(Calendar.DATE, 1);
+		assertEquals("배차 정보가 없습니다.\r\n" + (day.get(Calendar.MONTH) + 1) + "월" + day.get(Calendar.DATE) + "일로 다시 검색 하시겠습니까?",
+				shadowOf(dialog()).getMessage().toString());
+		ok();
+		until(() -> shadowOf(search).peekNextStartedActivity() != null);
+		ExpressResult result = (ExpressResult) AppStart.next(search);
+		ListView list = (ListView) result.findViewById(R.id.intercity_result);
+		assertEquals(6, list.getCount());
+		assertEquals("07:10", text(list.getAdapter().getView(0, null, list), R.id.express_start_time));
+		assertTrue(row(list, 0).findViewById(R.id.express_book).isShown());
 	}
 }
