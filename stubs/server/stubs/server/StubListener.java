@@ -1,6 +1,7 @@
 /* Starts the stand-in server once per test JVM, outside Robolectric's sandboxes (surefire's listener). */
 package stubs.server;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -15,6 +16,8 @@ public class StubListener extends RunListener {
 	public void testRunStarted(Description description) throws Exception {
 		StubServer.start();
 		asAndroid();
+		// each test JVM starts with the bookmark.db of this build: the app copies it only when absent
+		new File("/sdcard/data/com.priretec.gumibus/databases/bookmark.db").delete();
 	}
 
 	/**
