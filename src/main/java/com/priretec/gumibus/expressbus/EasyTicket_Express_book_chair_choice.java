@@ -168,7 +168,7 @@ public class EasyTicket_Express_book_chair_choice extends Activity implements On
         initIntent();
         // The grade label picks both the layout and mode; buttoninit later reads mode to know
         // whether 27 or 41 seat IDs exist in the inflated view.
-        if(easyticketItem.getGradeList().equals("우등고속")){
+        if(easyticketItem.getGradeList().contains("우등")){
         	mode = true;
         	setContentView(R.layout.layout_express_chair_choice_27);
         	Button top_title_back = (Button)findViewById(R.id.express_chair_choice_back);
@@ -197,6 +197,7 @@ public class EasyTicket_Express_book_chair_choice extends Activity implements On
         // so the two click paths stay separate.
         Button chair_choice_next = (Button) findViewById(R.id.chair_choice_next);
         chair_choice_next.setOnClickListener(this);
+        iv_banner = (ImageView)findViewById(R.id.bottom_banner);
     }  
 	/**
 	 * Clearing the flag stops the banner chain at its next message rather than removing the

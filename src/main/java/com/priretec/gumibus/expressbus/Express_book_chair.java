@@ -473,7 +473,7 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 					i.putExtra("ticket", ticket);
 					i.putExtra("chairs", chairs);
 					i.putExtra("site", EASYTICKET);
-					i.putExtra("Grade", Grade);
+					i.putExtra("Grade", data.getStringExtra("Grade"));
 					setResult(RESULT_OK, i);
 					finish();
 				} else {

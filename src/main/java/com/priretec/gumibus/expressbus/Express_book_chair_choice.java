@@ -245,6 +245,7 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 		Button chair_choice_next = (Button)findViewById(R.id.chair_choice_next);
 		// The next button goes to this activity's onClick, while seat buttons use chair_event.
 		chair_choice_next.setOnClickListener(this);
+		iv_banner = (ImageView)findViewById(R.id.bottom_banner);
 	}
 
 	@Override

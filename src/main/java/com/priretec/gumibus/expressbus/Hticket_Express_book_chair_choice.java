@@ -160,7 +160,7 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 	  // call were moved after them.
 	  initIntent();//onCreate에서 가장 먼저 수행 해야함.
 	  
-	  if(hitem.getGrade().equals("우등")){
+	  if(hitem.getGrade().contains("우등")){
 		  
 		  //우등 service mode = true;
 		  service_mode = true;
@@ -824,8 +824,8 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 				Intent intent = new Intent(Hticket_Express_book_chair_choice.this, ExpressCardInfo.class);
 				intent.putExtra("site", site);
 				intent.putExtra("HticketItem2", item);
-				intent.putExtra("man", man);
-				intent.putExtra("kid", kid);
+				intent.putExtra("Man", man);
+				intent.putExtra("Kid", kid);
 				intent.putExtra("startTime", hitem.getStartTime());
 				// Request code 1 links this launch to the matching case in onActivityResult;
 				// startTime is taken from hitem, not from the startTime field read in initIntent.
