@@ -31,6 +31,7 @@ public class EasyticketHost implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex, "EUC-KR");
+		if (EasyticketBooking.serve(ex, p)) return;
 		switch (ex.getRequestURI().getPath()) {
 		case "/BusQry/BusQryResult.asp":
 			timetable(ex, p);

@@ -36,6 +36,7 @@ public class HticketHost implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex, "EUC-KR");
+		if (HticketBooking.serve(ex, p)) return;
 		switch (ex.getRequestURI().getPath()) {
 		case "/booking/bookSearch_dispatch.action":
 			timetable(ex, p);

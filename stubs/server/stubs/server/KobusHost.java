@@ -39,6 +39,7 @@ public class KobusHost implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex, "EUC-KR");
+		if (KobusBooking.serve(ex, p)) return;
 		switch (ex.getRequestURI().getPath()) {
 		case "/":
 			page(ex, "<script type=\"text/javascript\">\nlocation.href='" + (holiday() ? "/web/11_Myungjul/index.jsp"
