@@ -26,8 +26,8 @@ final class EasyticketBooking {
 	static final String[] GRADES = {"일반고속", "우등고속", "심야우등"};
 	static final String[] COMPANIES = {"금오고속", "낙동고속", "선산고속"};
 	private static final String COOKIE = "ASPSESSIONIDEASY";
-	/** The card of each session, by session id. */
-	private static final Map<String, String> CARDS = new HashMap<>();
+	/** The card of each session, by session id (null: refused); the list pages can keep theirs here too. */
+	static final Map<String, String> CARDS = new HashMap<>();
 	private static int sessions;
 
 	private EasyticketBooking() {
@@ -69,7 +69,7 @@ final class EasyticketBooking {
 	}
 
 	/** The request's session id; a new one is set as a cookie when it has none. */
-	private static String session(HttpExchange ex) {
+	static String session(HttpExchange ex) {
 		String cookies = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
 		for (String c : cookies.split(";")) {
 			if (c.trim().startsWith(COOKIE + "=")) return c.trim().substring(COOKIE.length() + 1);
