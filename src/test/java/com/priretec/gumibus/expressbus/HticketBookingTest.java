@@ -2,6 +2,7 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookingSteps.back;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +56,14 @@ public class HticketBookingTest {
 		assertEquals("예약 하신 매수와 같지 않습니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(map).getNextStartedActivity());
 		assertTrue(map.findViewById(R.id.text_chair_total_info).isShown());
+	}
+
+	@Test
+	public void nightPremiumBusGetsThePremiumSeatMap() throws Exception {
+		Activity result = BookingSteps.timetable(1, 520, "구미", 100, "동서울");
+		int last = ((ListView) result.findViewById(R.id.intercity_result)).getAdapter().getCount() - 1; // 23:30 심야우등
+		Activity map = BookingSteps.passengers(BookingSteps.tapDeparture(result, last), 1, 0);
+		assertNotNull(map.findViewById(R.id.num28));
+		assertNull(map.findViewById(R.id.num29));
 	}
 }

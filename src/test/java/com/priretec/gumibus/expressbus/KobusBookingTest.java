@@ -5,16 +5,20 @@ import static com.priretec.gumibus.expressbus.BookingSteps.card;
 import static com.priretec.gumibus.expressbus.BookingSteps.confirm;
 import static com.priretec.gumibus.expressbus.BookingSteps.waitDone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.R;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.jsoup.Jsoup;
@@ -94,5 +98,12 @@ public class KobusBookingTest {
 		Activity again = AppStart.next(s[3]);
 		waitDone(again);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("이미 예약된 좌석"));
+	}
+
+	@Test
+	public void seatMapTurnsItsBannerAfterFiveSeconds() throws Exception {
+		Activity map = BookingSteps.passengers(BookingSteps.tapDeparture(BookingSteps.timetable(0, 180, "구미", 10, "서울경부"), 0), 1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNotNull(((ImageView) map.findViewById(R.id.bottom_banner)).getDrawable());
 	}
 }
