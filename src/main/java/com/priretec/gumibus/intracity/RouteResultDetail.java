@@ -215,6 +215,8 @@ public class RouteResultDetail extends Activity {
 		super.onResume();
 
 		// The adapter and all of its sections are built again on every resume.
+		routeFirstArray.clear();
+		routeSecondArray.clear();
 		adapter = new SectionedAdapter() {
 			@Override
 			protected View getHeaderView(String caption, int index,

@@ -97,8 +97,8 @@ public class StationItemizedOvelay extends ItemizedOverlay<OverlayItem>{
 		super.draw(canvas, mapView, shadow);
 		// Sets the marker's bounds so the icon's middle sits on the item's coordinate.
 		boundCenter(marker); 
-		// Titles are written once per frame, only during the shadow pass.
-		if (shadow) {
+		// Titles are written once per frame, only during the shadow pass, when there are items.
+		if (shadow && mOverlays.size() > 0) {
 			//루프를 돌면서 
 			for (int i=0; i<mOverlays.size()-1; i++) { 
 				Projection projection = mapView.getProjection(); 
