@@ -147,6 +147,7 @@ public class BisHost implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (BisRoutes.handle(ex)) return; // the line shape and route search: BisRoutes
 		Map<String, String> p = StubServer.params(ex, "UTF-8");
 		String path = ex.getRequestURI().getPath();
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><table>\n");

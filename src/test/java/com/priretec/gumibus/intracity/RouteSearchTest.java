@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -19,37 +20,42 @@ import com.priretec.gumibus.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
-	static ActivityController<GumiBusActivity> host;
+	static ActivityController<RouteSearch> tab;
 
-	@After
-	public void reset() {
-		System.clearProperty("stub.down");
+	/**
+	 * The activity of tab i of the tab host, selected as a tap on its indicator selects it. Under Robolectric
+	 * a tab host keeps its tabs' intents without starting them: the tab's activity is started from its intent.
+	 */
+	static <T extends Activity> ActivityController<T> tab(TabActivity host, int i, Class<T> cls) {
+		host.getTabHost().setCurrentTab(i);
+		Intent in = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host.getTabHost()).getCurrentTabSpec())).getContentAsIntent();
+		assertEquals(cls.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, in).setup();
 	}
 
 	/** GumiBusActivity (registered, started by nothing) on its route tab. */
 	static RouteSearch routeTab() {
 		System.setProperty("stub.bis.time", "08:02");
-		host = Robolectric.buildActivity(GumiBusActivity.class).setup();
-		host.get().getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return (RouteSearch) host.get().getLocalActivityManager().getCurrentActivity();
+		tab = tab(Robolectric.buildActivity(GumiBusActivity.class).setup().get(), 3, RouteSearch.class);
+		return tab.get();
 	}
 
 	/** Picks a stop with the picker that button opens: types filter, taps the first row, hands the result back. */
 	static void pick(RouteSearch search, int button, String filter) {
 		search.findViewById(button).performClick();
-		Intent asked = shadowOf(search.getParent()).getNextStartedActivityForResult().intent;
+		Intent asked = shadowOf(search).getNextStartedActivity();
 		RouteStationList list = Robolectric.buildActivity(RouteStationList.class, asked).setup().get();
 		((EditText) list.findViewById(R.id.textline)).setText(filter);
 		Flow.tap((ListView) list.findViewById(R.id.stationsearch), 0);
@@ -88,10 +94,11 @@ public class RouteSearchTest {
 		Activity detail = AppStart.next(result);
 		assertTrue(all(detail.findViewById(R.id.routedetail)).endsWith("|1번째 버스|5|원평동|구미시청|송정동|신평동|인동|"));
 
-		host.pause().resume();
-		assertEquals("원평동|인동|", Flow.text(Flow.row(search.findViewById(R.id.routerecent), 1)));
+		tab.pause().resume();
+		assertEquals("원평동| → |인동|", Flow.text(Flow.row(search.findViewById(R.id.routerecent), 1)));
 		search.findViewById(R.id.allclear).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ListView) search.findViewById(R.id.routerecent)).getAdapter().getCount());
 	}
 
@@ -136,18 +143,23 @@ public class RouteSearchTest {
 	@Test
 	public void noRouteShowsDialogAndCloses() throws Exception {
 		System.setProperty("stub.down", "bis.gumi.go.kr");
-		RouteSearch search = routeTab();
-		pick(search, R.id.btndeparture, "구미역");
-		pick(search, R.id.btnarrival, "인동");
-		search.findViewById(R.id.btnsearch).performClick();
-		Activity ad = AppStart.next(search);
-		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			RouteSearch search = routeTab();
+			pick(search, R.id.btndeparture, "구미역");
+			pick(search, R.id.btnarrival, "인동");
+			search.findViewById(R.id.btnsearch).performClick();
+			Activity ad = AppStart.next(search);
+			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+				Thread.sleep(25);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			AlertDialog none = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("이동 가능한 버스가 없습니다", shadowOf(none).getMessage());
+			none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ad.isFinishing());
+		} finally {
+			System.clearProperty("stub.down");
 		}
-		AlertDialog none = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("이동 가능한 버스가 없습니다", shadowOf(none).getMessage());
-		none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(ad.isFinishing());
 	}
 }

@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StationMapTest {
 	static void draw(MapView map) {
 		map.draw(new Canvas(Bitmap.createBitmap(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888)));
@@ -99,7 +101,7 @@ public class StationMapTest {
 				+ Flow.text(detail.findViewById(R.id.end)) + Flow.text(detail.findViewById(R.id.interval)));
 		Flow.awaitText((TextView) detail.findViewById(R.id.tvmsg), "다운로드 완료하였습니다.");
 		ListView list = ((ListActivity) detail).getListView();
-		assertEquals("1번째 버스|경북70자1000|구미역|6개소|약 6분뒤 도착예정|", Flow.text(Flow.row(list, 0)) + Flow.text(Flow.row(list, 1)));
+		assertEquals("1번째 버스|경북70자1010|구미역|5개소|약 5분뒤 도착예정|", Flow.text(Flow.row(list, 0)) + Flow.text(Flow.row(list, 1)));
 	}
 
 	/** A line the database does not know: the detail says no bus is coming, and its map draws no pins without failing. */
