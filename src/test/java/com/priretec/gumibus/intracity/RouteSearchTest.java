@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.R;
 
@@ -68,12 +67,12 @@ public class RouteSearchTest {
 		pick(search, R.id.btndeparture, from);
 		pick(search, R.id.btnarrival, to);
 		search.findViewById(R.id.btnsearch).performClick();
-		Activity ad = AppStart.next(search);
+		Activity ad = Flow.next(search);
 		for (int i = 0; i < 200 && shadowOf(ad).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		return (RouteResult) AppStart.next(ad);
+		return (RouteResult) Flow.next(ad);
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class RouteSearchTest {
 		assertEquals(starred == 0 ? 1 : 0, count(result));
 
 		Flow.tap(routes, 0);
-		Activity detail = AppStart.next(result);
+		Activity detail = Flow.next(result);
 		assertTrue(all(detail.findViewById(R.id.routedetail)).endsWith("|1번째 버스|5|원평동|구미시청|송정동|신평동|인동|"));
 
 		tab.pause().resume();
@@ -148,7 +147,7 @@ public class RouteSearchTest {
 			pick(search, R.id.btndeparture, "구미역");
 			pick(search, R.id.btnarrival, "인동");
 			search.findViewById(R.id.btnsearch).performClick();
-			Activity ad = AppStart.next(search);
+			Activity ad = Flow.next(search);
 			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog() == null; i++) {
 				Thread.sleep(25);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

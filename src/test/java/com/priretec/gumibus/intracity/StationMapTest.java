@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
-import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.R;
 
 import org.junit.Test;
@@ -57,9 +56,9 @@ public class StationMapTest {
 	public void lineMapShowsStopsShapeBusesAndPosition() throws Exception {
 		BookMark bookmarks = Flow.start();
 		Flow.tap((ListView) bookmarks.findViewById(R.id.bookmark), 0);
-		ListActivity lines = (ListActivity) Flow.await(AppStart.next(bookmarks));
+		ListActivity lines = (ListActivity) Flow.await(Flow.next(bookmarks));
 		Flow.tap(lines.getListView(), 1);
-		Activity strip = AppStart.next(lines);
+		Activity strip = Flow.next(lines);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(36.125);
 		here.setLongitude(128.34);
@@ -83,7 +82,7 @@ public class StationMapTest {
 		BookMark bookmarks = Flow.start();
 		bookmarks.findViewById(R.id.station).performClick();
 		Flow.tap((ListView) bookmarks.findViewById(R.id.bookmark), 0);
-		Activity arrivals = AppStart.next(bookmarks);
+		Activity arrivals = Flow.next(bookmarks);
 		MapView map = arrivals.findViewById(R.id.mapview);
 		Point centre = map.getProjection().toPixels(new GeoPoint(36128300, 128331000), null);
 		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), centre);
