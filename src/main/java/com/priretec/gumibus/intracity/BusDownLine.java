@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.oldbus.StationMap;
 
 /**
  * Lists the stops of one bus line in the downline direction, ordered by s_idx; tapping a stop

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.oldbus.StationMap;
 
 public class BusInfo extends Activity {
 

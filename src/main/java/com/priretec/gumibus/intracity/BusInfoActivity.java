@@ -21,6 +21,7 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.oldbus.BusUpline;
 
 public class BusInfoActivity extends TabActivity implements TabHost.OnTabChangeListener {
 	
