@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TabHost;
 
 import com.priretec.gumibus.Intra_city;
 import com.priretec.gumibus.R;
+import com.priretec.gumibus.RealTabs;
 import com.priretec.gumibus.oldbus.BusUpline;
 import com.priretec.gumibus.oldbus.StationMap;
 
@@ -25,44 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {IntraTabsTest.RealActivityGroup.class, IntraTabsTest.RealTabActivity.class, IntraTabsTest.RealTabHost.class,
-		IntraTabsTest.RealTabSpec.class, IntraTabsTest.NoSandbox.class})
+@Config(shadows = {RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class,
+		RealTabs.RealTabSpec.class, RealTabs.NoSandbox.class})
 public class IntraTabsTest {
-	/**
-	 * Robolectric's own shadows replace tab hosts with a stand-in that starts no tab; these let the real TabActivity,
-	 * TabHost and LocalActivityManager run. NoSandbox answers the SDK-sandbox check of the platform's launch path,
-	 * which needs a system context that Robolectric's ActivityThread lacks: a tab's activity is never sandboxed.
-	 */
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends RealActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
 	/** Taps tab i's indicator and returns the tab's activity. */
 	static Activity tab(TabActivity host, int i) {
 		host.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
