@@ -9,6 +9,7 @@ import java.io.IOException;
 public class KobusHost implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (KobusInquiry.serve(ex, StubServer.params(ex, "EUC-KR"))) return;
 		StubServer.send(ex, 404, "text/plain", "UTF-8", "not served: " + ex.getRequestURI());
 	}
 }

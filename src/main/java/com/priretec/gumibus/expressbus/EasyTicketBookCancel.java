@@ -81,7 +81,7 @@ public class EasyTicketBookCancel extends Activity{
 	public void initIntent(){
 		
 		Intent intent = getIntent();
-		sTime = intent.getStringExtra("stime");
+		sTime = intent.getStringExtra("sTime");
 		sTicketB = intent.getStringExtra("sTicketB");
 		sTicketA = intent.getStringExtra("sTicketA");
 		StartNum = intent.getStringExtra("StartNum");
