@@ -40,10 +40,10 @@ final class EasyticketInquiry {
 		}
 		switch (path) {
 		case "/BusRsvQry/BusRsvQryCardCheck.asp":
-			KobusInquiry.page(ex, "<p>카드 확인</p>");
+			KobusHost.page(ex, "<p>카드 확인</p>");
 			return true;
 		case "/BusRsvQry/BusRsvQryResult.asp":
-			KobusInquiry.page(ex, "<h3>예매 조회</h3>\n<iframe src=\"BusRsvQryList.asp\" width=\"640\"></iframe>");
+			KobusHost.page(ex, "<h3>예매 조회</h3>\n<iframe src=\"BusRsvQryList.asp\" width=\"640\"></iframe>");
 			return true;
 		case "/BusRsvQry/BusRsvQryList.asp":
 			list(ex, card);
@@ -52,10 +52,10 @@ final class EasyticketInquiry {
 		case "/BusRsvQry/Cancel/BusRsvCancel.asp":
 			ExpressBookingStore.Booking b = find(card, p);
 			if (b == null) {
-				KobusInquiry.page(ex, "<script type=\"text/javascript\">\nalert('취소할 예매내역이 없습니다.');\n</script>");
+				KobusHost.page(ex, "<script type=\"text/javascript\">\nalert('취소할 예매내역이 없습니다.');\n</script>");
 			} else {
 				if (path.endsWith("BusRsvCancel.asp")) ExpressBookingStore.cancel(b);
-				KobusInquiry.page(ex, path.endsWith("BusRsvCancel.asp") ? "<p>예매가 취소되었습니다.</p>" : "<p>취소 확인</p>");
+				KobusHost.page(ex, path.endsWith("BusRsvCancel.asp") ? "<p>예매가 취소되었습니다.</p>" : "<p>취소 확인</p>");
 			}
 			return true;
 		default:
@@ -92,7 +92,7 @@ final class EasyticketInquiry {
 			for (String s : v) inputs.append("<input type=\"hidden\" name=\"v\" value=\"").append(s).append("\">");
 			inputs.append('\n');
 		}
-		KobusInquiry.page(ex, "<form name=\"listForm\"><table>\n<tr><th>예매일자</th><th>출발일자</th><th>출발시간</th>"
+		KobusHost.page(ex, "<form name=\"listForm\"><table>\n<tr><th>예매일자</th><th>출발일자</th><th>출발시간</th>"
 				+ "<th>출발</th><th>도착</th><th>등급</th><th>운수사</th><th>성인</th><th>청소년</th></tr>\n" + rows
 				+ "</table></form>\n<form method=\"post\" action=\"Cancel/BusRsvCancelCert.asp\">\n" + inputs + "</form>");
 	}

@@ -63,14 +63,14 @@ final class HticketInquiry {
 			for (String[] kv : v) f.append(input(kv[0], kv[1]));
 			f.append('\n');
 		}
-		KobusInquiry.page(ex, f.append("</form>").toString());
+		KobusHost.page(ex, f.append("</form>").toString());
 	}
 
 	private static void cancel(HttpExchange ex, Map<String, String> p) throws IOException {
 		for (ExpressBookingStore.Booking b : of(String.valueOf(p.get("cardNbr")))) {
 			if (!b.cancelled && String.valueOf(b.number).equals(p.get("rsvNbr"))) {
 				ExpressBookingStore.cancel(b);
-				KobusInquiry.page(ex, "<div>예매가 취소되었습니다.</div>");
+				KobusHost.page(ex, "<div>예매가 취소되었습니다.</div>");
 				return;
 			}
 		}
@@ -86,6 +86,6 @@ final class HticketInquiry {
 	}
 
 	private static void error(HttpExchange ex, String why) throws IOException {
-		KobusInquiry.page(ex, "<div align=\"center\">오류메세지 : " + why + "</div>");
+		KobusHost.page(ex, "<div align=\"center\">오류메세지 : " + why + "</div>");
 	}
 }

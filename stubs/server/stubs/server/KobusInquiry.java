@@ -61,10 +61,10 @@ final class KobusInquiry {
 			rows.append("</td></tr>\n");
 		}
 		if (n == 0) {
-			page(ex, "<p>현재일 이후 예약/예매, 해당 자료가 존재하지 않습니다.</p>");
+			KobusHost.page(ex, "<p>현재일 이후 예약/예매, 해당 자료가 존재하지 않습니다.</p>");
 			return;
 		}
-		page(ex, "<form name=\"f\"><table>\n<tr><th>상태</th><th>예약일</th><th>출발일</th><th>구간</th><th>매수</th>"
+		KobusHost.page(ex, "<form name=\"f\"><table>\n<tr><th>상태</th><th>예약일</th><th>출발일</th><th>구간</th><th>매수</th>"
 				+ "<th>취소일</th></tr>\n" + rows + "</table>\n<input type=\"hidden\" name=\"RowCount\" value=\"" + n
 				+ "\">\n</form>");
 	}
@@ -74,11 +74,11 @@ final class KobusInquiry {
 			if (b.operator.equals(ExpressBookingStore.KOBUS) && !b.cancelled && b.bookedDate.equals(p.get("ResDte"))
 					&& seq(b).equals(p.get("ResSeq"))) {
 				ExpressBookingStore.cancel(b);
-				page(ex, "<script type=\"text/javascript\">\nalert('예약이 취소되었습니다.');\n</script>");
+				KobusHost.page(ex, "<script type=\"text/javascript\">\nalert('예약이 취소되었습니다.');\n</script>");
 				return;
 			}
 		}
-		page(ex, "<script type=\"text/javascript\">\nalert('취소할 예약 내역이 없습니다.');\n</script>");
+		KobusHost.page(ex, "<script type=\"text/javascript\">\nalert('취소할 예약 내역이 없습니다.');\n</script>");
 	}
 
 	private static String seq(ExpressBookingStore.Booking b) {
@@ -109,10 +109,5 @@ final class KobusInquiry {
 	static String colons(String t) {
 		return t.length() > 4 ? t.substring(0, 2) + ":" + t.substring(2, 4) + ":" + t.substring(4) : t.substring(0, 2) + ":"
 				+ t.substring(2);
-	}
-
-	static void page(HttpExchange ex, String body) throws IOException {
-		StubServer.send(ex, 200, "text/html", "EUC-KR", "<html><head><meta http-equiv=\"Content-Type\" "
-				+ "content=\"text/html; charset=euc-kr\"></head><body>\n" + body + "\n</body></html>\n");
 	}
 }
