@@ -32,6 +32,7 @@ public class EasyticketHost implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex, "EUC-KR");
 		if (EasyticketInquiry.serve(ex, p)) return;
+		if (EasyticketBooking.serve(ex, p)) return;
 		switch (ex.getRequestURI().getPath()) {
 		case "/BusQry/BusQryResult.asp":
 			timetable(ex, p);

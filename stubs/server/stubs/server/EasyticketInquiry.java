@@ -1,7 +1,7 @@
 /*
  * Part of the www.easyticket.co.kr stand-in (EasyticketHost): its booking inquiry and cancel under
- * /BusRsvQry/, answered from the easyticket bookings ExpressBookingStore keeps, in EUC-KR, with its own
- * cookie session (not the real site).
+ * /BusRsvQry/, answered from the easyticket bookings ExpressBookingStore keeps, in EUC-KR, in the cookie
+ * session of EasyticketBooking (not the real site).
  * - BusRsvQryCardCheck.asp (CardNbr) keeps the card in the session.
  * - BusRsvQryResult.asp frames the list page BusRsvQryList.asp, which shows the session card's bookings
  *   that stand, oldest first: a named form whose table has nine cells a booking (booking date, departure
@@ -16,15 +16,9 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 final class EasyticketInquiry {
-	private static final String COOKIE = "RSVQRYSESSION";
-	/** The card of each session, by session id. */
-	private static final Map<String, String> CARDS = new HashMap<>();
-	private static int sessions;
-
 	private EasyticketInquiry() {
 	}
 
@@ -32,11 +26,11 @@ final class EasyticketInquiry {
 	static boolean serve(HttpExchange ex, Map<String, String> p) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (!path.startsWith("/BusRsvQry/")) return false;
-		String session = session(ex);
+		String session = EasyticketBooking.session(ex);
 		String card;
-		synchronized (CARDS) {
-			if (path.equals("/BusRsvQry/BusRsvQryCardCheck.asp")) CARDS.put(session, p.get("CardNbr"));
-			card = CARDS.get(session);
+		synchronized (EasyticketBooking.CARDS) {
+			if (path.equals("/BusRsvQry/BusRsvQryCardCheck.asp")) EasyticketBooking.CARDS.put(session, p.get("CardNbr"));
+			card = EasyticketBooking.CARDS.get(session);
 		}
 		switch (path) {
 		case "/BusRsvQry/BusRsvQryCardCheck.asp":
@@ -61,19 +55,6 @@ final class EasyticketInquiry {
 		default:
 			return false;
 		}
-	}
-
-	private static String session(HttpExchange ex) {
-		String cookies = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
-		for (String c : cookies.split(";\\s*")) {
-			if (c.startsWith(COOKIE + "=")) return c.substring(COOKIE.length() + 1);
-		}
-		String id;
-		synchronized (CARDS) {
-			id = "Q" + (++sessions);
-		}
-		ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; path=/BusRsvQry");
-		return id;
 	}
 
 	private static void list(HttpExchange ex, String card) throws IOException {

@@ -37,6 +37,7 @@ public class HticketHost implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex, "EUC-KR");
 		if (HticketInquiry.serve(ex, p)) return;
+		if (HticketBooking.serve(ex, p)) return;
 		switch (ex.getRequestURI().getPath()) {
 		case "/booking/bookSearch_dispatch.action":
 			timetable(ex, p);
