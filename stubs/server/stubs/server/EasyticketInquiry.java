@@ -2,14 +2,16 @@
  * Part of the www.easyticket.co.kr stand-in (EasyticketHost): its booking inquiry and cancel under
  * /BusRsvQry/, answered from the easyticket bookings ExpressBookingStore keeps, in EUC-KR, in the cookie
  * session of EasyticketBooking (not the real site).
- * - BusRsvQryCardCheck.asp (CardNbr) keeps the card in the session.
+ * - BusRsvQryCardCheck.asp (CardNbr) keeps the card in the session; it and Cancel/BusRsvCancelCert.asp
+ *   answer with no content (the app reads neither answer, and one with no body frees the shared client's
+ *   connection at once).
  * - BusRsvQryResult.asp frames the list page BusRsvQryList.asp, which shows the session card's bookings
  *   that stand, oldest first: a named form whose table has nine cells a booking (booking date, departure
  *   date and time, from, to, grade, company, adults, children), then a posting form with eleven hidden
  *   values a booking (terminal codes and names, booking date and time, departure date and time, grade,
  *   adults, children). Cancelled bookings are not listed.
- * - Cancel/BusRsvCancelCert.asp checks, and Cancel/BusRsvCancel.asp cancels, the session card's booking
- *   named by those values (StartNum, ArriveNum, sRsvDate, sRsvTime, sDate, sTime).
+ * - Cancel/BusRsvCancel.asp cancels the session card's booking named by those values (StartNum, ArriveNum,
+ *   sRsvDate, sRsvTime, sDate, sTime).
  */
 package stubs.server;
 
@@ -34,7 +36,8 @@ final class EasyticketInquiry {
 		}
 		switch (path) {
 		case "/BusRsvQry/BusRsvQryCardCheck.asp":
-			KobusHost.page(ex, "<p>카드 확인</p>");
+		case "/BusRsvQry/Cancel/BusRsvCancelCert.asp":
+			StubServer.send(ex, 204, "text/html", new byte[0]); // no body: the app reads none
 			return true;
 		case "/BusRsvQry/BusRsvQryResult.asp":
 			KobusHost.page(ex, "<h3>예매 조회</h3>\n<iframe src=\"BusRsvQryList.asp\" width=\"640\"></iframe>");
@@ -42,15 +45,11 @@ final class EasyticketInquiry {
 		case "/BusRsvQry/BusRsvQryList.asp":
 			list(ex, card);
 			return true;
-		case "/BusRsvQry/Cancel/BusRsvCancelCert.asp":
 		case "/BusRsvQry/Cancel/BusRsvCancel.asp":
 			ExpressBookingStore.Booking b = find(card, p);
-			if (b == null) {
-				KobusHost.page(ex, "<script type=\"text/javascript\">\nalert('취소할 예매내역이 없습니다.');\n</script>");
-			} else {
-				if (path.endsWith("BusRsvCancel.asp")) ExpressBookingStore.cancel(b);
-				KobusHost.page(ex, path.endsWith("BusRsvCancel.asp") ? "<p>예매가 취소되었습니다.</p>" : "<p>취소 확인</p>");
-			}
+			if (b != null) ExpressBookingStore.cancel(b);
+			KobusHost.page(ex, b != null ? "<p>예매가 취소되었습니다.</p>"
+					: "<script type=\"text/javascript\">\nalert('취소할 예매내역이 없습니다.');\n</script>");
 			return true;
 		default:
 			return false;
