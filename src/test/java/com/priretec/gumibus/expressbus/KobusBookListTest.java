@@ -2,12 +2,17 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookListSteps.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.R;
+
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
@@ -42,9 +47,9 @@ public class KobusBookListTest {
 		String card = BookListSteps.newCard();
 		Activity list = BookListSteps.review(BookListSteps.receipt(0, card));
 		Activity detail = BookListSteps.detail(list, 0);
-		String shown = BookListSteps.details(detail);
-		assertEquals("예약\n" + BookListSteps.tomorrow("."), shown.substring(0, 3) + shown.substring(shown.indexOf('\n', 3) + 1, shown.indexOf('\n', 3) + 11));
-		assertEquals("06:30\n구미\n서울경부\n금오고속\n우등고속\n1매\n0매\n[취소]\n", shown.substring(shown.indexOf("06:30")));
+		String day = LocalDate.now().plusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.KOREAN);
+		assertEquals("예약\n" + LocalDate.now().toString().replace('-', '.') + "\n" + BookListSteps.tomorrow(".") + "(" + day
+				+ ")\n06:30\n구미\n서울경부\n금오고속\n우등고속\n1매\n0매\n[취소]\n", BookListSteps.details(detail));
 		BookListSteps.cancel(detail);
 		Activity cardInfo = AppStart.next(detail);
 		assertEquals(card.substring(12), BookListSteps.field(cardInfo, R.id.express_book_card_num_input_four));
@@ -55,6 +60,6 @@ public class KobusBookListTest {
 		BookingSteps.back(detail, cardInfo);
 		BookingSteps.back(list, detail);
 		assertEquals("구미 서울경부 1매 " + BookListSteps.tomorrow(".") + " 06:30출발 취소\n", rows(list));
-		assertEquals(true, BookListSteps.details(BookListSteps.detail(list, 0)).startsWith("예약 취소\n"));
+		assertTrue(BookListSteps.details(BookListSteps.detail(list, 0)).startsWith("예약 취소\n"));
 	}
 }
