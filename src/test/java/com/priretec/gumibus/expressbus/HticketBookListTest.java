@@ -3,6 +3,7 @@ package com.priretec.gumibus.expressbus;
 import static com.priretec.gumibus.expressbus.BookListSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,6 @@ public class HticketBookListTest {
 				((TextView) d.findViewById(android.R.id.message)).getText().toString());
 		BookingSteps.confirm();
 		assertTrue(detail.isFinishing());
-		assertEquals(null, shadowOf(detail).getResultIntent());
+		assertNull(shadowOf(detail).getResultIntent());
 	}
 }
