@@ -1,22 +1,31 @@
 package com.priretec.gumibus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priretec.gumibus.ad.AdView;
+import com.priretec.gumibus.ad.AdViewTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The app's start (README): run with `mvn test -Dtest=Start`. It starts the launcher activity under
- * Robolectric with the stand-ins up, lets Intro hand over to Main, prints what Main shows and saves a
+ * Robolectric with the stand-ins up, lets Intro hand over to Main, waits for the house banner and for the
+ * bottom banner's first turn (5 s), prints what Main shows and saves a
  * screenshot to target/main.png. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +33,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		ShadowView.setUseRealViewAnimations(true); // as on a device (see AdViewTest.reset)
 		Main main = AppStart.launch();
 		View root = main.getWindow().getDecorView();
+		AdView ad = AdViewTest.find(root, AdView.class);
+		AdViewTest.waitFor(() -> ad.getChildCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		System.out.println("Main shows:");
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

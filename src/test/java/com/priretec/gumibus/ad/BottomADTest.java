@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.Main;
@@ -16,23 +15,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BottomADTest {
 	@Before
-	@After
 	public void reset() throws Exception {
 		new AdViewTest().reset();
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		new AdViewTest().tearDown();
+	}
+
 	@Test
-	public void placedShowsBannerSavedByAdViewAfterFiveSeconds() throws Exception {
+	public void menuShowsBannerSavedByAdViewAfterFiveSeconds() throws Exception {
 		Main main = AppStart.launch();
-		AdView ad = AdViewTest.place(main, null);
+		AdView ad = AdViewTest.find(main.getWindow().getDecorView(), AdView.class);
 		AdViewTest.waitFor(() -> ad.getChildCount() == 1);
-		BottomAD bottom = place(main);
+		BottomAD bottom = fiveSecondsOn(main);
 		assertEquals(0xFFC62828, ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(0, 0));
 		assertEquals(1, bottom.getTag());
 	}
@@ -40,14 +42,12 @@ public class BottomADTest {
 	@Test
 	public void offlineStartShowsDefaultBanner() throws Exception {
 		System.setProperty("stub.down", "www.busads.example");
-		BottomAD bottom = place(AppStart.launch());
+		BottomAD bottom = fiveSecondsOn(AppStart.launch());
 		assertEquals(0xFF546E7A, ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
-	private static BottomAD place(Main main) {
-		BottomAD bottom = new BottomAD(main, Robolectric.buildAttributeSet().build());
-		((ViewGroup) main.findViewById(android.R.id.content)).addView(bottom);
+	private static BottomAD fiveSecondsOn(Main main) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		return bottom;
+		return AdViewTest.find(main.getWindow().getDecorView(), BottomAD.class);
 	}
 }
