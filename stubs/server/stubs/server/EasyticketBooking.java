@@ -89,7 +89,7 @@ final class EasyticketBooking {
 		return null;
 	}
 
-	private static boolean[] taken(ExpressTimetable.Route r, ExpressTimetable.Departure d, Map<String, String> p) {
+	static boolean[] taken(ExpressTimetable.Route r, ExpressTimetable.Departure d, Map<String, String> p) {
 		return ExpressBookingStore.taken(ExpressTimetable.taken(r, d, EasyticketHost.date(p.get("sDate"))),
 				ExpressBookingStore.EASYTICKET, p.get("sDate"), p.get("StartNum"), p.get("ArriveNum"), d.time);
 	}

@@ -3,7 +3,8 @@
  * its own small made-up timetable (TIMETABLE, terminal codes as gumibus.db's expressbus tables give them
  * for site 2) and the request, in EUC-KR (forms too). Served: the timetable /BusQry/BusQryResult.asp
  * (div#easyticketQryBusinfo: departures of StartNum-ArriveNum on sDate from sTime, of sGrade, five cells
- * each, "출발" for departed ones, closed by the end-of-list row; div#easyticketFareInfo: fares and time).
+ * each, "출발" for departed ones, closed by the end-of-list row, and left out on a date without buses;
+ * div#easyticketFareInfo: fares and time).
  */
 package stubs.server;
 
@@ -54,16 +55,21 @@ public class EasyticketHost implements HttpHandler {
 	private static void timetable(HttpExchange ex, Map<String, String> p) throws IOException {
 		LocalDate date = date(p.get("sDate"));
 		ExpressTimetable.Route r = route(p);
-		StringBuilder b = new StringBuilder("<div id=\"easyticketQryBusinfo\"><table>\n")
-				.append("<tr><th>출발시각</th><th>등급</th><th>운수사</th><th>총좌석</th><th>잔여석</th></tr>\n");
-		for (ExpressTimetable.Departure d : ExpressTimetable.departures(r, date, String.valueOf(p.get("sTime")),
-				grade(ExpressTimetable.num(p, "sGrade")))) {
-			b.append("<tr><td>").append(d.hhmm()).append("</td><td>").append(d.grade).append("</td><td>").append(d.company)
-					.append("</td><td>").append(d.seats).append("</td><td>")
-					.append(ExpressTimetable.departed(d, date) ? "출발" : String.valueOf(ExpressTimetable.remaining(r, d, date)))
-					.append("</td></tr>\n");
+		StringBuilder b = new StringBuilder();
+		// A date without buses gets no timetable block at all.
+		if (date == null || !ExpressTimetable.noBus(date)) {
+			b.append("<div id=\"easyticketQryBusinfo\"><table>\n")
+					.append("<tr><th>출발시각</th><th>등급</th><th>운수사</th><th>총좌석</th><th>잔여석</th></tr>\n");
+			for (ExpressTimetable.Departure d : ExpressTimetable.departures(r, date, String.valueOf(p.get("sTime")),
+					grade(ExpressTimetable.num(p, "sGrade")))) {
+				b.append("<tr><td>").append(d.hhmm()).append("</td><td>").append(d.grade).append("</td><td>").append(d.company)
+						.append("</td><td>").append(d.seats).append("</td><td>")
+						.append(ExpressTimetable.departed(d, date) ? "출발"
+								: String.valueOf(ExpressTimetable.remaining(EasyticketBooking.taken(r, d, p))))
+						.append("</td></tr>\n");
+			}
+			b.append("<tr><td colspan=\"5\">조회된 배차정보의 마지막입니다.</td></tr>\n</table></div>\n");
 		}
-		b.append("<tr><td colspan=\"5\">조회된 배차정보의 마지막입니다.</td></tr>\n</table></div>\n");
 		if (r != null) {
 			b.append("<div id=\"easyticketFareInfo\"><table>\n<tr><td>출발</td><td>").append(r.fromName)
 					.append("</td><td>도착</td><td>").append(r.toName).append("</td><td>구분</td><td>어른</td></tr>\n<tr><td>")

@@ -3,7 +3,8 @@
  * KobusHost, HticketHost and EasyticketHost, each of which holds its own small made-up timetable in it.
  * A route has fares per grade and departures; a departure runs every day, or on weekends only (marked
  * '*'), and on no date that the setting "stub.express.nobus" (dates YYYYMMDD) lists. The seats taken on
- * a date are computed from the route, the date and the time; the booking pages can add theirs to them.
+ * a date are computed from the route, the date and the time; the booking pages add theirs to them
+ * (ExpressBookingStore), and the timetables count the seats left from that whole.
  */
 package stubs.server;
 
@@ -103,7 +104,7 @@ final class ExpressTimetable {
 	/** The departures of a route on a date from time "HHMM" on, of one grade (null: all). */
 	static List<Departure> departures(Route r, LocalDate date, String from, String grade) {
 		List<Departure> list = new ArrayList<>();
-		if (r == null || date == null || System.getProperty("stub.express.nobus", "").contains(ymd(date))) {
+		if (r == null || date == null || noBus(date)) {
 			return list;
 		}
 		boolean weekend = date.getDayOfWeek() == DayOfWeek.SATURDAY || date.getDayOfWeek() == DayOfWeek.SUNDAY;
@@ -125,9 +126,15 @@ final class ExpressTimetable {
 		return t;
 	}
 
-	static int remaining(Route r, Departure d, LocalDate date) {
+	/** Whether the setting "stub.express.nobus" lists the date. */
+	static boolean noBus(LocalDate date) {
+		return System.getProperty("stub.express.nobus", "").contains(ymd(date));
+	}
+
+	/** The seats left: those not taken (by earlier sales or by the stand-ins' bookings). */
+	static int remaining(boolean[] taken) {
 		int n = 0;
-		for (boolean t : taken(r, d, date)) {
+		for (boolean t : taken) {
 			if (!t) n++;
 		}
 		return n;

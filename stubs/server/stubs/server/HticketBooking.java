@@ -55,7 +55,7 @@ final class HticketBooking {
 		return null;
 	}
 
-	private static boolean[] taken(ExpressTimetable.Route r, ExpressTimetable.Departure d, Map<String, String> p) {
+	static boolean[] taken(ExpressTimetable.Route r, ExpressTimetable.Departure d, Map<String, String> p) {
 		return ExpressBookingStore.taken(ExpressTimetable.taken(r, d, day(p)), ExpressBookingStore.HTICKET,
 				p.get("searchDate"), p.get("searchStTermNbr"), p.get("searchArTermNbr"), d.time);
 	}

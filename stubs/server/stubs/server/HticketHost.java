@@ -71,7 +71,7 @@ public class HticketHost implements HttpHandler {
 				g > 0 && g < GRADES.length ? GRADES[g] : null)) {
 			rows.append("<tr>");
 			for (String cell : new String[] {d.hhmm(), r.toName, d.grade, d.company, r.duration, r.fare(d.grade),
-					String.valueOf(ExpressTimetable.remaining(r, d, date))}) {
+					String.valueOf(ExpressTimetable.remaining(HticketBooking.taken(r, d, p)))}) {
 				rows.append("<td><div align=\"center\">").append(cell).append("</div></td>");
 			}
 			rows.append("</tr>\n");

@@ -58,12 +58,16 @@ final class KobusBooking {
 		return Arrays.asList(KobusHost.GRADES).indexOf(grade);
 	}
 
+	/** The seats of a departure that are not free (index 0 = seat 1), the bookings included. */
+	static boolean[] taken(ExpressTimetable.Route r, ExpressTimetable.Departure d, LocalDate date) {
+		return ExpressBookingStore.taken(ExpressTimetable.taken(r, d, date), ExpressBookingStore.KOBUS,
+				ExpressTimetable.ymd(date), String.format("%03d", r.from), String.format("%03d", r.to), d.time);
+	}
+
 	/** The seat string of a departure: one character per seat, '1' taken, '0' free. */
 	private static String seats(ExpressTimetable.Route r, ExpressTimetable.Departure d, LocalDate date) {
-		boolean[] t = ExpressBookingStore.taken(ExpressTimetable.taken(r, d, date), ExpressBookingStore.KOBUS,
-				ExpressTimetable.ymd(date), String.format("%03d", r.from), String.format("%03d", r.to), d.time);
 		StringBuilder s = new StringBuilder();
-		for (boolean b : t) s.append(b ? '1' : '0');
+		for (boolean b : taken(r, d, date)) s.append(b ? '1' : '0');
 		return s.toString();
 	}
 

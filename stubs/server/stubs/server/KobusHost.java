@@ -89,7 +89,7 @@ public class KobusHost implements HttpHandler {
 				g > 0 && g < GRADES.length ? GRADES[g] : null)) {
 			b.append("<tr><td>").append(d.hhmm()).append("</td><td>").append(d.grade).append("</td><td>").append(d.company)
 					.append("</td><td>").append(d.seats).append("</td><td>")
-					.append(ExpressTimetable.departed(d, date) ? "출발" : String.valueOf(ExpressTimetable.remaining(r, d, date)))
+					.append(ExpressTimetable.departed(d, date) ? "출발" : String.valueOf(ExpressTimetable.remaining(KobusBooking.taken(r, d, date))))
 					.append("</td></tr>\n");
 			n++;
 		}

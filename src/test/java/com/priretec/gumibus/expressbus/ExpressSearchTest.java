@@ -1,6 +1,7 @@
 package com.priretec.gumibus.expressbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,19 @@ public class ExpressSearchTest {
 		assertEquals("일반:13,000원 우등:19,000원 심야:21,000원\n아동요금:6,500원\n소요시간:2:20\n거리:-", text(result.getWindow().getDecorView(), R.id.charge1));
 		result.findViewById(R.id.bt_bookmark).performClick();
 		assertEquals("0 250 760 2;", rows("recent = 0"));
+	}
+
+	@Test
+	public void easyticketDayWithoutBusesSaysSoAndCloses() throws Exception {
+		System.setProperty("stub.express.nobus", String.format("%tY%<tm%<td", Calendar.getInstance()));
+		ExpressBookmark marks = (ExpressBookmark) open(1);
+		store(new Object[] {"구미", 250, "울산", 760, 2, 1});
+		tab.pause().resume();
+		click((ListView) marks.findViewById(R.id.listview_bookmark), 0);
+		SearchAd search = (SearchAd) AppStart.next(marks);
+		until(search::isFinishing);
+		assertEquals("배차정보가 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).peekNextStartedActivity());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.R;
@@ -43,6 +44,7 @@ public class KobusBookingTest {
 	@Test
 	public void bookTwoSeatsWithKobus() throws Exception {
 		Activity[] s = toCard(2);
+		int left = remaining(s[0]);
 		card(s[3], "1234567812345670");
 		confirm();
 		Activity ad = AppStart.next(s[3]);
@@ -66,6 +68,15 @@ public class KobusBookingTest {
 				.select("input[name=pSet_sta]").first().attr("value");
 		assertEquals('1', sta.charAt(Integer.parseInt(seats.substring(0, 2)) - 1));
 		assertEquals('1', sta.charAt(Integer.parseInt(seats.substring(2, 4)) - 1));
+		// and a new search counts them off the seats left
+		assertEquals(left - 2, remaining(BookingSteps.timetable(0, 180, "구미", 10, "서울경부")));
+	}
+
+	/** The seats left that the timetable shows for its first departure. */
+	private static int remaining(Activity result) {
+		ListView list = (ListView) result.findViewById(R.id.intercity_result);
+		return Integer.parseInt(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.express_remainseat))
+				.getText().toString());
 	}
 
 	@Test
