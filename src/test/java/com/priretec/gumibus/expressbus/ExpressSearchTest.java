@@ -232,13 +232,18 @@ public class ExpressSearchTest {
 		assertEquals("0 250 760 2;", rows("1"));
 	}
 
-	/** Taps recent route 0 of the bookmarks tab and waits for SearchAd to show the timetable. */
-	ExpressResult timetable(Object[] route) throws Exception {
+	/** Stores route as the only recent one and taps it on the bookmarks tab: the search screen it opens. */
+	SearchAd search(Object[] route) throws Exception {
 		ExpressBookmark marks = (ExpressBookmark) open(1);
 		store(route);
 		tab.pause().resume();
 		click((ListView) marks.findViewById(R.id.listview_bookmark), 0);
-		SearchAd search = (SearchAd) AppStart.next(marks);
+		return (SearchAd) AppStart.next(marks);
+	}
+
+	/** Taps recent route 0 of the bookmarks tab and waits for SearchAd to show the timetable. */
+	ExpressResult timetable(Object[] route) throws Exception {
+		SearchAd search = search(route);
 		until(() -> shadowOf(search).peekNextStartedActivity() != null);
 		return (ExpressResult) AppStart.next(search);
 	}
@@ -291,11 +296,7 @@ public class ExpressSearchTest {
 	@Test
 	public void easyticketDayWithoutBusesSaysSoAndCloses() throws Exception {
 		System.setProperty("stub.express.nobus", String.format("%tY%<tm%<td", Calendar.getInstance()));
-		ExpressBookmark marks = (ExpressBookmark) open(1);
-		store(new Object[] {"구미", 250, "울산", 760, 2, 1});
-		tab.pause().resume();
-		click((ListView) marks.findViewById(R.id.listview_bookmark), 0);
-		SearchAd search = (SearchAd) AppStart.next(marks);
+		SearchAd search = search(new Object[] {"구미", 250, "울산", 760, 2, 1});
 		until(search::isFinishing);
 		assertEquals("배차정보가 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).peekNextStartedActivity());
@@ -305,11 +306,7 @@ public class ExpressSearchTest {
 	public void dayWithoutBusesOffersNextDayAndShowsItsList() throws Exception {
 		Calendar day = Calendar.getInstance();
 		System.setProperty("stub.express.nobus", String.format("%tY%<tm%<td", day));
-		ExpressBookmark marks = (ExpressBookmark) open(1);
-		store(new Object[] {"구미", 180, "대전", 300, 0, 1});
-		tab.pause().resume();
-		click((ListView) marks.findViewById(R.id.listview_bookmark), 0);
-		SearchAd search = (SearchAd) AppStart.next(marks);
+		SearchAd search = search(new Object[] {"구미", 180, "대전", 300, 0, 1});
 		until(() -> ShadowAlertDialog.getLatestDialog() != null);
 		day.add(Calendar.DATE, 1);
 		assertEquals("배차 정보가 없습니다.\r\n" + (day.get(Calendar.MONTH) + 1) + "월" + day.get(Calendar.DATE) + "일로 다시 검색 하시겠습니까?",
