@@ -114,11 +114,12 @@ public class GumibusApplication extends Application {
 			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
-		// The version is stored even when the copy threw, so the next start copies again only if
-		// the size check fails.
+		// The version is stored only after a whole copy, so a copy that threw is made again at the next start.
 		pref.edit().putString("version",version).commit();
 		if(BuildConfig.DEBUG){
 			Toast.makeText(ctx, "DB를 업데이트 하였습니다.", Toast.LENGTH_SHORT).show();

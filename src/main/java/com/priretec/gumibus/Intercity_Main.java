@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import com.priretec.gumibus.expressbus.Express;
 import com.priretec.gumibus.intercity.Airport;
 import com.priretec.gumibus.intercity.Intercity;
+import com.priretec.gumibus.intercity.IntercityBookmark;
 
 /**
  * Four tabs, each hosting an activity. The tag strings given to newTabSpec are the ids
@@ -42,7 +43,7 @@ public class Intercity_Main extends TabActivity implements TabHost.OnTabChangeLi
 	.addTab(tabHost
 			.newTabSpec("bookmark")
 			.setIndicator(new MyTabView(Intercity_Main.this))
-			.setContent(new Intent(Intercity_Main.this, Airport.class)));
+			.setContent(new Intent(Intercity_Main.this, IntercityBookmark.class)));
 	tabHost.getTabWidget().setBackgroundResource(R.drawable.express_third);
 	 tabHost.setCurrentTab(0);
 	 tabHost.setOnTabChangedListener(this);

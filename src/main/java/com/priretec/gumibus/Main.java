@@ -162,7 +162,7 @@ public class Main extends Activity implements View.OnClickListener {
 		GumibusApplication gumibus = (GumibusApplication) getApplication();
 		String version = gumibus.getVersion();
 		
-		php = String.format("http://www.busads.example/ad/visit.php?app_id=2&memberid=%d&version=%s", memberId, version);
+		php = String.format("https://www.busads.example/ad/visit.php?app_id=2&memberid=%d&version=%s", memberId, version);
 		
 		php = DownloadHtml(php);
 

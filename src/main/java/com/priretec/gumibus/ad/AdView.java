@@ -244,12 +244,12 @@ public class AdView extends RelativeLayout {
 	}
 	
 	// Schedules or cancels the periodic ad reload
-	private void startReloadTimer() {
+	private void startReloadTimer(boolean hasWindowFocus) {
 		synchronized (this) {
 			
-			// Runs on every focus change, gained or lost. With reload on, any running timer is
-			// replaced, so the next reload comes one full interval later.
-			if( this.isReload && this.reloadInterval > 0 ) {
+			// Runs on every focus change. With reload on, gaining focus replaces any running timer,
+			// so the next reload comes one full interval later; losing it stops the timer.
+			if( this.isReload && this.reloadInterval > 0 && hasWindowFocus ) {
 				if( reloadTimer != null ) {
 					Log.i("timer", "cancel 1");
 					reloadTimer.cancel();
@@ -271,7 +271,7 @@ public class AdView extends RelativeLayout {
 						}
 					}, this.reloadInterval,this.reloadInterval);
 				}				
-			} else if((!this.isReload || this.reloadInterval == 0) && reloadTimer != null) {
+			} else if(reloadTimer != null) {
 				Log.i("timer", "cancel 2");
 				reloadTimer.cancel();
 				reloadTimer = null;
@@ -282,7 +282,7 @@ public class AdView extends RelativeLayout {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		Log.i("onWindowFocusChanged", "onWindowFocusChanged " + hasWindowFocus);
-		startReloadTimer();
+		startReloadTimer(hasWindowFocus);
 	}
 	 
 	private final class DisplayRolling  implements Animation.AnimationListener {

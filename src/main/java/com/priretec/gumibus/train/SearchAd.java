@@ -223,8 +223,8 @@ public class SearchAd extends Activity {
   			ArrayList<TrainData> tDataArray = new ArrayList<TrainData>();
   			for(Element ele : li_elements) {
   				// Each li's onclick value is a "fn_menu('a','b',...);" call. Removing whitespace,
-  				// quotes and the call wrapper leaves a plain comma-separated list. It needs at
-  				// least ten fields, or the indexing below throws.
+  				// quotes and the call wrapper leaves a plain comma-separated list. An li with fewer
+  				// than ten fields holds no train and is skipped.
   				String allstr = ele.attr("onclick");
   				allstr = allstr.replace(" ", "");
   				allstr = allstr.replace("\n", "");
@@ -235,6 +235,7 @@ public class SearchAd extends Activity {
   				allstr = allstr.replace(");", "");
 
   				String[] allStrArray = allstr.split(",");
+  				if(allStrArray.length < 10) continue;
   				
   				TrainData tdata = new TrainData(allStrArray[0],
   						allStrArray[1],

@@ -1,6 +1,8 @@
 package com.priretec.gumibus.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,15 @@ public class AdViewTest {
 		assertTrue(BANNER.contains(shown(fresh)));
 	}
 
+	@Test
+	public void reloadTimerStopsWhenTheMenuLosesFocusAndRestartsWithIt() throws Exception {
+		View decor = AppStart.launch().getWindow().getDecorView();
+		decor.dispatchWindowFocusChanged(false);
+		assertNull(get(AdView.class, "reloadTimer"));
+		decor.dispatchWindowFocusChanged(true);
+		assertNotNull(get(AdView.class, "reloadTimer"));
+	}
+
 	/** The first view of the given class in the tree, as the activity's layout placed it. */
 	public static <T extends View> T find(View v, Class<T> c) {
 		if (c.isInstance(v)) return c.cast(v);
@@ -130,6 +141,12 @@ public class AdViewTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	static Object get(Class<?> c, String name) throws Exception {
+		Object value = set(c, name, null);
+		set(c, name, value);
+		return value;
 	}
 
 	static Object set(Class<?> c, String name, Object value) throws Exception {

@@ -161,7 +161,7 @@ public class IntercityTest {
 		Activity express = tab(host, 1);
 		assertTrue(express instanceof Express && !express.isFinishing());
 		assertTrue(tab(host, 2) instanceof Airport);
-		assertTrue(tab(host, 3) instanceof Airport);
+		assertTrue(tab(host, 3) instanceof IntercityBookmark);
 		assertEquals(R.drawable.express_third, strip(host));
 	}
 
