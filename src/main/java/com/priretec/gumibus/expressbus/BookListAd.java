@@ -95,6 +95,9 @@ public class BookListAd extends Activity {
 					BookListAd.this.finish();
 				}
 				break;
+			case 2:
+				showDialog(AldertDialog);
+				break;
 			}
 		}
 	};
@@ -162,7 +165,7 @@ public class BookListAd extends Activity {
 
 		Document doc = null;
 		int numcount = 0;
-		// a failed request is always retried
+		// a failed request is retried up to 5 times
 		while (true) {
 			numcount++;
 			try {
@@ -171,10 +174,13 @@ public class BookListAd extends Activity {
 					continue;
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				if (numcount != 5)
+					continue;
 			}
 			break;
 		}
+		if (doc == null)
+			return 1;
 
 		Element contents = doc.body();
 		// This text appears when the card has no current or upcoming bookings; returning 1 makes
@@ -195,7 +201,7 @@ public class BookListAd extends Activity {
 
 		if (numRowCount > 0) {
 			int count = 0;
-			Elements trs = doc.select("tr[bgcolor=#EFF5F5");
+			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");
 			for (Element tr : trs) {
 				if (!tr.text().equals("")) {
 					Elements tds = tr.select("td");
@@ -294,8 +300,10 @@ public class BookListAd extends Activity {
 					url = line;
 			}
 			// Takes the text after the first '=' and strips one leading and two trailing
-			// characters, then prefixes the host. If no line contained location.href, url is still
-			// null here and split throws.
+			// characters, then prefixes the host. If no line contained location.href, null is
+			// returned.
+			if (url == null)
+				return null;
 			String[] urls = url.split("=");
 			url = urls[1].substring(1, urls[1].length() - 2);
 			url = "http://www.kobus.co.kr" + url;
@@ -319,11 +327,13 @@ public class BookListAd extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Without the redirect address myungjul stays false.
+		if (re_Url == null)
+			return 1;
 
 		Document mdoc = null;
 		int count = 0;
-		// Retries up to 5 times with a 30 s timeout. If every try fails, mdoc stays null and the
-		// next line throws.
+		// Retries up to 5 times with a 30 s timeout. If every try fails, myungjul stays false.
 		do {
 			count++;
 			try {
@@ -332,6 +342,8 @@ public class BookListAd extends Activity {
 				e.printStackTrace();
 			}
 		} while (mdoc == null && count != 5);
+		if (mdoc == null)
+			return 1;
 		// The special-period page switches Kobus lookups to the Myungjul inquiry URL.
 		if (mdoc.body().text().contains("특송기간 홈페이지"))
 			myungjul = true;
@@ -347,7 +359,7 @@ public class BookListAd extends Activity {
 						express_card_num);
 		Document doc = null;
 		int numcount = 0;
-		// a failed request is always retried
+		// a failed request is retried up to 5 times
 		while (true) {
 			numcount++;
 			try {
@@ -356,10 +368,13 @@ public class BookListAd extends Activity {
 					continue;
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				if (numcount != 5)
+					continue;
 			}
 			break;
 		}
+		if (doc == null)
+			return 1;
 
 		Elements contents = doc.select("div[align=center]");
 		// The page shows its error text in a centered div; the whole text becomes the dialog
@@ -573,6 +588,7 @@ public class BookListAd extends Activity {
 			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(EASYTICKET);
 		}
 
 	}
@@ -603,8 +619,8 @@ public class BookListAd extends Activity {
 				mHandler.sendMessageDelayed(msg, 3000);
 
 			} else if (mode == EASYTICKET) {
-				// The EasyTicket path starts ExpressBookList and finishes this activity itself, so
-				// no message is posted for it.
+				// The EasyTicket path starts ExpressBookList and finishes this activity itself; only
+				// a network error posts a message, which shows the dialog.
 				HttpEasyTicketBookList();
 			}
 

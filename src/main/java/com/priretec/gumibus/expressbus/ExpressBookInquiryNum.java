@@ -199,6 +199,10 @@ public class ExpressBookInquiryNum extends Activity {
 					}
 					break;
 				}
+				case EASYTICKET: {
+					showDialog(AldertDialog);
+					break;
+				}
 				
 			}
 			
@@ -255,8 +259,8 @@ public class ExpressBookInquiryNum extends Activity {
 				mHandler.sendMessageDelayed(msg, 3000);
 			}
 			else if(mode == EASYTICKET) {
-				// The EasyTicket path sends no message. HttpNextEasyTicketBookList dismisses the
-				// progress dialog and starts the next screen itself.
+				// The EasyTicket path sends a message only on a network error. HttpNextEasyTicketBookList
+				// dismisses the progress dialog and starts the next screen itself.
 				HttpEasyTicketBookList();
 			}
 			
@@ -283,7 +287,7 @@ public class ExpressBookInquiryNum extends Activity {
 		
 		int i = 0;
 		Document doc;
-		// Each IOException repeats the request. The loop ends only through one of the two returns.
+		// Each IOException repeats the request up to 5 times; after the fifth, 1 is returned.
 		do {
 			i++;
 			try {
@@ -304,6 +308,9 @@ public class ExpressBookInquiryNum extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(i >= 5) {
+					return 1;
+				}
 			}
 		} while(true);
 	}
@@ -319,7 +326,7 @@ public class ExpressBookInquiryNum extends Activity {
 		}
 		if(numRowCount > 0) {
 			int count = 0;
-			Elements trs = doc.select("tr[bgcolor=#EFF5F5");
+			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");
 			for(Element tr : trs) {
 				if(tr.text().equals("")) continue;
 				Elements tds = tr.select("td");
@@ -448,7 +455,7 @@ public class ExpressBookInquiryNum extends Activity {
 			e.printStackTrace();
 		}
 		
-		Log.i("re_Url", re_Url);
+		Log.i("re_Url", String.valueOf(re_Url));
 		Document mdoc = null;
 		int count = 0;
 		
@@ -545,6 +552,9 @@ public class ExpressBookInquiryNum extends Activity {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(count >= 5) {
+					return 1;
+				}
 			}
 		} while(true);
 	}
@@ -708,6 +718,7 @@ public class ExpressBookInquiryNum extends Activity {
 			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(EASYTICKET);
 		}
 		
 	}	

@@ -349,12 +349,14 @@ public class ExpressBookList extends Activity {
 					
 					if (mode == KOBUS) {
 						// The full list is cleared before fetching because the HTTP methods append
-						// rather than replace; the result is then shown unfiltered.
+						// rather than replace; the result is then shown unfiltered, so clicks index
+						// the full list again.
 						item.clear();
 						
 						HttpKobusBookList();
 						
 						Listitem.clear();
+						allBookedCancel = 0;
 						
 						Adapter = new ExpressBookListAdapter(this,
 								R.layout.row_line_express_book_list, item);
@@ -367,6 +369,7 @@ public class ExpressBookList extends Activity {
 						HttpHticketBookList();
 						
 						ListHitem.clear();
+						allBookedCancel = 0;
 						HAdapter = new ExpressHticketBookListAdapter(this, 
 								R.layout.row_line_express_book_list, Hitem);
 						list.setAdapter(HAdapter);
@@ -981,7 +984,7 @@ public class ExpressBookList extends Activity {
 			int count = 0;
 			// Each non-empty row becomes one KobusBookItem built from its non-empty cell texts:
 			// cell 0 is the state, cell 1 the booking day and cell 2 the departure day.
-			for (Element tr : doc.select("tr[bgcolor=#EFF5F5")) {
+			for (Element tr : doc.select("tr[bgcolor=#EFF5F5]")) {
 				if (! tr.text().equals("")) {
 					for (Element td : tr.select("td")) {
 						if (! td.text().equals("")) {
@@ -1013,6 +1016,8 @@ public class ExpressBookList extends Activity {
 			} // tr end
 			
 			// 모든 input tag에서 값 읽기.  공백아닌것만 넣기 무조건(메모리 고려 안함)
+			arrinput.clear();
+			chkdata.clear();
 			for (Element test : doc.select("input")) {
 				// Every input with a non-empty value is sorted here: pChk_data values are parsed
 				// as integers into chkdata, and a non-numeric one throws NumberFormatException;

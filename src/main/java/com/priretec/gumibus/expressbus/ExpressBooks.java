@@ -2,10 +2,12 @@ package com.priretec.gumibus.expressbus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +21,15 @@ import com.priretec.gumibus.R;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ExpressBooks extends Activity { // 고속 버스 예매
 
@@ -119,7 +129,11 @@ public class ExpressBooks extends Activity { // 고속 버스 예매
 	public void Save(){
 
 		try {
-			FileOutputStream outFs = openFileOutput("card_num.txt", MODE_PRIVATE);
+			// 카드번호는 암호화해서 저장 (파일 앞 16바이트는 iv)
+			Cipher cipher = cipher(Cipher.ENCRYPT_MODE, null);
+			FileOutputStream file = openFileOutput("card_num.txt", MODE_PRIVATE);
+			file.write(cipher.getIV());
+			OutputStream outFs = new CipherOutputStream(file, cipher);
 				outFs.flush();
 
 			byte[] fnum_one = num_one_save.getBytes();
@@ -140,9 +154,28 @@ public class ExpressBooks extends Activity { // 고속 버스 예매
 			outFs.close();
 			Toast.makeText(this, "파일 저장 성공", Toast.LENGTH_SHORT).show();
 			
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			Log.e("리소스 로딩 실패:", e.getMessage());
 		}
+	}
+
+	// 카드번호 암호화용 AES 키는 처음 저장할 때 만들어 앱 전용 설정에 둔다. iv가 null이면 새 iv로 암호화
+	private Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
+		SharedPreferences prefs = getSharedPreferences("card_key", MODE_PRIVATE);
+		String key = prefs.getString("key", null);
+		if (key == null) {
+			KeyGenerator gen = KeyGenerator.getInstance("AES");
+			gen.init(128);
+			key = Base64.encodeToString(gen.generateKey().getEncoded(), Base64.NO_WRAP);
+			prefs.edit().putString("key", key).commit();
+		}
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		SecretKeySpec spec = new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES");
+		if (iv == null)
+			c.init(mode, spec);
+		else
+			c.init(mode, spec, new IvParameterSpec(iv, 0, 16));
+		return c;
 	}
 	
 //자동으로 포커스 이동		
@@ -186,7 +219,7 @@ private TextWatcher et_three_save = new TextWatcher() {
 
 			byte[] txt = new byte[inFs.available()];
 			inFs.read(txt);
-			outputdata = new String(txt);
+			outputdata = new String(cipher(Cipher.DECRYPT_MODE, txt).doFinal(txt, 16, txt.length - 16));
 			
 			String num[] = outputdata.split("/");
 			
@@ -195,7 +228,7 @@ private TextWatcher et_three_save = new TextWatcher() {
 			express_book_card_num_input_three_save.setText(num[2]);
 			express_book_card_num_input_four_save.setText(num[3]);
 
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			isLoad=false;
 			Log.e("파일 읽어오기 실패:", e.getMessage());
 		}

@@ -4,6 +4,7 @@ import static com.priretec.gumibus.expressbus.BookingSteps.back;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,9 @@ import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.R;
 
 import java.util.Calendar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A booking made as a user makes it, its receipt's review button and the booking list's rows. */
 final class BookListSteps {
@@ -70,6 +74,20 @@ final class BookListSteps {
 	static Activity review(Activity receipt) throws InterruptedException {
 		receipt.findViewById(R.id.express_book_result_review).performClick();
 		return BookingSteps.waitNext(AppStart.next(receipt));
+	}
+
+	/** The list's ad screen for site with host down, run until it finishes or shows its notice; true if the notice shows. */
+	static boolean noticeWhileDown(int site, String host) throws InterruptedException {
+		ShadowAlertDialog.reset();
+		System.setProperty("stub.down", host);
+		try {
+			Activity ad = Robolectric.buildActivity(BookListAd.class, new Intent().putExtra("num", newCard()).putExtra("mode", site))
+					.setup().get();
+			BookingSteps.waitDone(ad);
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		} finally {
+			System.clearProperty("stub.down");
+		}
 	}
 
 	/** Tomorrow as yyyy, MM and dd joined by sep. */

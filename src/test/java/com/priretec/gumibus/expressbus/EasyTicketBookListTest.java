@@ -2,6 +2,7 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookListSteps.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -37,5 +38,10 @@ public class EasyTicketBookListTest {
 		BookingSteps.back(detail, cancel);
 		BookingSteps.back(list, detail);
 		assertEquals("", rows(list));
+	}
+
+	@Test
+	public void lookupWithTheSiteDownShowsTheNotice() throws Exception {
+		assertTrue(BookListSteps.noticeWhileDown(2, "www.easyticket.co.kr"));
 	}
 }

@@ -2,10 +2,12 @@ package com.priretec.gumibus.expressbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -82,6 +86,8 @@ public class ExpressBooksTest {
 		type(a, SAVE, "1234", "5678", "1234", "5670");
 		a.findViewById(R.id.express_book_card_normal).performClick();
 		assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(new String(Files.readAllBytes(a.getFileStreamPath("card_num.txt").toPath()), StandardCharsets.ISO_8859_1)
+				.contains("5678"));
 		Activity again = books();
 		assertEquals("저장되있던 카드번호가 세팅되었습니다. ", ShadowToast.getTextOfLatestToast());
 		assertEquals("1234567812345670", text(again, SAVE));
@@ -122,5 +128,24 @@ public class ExpressBooksTest {
 		inquiry.findViewById(R.id.express_book_finish).performClick();
 		assertEquals("13~16자리의 수를 입력 해주세요", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(inquiry).getNextStartedActivity());
+	}
+
+	@Test
+	public void inquiryLookupWithTheSitesDownShowsTheNotice() throws Exception {
+		System.setProperty("stub.down", "www.kobus.co.kr,www.hticket.co.kr,www.easyticket.co.kr");
+		try {
+			for (int mode = 0; mode < 3; mode++) {
+				ShadowAlertDialog.reset();
+				ExpressBookInquiryNum a = Robolectric.buildActivity(ExpressBookInquiryNum.class,
+						new Intent().putExtra("mode", mode)).setup().get();
+				ExpressBookInquiryNum.BackThread t = a.new BackThread();
+				t.setDaemon(true);
+				t.start();
+				BookingSteps.waitDone(a);
+				assertNotNull("mode " + mode, ShadowAlertDialog.getLatestAlertDialog());
+			}
+		} finally {
+			System.clearProperty("stub.down");
+		}
 	}
 }

@@ -48,6 +48,7 @@ public class HticketBookListTest {
 	@Test
 	public void detailShowsTheBookingAndCancelMarksItCancelled() throws Exception {
 		Activity list = BookListSteps.review(BookListSteps.receipt(1, BookListSteps.newCard()));
+		list.findViewById(R.id.express_book_list_book).performClick();
 		Activity detail = BookListSteps.detail(list, 0);
 		assertTrue(BookListSteps.details(detail).endsWith("\n구미\n동서울\n금오고속\n우등\n1매\n[취소]\n"));
 		BookListSteps.cancel(detail);
@@ -69,5 +70,10 @@ public class HticketBookListTest {
 		BookingSteps.confirm();
 		assertTrue(detail.isFinishing());
 		assertNull(shadowOf(detail).getResultIntent());
+	}
+
+	@Test
+	public void lookupWithTheSiteDownShowsTheNotice() throws Exception {
+		assertTrue(BookListSteps.noticeWhileDown(1, "www.hticket.co.kr"));
 	}
 }

@@ -27,6 +27,7 @@ public class KobusBookListTest {
 		Activity list = BookListSteps.review(BookListSteps.receipt(0, card));
 		String booked = "구미 서울경부 1매 " + BookListSteps.tomorrow(".") + " 06:30출발 예약\n";
 		assertEquals(booked, rows(list));
+		list.findViewById(R.id.bt_reload).performClick();
 		list.findViewById(R.id.express_book_list_cancel).performClick();
 		assertEquals("", rows(list));
 		list.findViewById(R.id.express_book_list_book_text).performClick();
@@ -38,6 +39,8 @@ public class KobusBookListTest {
 				.data("ResDte", it.getInResDte()).data("ResSeq", it.getInResSeq()).post();
 		list.findViewById(R.id.bt_reload).performClick();
 		assertEquals(booked.replace("예약\n", "취소\n"), rows(list));
+		// the second refresh reads this page's values, not the first page's
+		assertEquals("2", ((ExpressBookList) list).item.get(0).getInTcsSta());
 		list.findViewById(R.id.express_book_list_all).performClick();
 		assertEquals(booked.replace("예약\n", "취소\n"), rows(list));
 	}
@@ -46,6 +49,7 @@ public class KobusBookListTest {
 	public void detailShowsTheBookingAndCancelWithTheCardMarksItCancelled() throws Exception {
 		String card = BookListSteps.newCard();
 		Activity list = BookListSteps.review(BookListSteps.receipt(0, card));
+		list.findViewById(R.id.express_book_list_book).performClick();
 		Activity detail = BookListSteps.detail(list, 0);
 		String day = LocalDate.now().plusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.KOREAN);
 		assertEquals("예약\n" + LocalDate.now().toString().replace('-', '.') + "\n" + BookListSteps.tomorrow(".") + "(" + day
@@ -61,5 +65,10 @@ public class KobusBookListTest {
 		BookingSteps.back(list, detail);
 		assertEquals("구미 서울경부 1매 " + BookListSteps.tomorrow(".") + " 06:30출발 취소\n", rows(list));
 		assertTrue(BookListSteps.details(BookListSteps.detail(list, 0)).startsWith("예약 취소\n"));
+	}
+
+	@Test
+	public void lookupWithTheSiteDownShowsTheNotice() throws Exception {
+		assertTrue(BookListSteps.noticeWhileDown(0, "www.kobus.co.kr"));
 	}
 }
