@@ -57,8 +57,9 @@ public class BookListAd extends Activity {
 	boolean myungjul = false;
 
 	/**
-	 * Runs on the main thread. A positive arg1 means the lookup failed and alert holds the
-	 * message; zero forwards the parsed bookings to ExpressBookList and closes this screen.
+	 * Runs on the main thread. A positive arg1 (or what 2) means the lookup failed and alert holds
+	 * the message, empty after a network error; zero forwards the parsed bookings to
+	 * ExpressBookList and closes this screen.
 	 */
 	Handler mHandler = new Handler() {
 		@Override

@@ -156,8 +156,8 @@ public class ExpressBookInquiryNum extends Activity {
 	};
 	
 	/**
-	 * mProgress is dismissed first for every message. arg1 > 0 means alert has been set and the
-	 * dialog is shown instead of results.
+	 * mProgress is dismissed first for every message. arg1 > 0 (or EASYTICKET) means the lookup
+	 * failed and the dialog with alert (empty after a network error) is shown instead of results.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -246,8 +246,8 @@ public class ExpressBookInquiryNum extends Activity {
 				Message msg = Message.obtain();
 				msg.what = KOBUS;
 				msg.arg1 = i;
-				// The result reaches the UI thread 3 seconds later. arg1 is 1 when alert holds a
-				// message and 0 when item is filled.
+				// The result reaches the UI thread 3 seconds later. arg1 is 1 when the lookup failed
+				// (alert holds the site's message, if any) and 0 when item is filled.
 				mHandler.sendMessageDelayed(msg, 3000);
 			}
 			else if(mode == HTICKET) {
