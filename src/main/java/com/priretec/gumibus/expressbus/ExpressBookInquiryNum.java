@@ -156,8 +156,8 @@ public class ExpressBookInquiryNum extends Activity {
 	};
 	
 	/**
-	 * mProgress is dismissed first for every message. arg1 > 0 means alert has been set and the
-	 * dialog is shown instead of results.
+	 * mProgress is dismissed first for every message. arg1 > 0 (or EASYTICKET) means the lookup
+	 * failed and the dialog with alert (empty after a network error) is shown instead of results.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -197,6 +197,10 @@ public class ExpressBookInquiryNum extends Activity {
 						startActivity(intent);
 						finish();
 					}
+					break;
+				}
+				case EASYTICKET: {
+					showDialog(AldertDialog);
 					break;
 				}
 				
@@ -242,8 +246,8 @@ public class ExpressBookInquiryNum extends Activity {
 				Message msg = Message.obtain();
 				msg.what = KOBUS;
 				msg.arg1 = i;
-				// The result reaches the UI thread 3 seconds later. arg1 is 1 when alert holds a
-				// message and 0 when item is filled.
+				// The result reaches the UI thread 3 seconds later. arg1 is 1 when the lookup failed
+				// (alert holds the site's message, if any) and 0 when item is filled.
 				mHandler.sendMessageDelayed(msg, 3000);
 			}
 			else if(mode == HTICKET) {
@@ -255,8 +259,8 @@ public class ExpressBookInquiryNum extends Activity {
 				mHandler.sendMessageDelayed(msg, 3000);
 			}
 			else if(mode == EASYTICKET) {
-				// The EasyTicket path sends no message. HttpNextEasyTicketBookList dismisses the
-				// progress dialog and starts the next screen itself.
+				// The EasyTicket path sends a message only on a network error. HttpNextEasyTicketBookList
+				// dismisses the progress dialog and starts the next screen itself.
 				HttpEasyTicketBookList();
 			}
 			
@@ -283,7 +287,7 @@ public class ExpressBookInquiryNum extends Activity {
 		
 		int i = 0;
 		Document doc;
-		// Each IOException repeats the request. The loop ends only through one of the two returns.
+		// Each IOException repeats the request up to 5 times; after the fifth, 1 is returned.
 		do {
 			i++;
 			try {
@@ -304,6 +308,9 @@ public class ExpressBookInquiryNum extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(i >= 5) {
+					return 1;
+				}
 			}
 		} while(true);
 	}
@@ -319,7 +326,7 @@ public class ExpressBookInquiryNum extends Activity {
 		}
 		if(numRowCount > 0) {
 			int count = 0;
-			Elements trs = doc.select("tr[bgcolor=#EFF5F5");
+			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");
 			for(Element tr : trs) {
 				if(tr.text().equals("")) continue;
 				Elements tds = tr.select("td");
@@ -448,7 +455,7 @@ public class ExpressBookInquiryNum extends Activity {
 			e.printStackTrace();
 		}
 		
-		Log.i("re_Url", re_Url);
+		Log.i("re_Url", String.valueOf(re_Url));
 		Document mdoc = null;
 		int count = 0;
 		
@@ -545,6 +552,9 @@ public class ExpressBookInquiryNum extends Activity {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(count >= 5) {
+					return 1;
+				}
 			}
 		} while(true);
 	}
@@ -708,6 +718,7 @@ public class ExpressBookInquiryNum extends Activity {
 			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(EASYTICKET);
 		}
 		
 	}	
