@@ -473,14 +473,16 @@ public class BookResultAd extends Activity{
 		catch (ClientProtocolException e) 
 		{
 			e.printStackTrace();
+			return reutnValue;
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return reutnValue;
 		}
 		
-		 // Success means no centered div contains "오류메세지". On failure, alert gets the text of
-		 // those divs.
+		 // Success means a reply came and no centered div contains "오류메세지". On failure, alert gets
+		 // the text of those divs.
 		 Document doc = Jsoup.parse(html);
 		 Elements contents = doc.select("div[align=center]");
 		 

@@ -26,8 +26,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Cancels an easyticket reservation in two POSTs on a background thread, then always finishes with
- * num 1 and site 2.
+ * Cancels an easyticket reservation in two POSTs on a background thread, then finishes with num 1
+ * and site 2, or shows the error dialog when a request failed.
  */
 public class EasyTicketBookCancel extends Activity{
 
@@ -44,13 +44,17 @@ public class EasyTicketBookCancel extends Activity{
 	String sDate;
 	
 	/**
-	 * Reports num 1 without checking either response; arg1 is ignored.
+	 * Reports num 1 when both requests were answered (arg1 1); otherwise shows the error dialog.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
+				if(msg.arg1 == 0){
+					showDialog(AldertDialog);
+					break;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("num", 1);
 				intent.putExtra("site", 2);
@@ -94,8 +98,7 @@ public class EasyTicketBookCancel extends Activity{
 	}
 	
 	/**
-	 * No code shown here calls showDialog for this id, so this dialog is not reached from this
-	 * class.
+	 * Shown by mHandler when a cancel request failed; it returns num 0.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -129,8 +132,8 @@ public class EasyTicketBookCancel extends Activity{
 			
 			int i=0;
 			
-			// Its outcome is not used; i stays 0.
-			HttpPostData();
+			// 1 when both requests were answered, 0 when one failed.
+			i = HttpPostData();
 			
 			Message msg = Message.obtain();
 			msg.what = 0;
@@ -151,7 +154,7 @@ public class EasyTicketBookCancel extends Activity{
 	 * client held by GumibusApplication, so any state that client keeps from the first call
 	 * applies to the second. Keep this order.
 	 */
-	public void HttpPostData(){
+	public int HttpPostData(){
 			
 		String baseurlstr =
 				"https://www.easyticket.co.kr/BusRsvQry/Cancel/BusRsvCancelCert.asp";
@@ -232,10 +235,12 @@ public class EasyTicketBookCancel extends Activity{
 			
 			
 			
+			return 1;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
+		return 0;
 	}
 	
 		

@@ -257,13 +257,13 @@ public class ExpressBookItemDetail extends Activity {
 		    				e.printStackTrace();
 		    			}
 		    			
-		    			// The outcome is judged only by the text of div elements with
-		    			// align=center. If that text contains "오류메세지", it is shown in a dialog
-		    			// whose OK button finishes without setting a result; otherwise the
+		    			// The outcome is judged by the text of div elements with align=center.
+		    			// If no reply came or that text contains "오류메세지", it is shown in a
+		    			// dialog whose OK button finishes without setting a result; otherwise the
 		    			// cancellation is reported as done.
 		    			Document doc = Jsoup.parse(html);
 		    			Elements contents = doc.select("div[align=center]");
-		                if(contents.text().contains("오류메세지")){
+		                if(html.equals("") || contents.text().contains("오류메세지")){
 		                	AlertDialog.Builder bld = new AlertDialog.Builder(ExpressBookItemDetail.this);
 		    				bld.setTitle("오류");
 		    				bld.setMessage(contents.text());

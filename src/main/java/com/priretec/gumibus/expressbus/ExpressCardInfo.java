@@ -414,15 +414,15 @@ public class ExpressCardInfo extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				// In cancel mode the post runs first. The caller then always receives num 1 with
-				// RESULT_OK, whatever the site answered.
+				// In cancel mode the post runs first. The caller then receives RESULT_OK with num 1
+				// when the site confirmed the cancellation, and num 0 otherwise.
 				if(bookcancel)
 				{
 					// 예약 취소 완료
-					sendCardCancel();
+					int cancelled = sendCardCancel();
 					
 					Intent intent = new Intent();
-					intent.putExtra("num", 1);
+					intent.putExtra("num", cancelled);
 					
 					setResult(RESULT_OK, intent);
 					finish();
@@ -811,10 +811,10 @@ public class ExpressCardInfo extends Activity {
 	/**
 	 * Gathers reservation fields from detailItem and card values from the screen, posts them as a
 	 * form to one of two cancel pages chosen by myungjul, and keeps only the reply lines
-	 * containing "alert". Nothing is returned, so the caller learns nothing of the outcome, and
+	 * containing "alert". It returns 1 when they report the cancellation and 0 otherwise, and
 	 * detailItem must be non-null.
 	 */
-	public void sendCardCancel()  //POST METHOD
+	public int sendCardCancel()  //POST METHOD
 	{
 		String BusCod = detailItem.getInBusCod();
 		String BusCodH = detailItem.getInBusCodH();
@@ -951,11 +951,14 @@ public class ExpressCardInfo extends Activity {
 			br.close();
 			
 			String recallResult = builder.toString();
+			if(recallResult.contains("취소되었습니다"))
+				return 1;
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return 0;
 	}
 	
 	/**

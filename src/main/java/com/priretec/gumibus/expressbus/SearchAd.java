@@ -367,7 +367,7 @@ public class SearchAd extends Activity {
 
 	/**
 	 * Same scan as openConnectionCheckRedirects, but this returns the target address instead of
-	 * opening it. The result is null for a connection that is not HTTP.
+	 * opening it. The result is null for a connection that is not HTTP or a page without that line.
 	 */
 	private String Re_url(URLConnection c) throws IOException {
 		InputStream in = c.getInputStream();
@@ -385,6 +385,8 @@ public class SearchAd extends Activity {
 					url = line;
 				}
 			}
+			if (url == null)
+				return null;
 			String[] urls = url.split("=");
 			String strUrl = urls[1].substring(1, urls[1].length() - 2);
 			lourl = "http://www.kobus.co.kr" + strUrl;
@@ -411,6 +413,9 @@ public class SearchAd extends Activity {
 				e1.printStackTrace();
 			}
 		} while (url_re == null && count != 5);
+		if (url_re == null) {
+			return 0;
+		}
 
 		
 		Document mdoc = null;
@@ -425,6 +430,9 @@ public class SearchAd extends Activity {
 				e.printStackTrace();
 			}
 		} while (mdoc == null && count != 5);
+		if (mdoc == null) {
+			return 0;
+		}
 		
 
 		// The flag is set from whether the landing page text contains this marker phrase. It is
@@ -465,18 +473,22 @@ public class SearchAd extends Activity {
 				
 		Document mdoc = null;
 		int count = 0;
-		// 연결 오류가 나면 성공할 때까지 다시 시도
+		// 연결 오류가 나면 5번까지 다시 시도
 		while (true) {
 			count++;
 			try {
 				mdoc = Jsoup.connect(baseurlstr).timeout(30000).get();
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				if (count < 5)
+					continue;
 			}
 			if (mdoc != null || count == 5) {
 				break;
 			}
+		}
+		if (mdoc == null) {
+			return 1;
 		}
 		
 
@@ -551,7 +563,7 @@ public class SearchAd extends Activity {
 					}
 				} while (mdoc1 == null && count != 5);
 	
-				Elements contents = mdoc1.select("tr");
+				Elements contents = mdoc1 == null ? new Elements() : mdoc1.select("tr");
 				for (Element link : contents) {	
 					if (link.attr("bgcolor").contains("#FFFAF7")) {
 							Elements tds = link.select("td");
@@ -885,18 +897,22 @@ public class SearchAd extends Activity {
 		Document mdoc = null;
 		
 		int count = 0;
-		// 연결 오류가 나면 성공할 때까지 다시 시도
+		// 연결 오류가 나면 5번까지 다시 시도
 		while (true) {
 			count++;
 			try {
 				mdoc = Jsoup.connect(baseurlstr).timeout(30000).get();
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				if (count < 5)
+					continue;
 			}
 			if (mdoc != null || count == 5) {
 				break;
 			}
+		}
+		if (mdoc == null) {
+			return 1;
 		}
 		
 
@@ -1051,18 +1067,23 @@ public class SearchAd extends Activity {
 									startTerminalName, startTerminal, hour,
 									mYear);
 					count = 0;
-					// 연결 오류가 나면 성공할 때까지 다시 시도
+					mdoc = null;
+					// 연결 오류가 나면 5번까지 다시 시도
 					while (true) {
 						count ++;
 						try {
 							mdoc = Jsoup.connect(baseurlstr).timeout(30000).get();
 						} catch (IOException e) {
 							e.printStackTrace();
-							continue;
+							if (count < 5)
+								continue;
 						}
 						if (mdoc != null || count == 5) {
 							break;
 						}
+					}
+					if (mdoc == null) {
+						break;
 					}
 					
 					contents = mdoc.select("div[align=center]");

@@ -2,6 +2,8 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookListSteps.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -11,6 +13,7 @@ import com.priretec.gumibus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyTicketBookListTest {
@@ -37,5 +40,23 @@ public class EasyTicketBookListTest {
 		BookingSteps.back(detail, cancel);
 		BookingSteps.back(list, detail);
 		assertEquals("", rows(list));
+	}
+
+	@Test
+	public void cancelWithoutAnswerShowsTheErrorAndKeepsTheBooking() throws Exception {
+		Activity list = BookListSteps.review(BookListSteps.receipt(2, BookListSteps.newCard()));
+		Activity detail = BookListSteps.detail(list, 0);
+		BookListSteps.cancel(detail);
+		System.setProperty("stub.down", "www.easyticket.co.kr");
+		try {
+			Activity cancel = AppStart.next(detail);
+			BookingSteps.waitDone(cancel);
+			assertEquals("에러", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			BookingSteps.confirm();
+			BookingSteps.back(detail, cancel);
+			assertFalse(detail.isFinishing());
+		} finally {
+			System.clearProperty("stub.down");
+		}
 	}
 }

@@ -73,6 +73,7 @@ public class ExpressSearchTest {
 	public void reset() {
 		System.clearProperty("stub.express.nobus");
 		System.clearProperty("stub.busads.express");
+		System.clearProperty("stub.down");
 	}
 
 	/** Main's express button, then tab i of Express_Main (Robolectric's TabHost starts no tab activity: its intent is started here). */
@@ -300,6 +301,17 @@ public class ExpressSearchTest {
 		until(search::isFinishing);
 		assertEquals("배차정보가 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).peekNextStartedActivity());
+	}
+
+	@Test
+	public void operatorDownEndsItsRetriesWithTheNoBusDialog() throws Exception {
+		System.setProperty("stub.down", "www.kobus.co.kr,www.hticket.co.kr");
+		for (Object[] route : new Object[][] {{"구미", 180, "서울경부", 10, 0, 1}, {"구미", 520, "동서울", 100, 1, 1}}) {
+			ShadowAlertDialog.reset();
+			search(route);
+			until(() -> ShadowAlertDialog.getLatestDialog() != null);
+			assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("배차 정보가 없습니다."));
+		}
 	}
 
 	@Test

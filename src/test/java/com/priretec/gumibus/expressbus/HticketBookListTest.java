@@ -58,6 +58,21 @@ public class HticketBookListTest {
 	}
 
 	@Test
+	public void cancelWithoutAnswerIsNotReportedAsDone() throws Exception {
+		Activity list = BookListSteps.review(BookListSteps.receipt(1, BookListSteps.newCard()));
+		Activity detail = BookListSteps.detail(list, 0);
+		System.setProperty("stub.down", "www.hticket.co.kr");
+		try {
+			BookListSteps.cancel(detail);
+		} finally {
+			System.clearProperty("stub.down");
+		}
+		BookingSteps.confirm();
+		assertTrue(detail.isFinishing());
+		assertNull(shadowOf(detail).getResultIntent());
+	}
+
+	@Test
 	public void cancelOfABookingNoLongerHeldShowsTheOperatorsMessage() throws Exception {
 		Activity list = BookListSteps.review(BookListSteps.receipt(1, BookListSteps.newCard()));
 		Activity detail = BookListSteps.detail(list, 0);

@@ -2,6 +2,7 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookingSteps.back;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,27 @@ public class HticketBookingTest {
 		assertEquals(String.format("%d%02d%02d\n0700\n우등\n금오고속\n34800\n2매\n%d,%d\n", c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), Integer.parseInt(seats.substring(0, 2)),
 				Integer.parseInt(seats.substring(2))), rows);
+	}
+
+	@Test
+	public void bookingRequestWithoutAnswerIsReportedAsFailed() throws Exception {
+		Activity result = BookingSteps.timetable(1, 520, "구미", 100, "동서울");
+		Activity map = BookingSteps.passengers(BookingSteps.tapDeparture(result, 0), 1, 0);
+		BookingSteps.pickSeats(map, 1);
+		map.findViewById(R.id.chair_choice_next).performClick();
+		Activity card = AppStart.next(map);
+		BookingSteps.card(card, "1234567812345670");
+		System.setProperty("stub.down", "www.hticket.co.kr");
+		try {
+			BookingSteps.confirm();
+			Activity ad = AppStart.next(card);
+			BookingSteps.waitDone(ad);
+			assertFalse(ad.isFinishing());
+			BookingSteps.confirm();
+			assertEquals(0, shadowOf(ad).getResultIntent().getIntExtra("num", -1));
+		} finally {
+			System.clearProperty("stub.down");
+		}
 	}
 
 	@Test

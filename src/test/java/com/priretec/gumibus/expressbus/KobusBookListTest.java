@@ -2,7 +2,9 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookListSteps.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -40,6 +42,32 @@ public class KobusBookListTest {
 		assertEquals(booked.replace("예약\n", "취소\n"), rows(list));
 		list.findViewById(R.id.express_book_list_all).performClick();
 		assertEquals(booked.replace("예약\n", "취소\n"), rows(list));
+	}
+
+	@Test
+	public void cancelWithoutAnswerOrRefusedLeavesTheDetailOpen() throws Exception {
+		String card = BookListSteps.newCard();
+		Activity list = BookListSteps.review(BookListSteps.receipt(0, card));
+		Activity detail = BookListSteps.detail(list, 0);
+		KobusBookItem it = ((ExpressBookList) list).item.get(0);
+		for (int i = 0; i < 2; i++) {
+			BookListSteps.cancel(detail);
+			Activity cardInfo = AppStart.next(detail);
+			((EditText) cardInfo.findViewById(R.id.express_year_input)).setText("2029");
+			((EditText) cardInfo.findViewById(R.id.express_month_input)).setText("07");
+			((EditText) cardInfo.findViewById(R.id.express_jumin_input)).setText("1234567");
+			if (i == 0) System.setProperty("stub.down", "www.kobus.co.kr"); // no answer
+			else Jsoup.connect("https://www.kobus.co.kr/web/04_inquiry/inquiry03_1.jsp").data("pCAD_NO", card) // refused: cancelled elsewhere
+					.data("ResDte", it.getInResDte()).data("ResSeq", it.getInResSeq()).post();
+			try {
+				cardInfo.findViewById(R.id.express_finish).performClick();
+			} finally {
+				System.clearProperty("stub.down");
+			}
+			assertEquals(0, shadowOf(cardInfo).getResultIntent().getIntExtra("num", -1));
+			BookingSteps.back(detail, cardInfo);
+			assertFalse(detail.isFinishing());
+		}
 	}
 
 	@Test
