@@ -872,8 +872,8 @@ public class ExpressCardInfo extends Activity {
 		// The time must contain a colon, e.g. "09:30" becomes "0930".
 		String pTimTim = pTim[0]+pTim[1];
 		// Takes the first two characters of the year and adds the month, e.g. year "15" and month
-		// "07" give "1507". A shorter year throws.
-		String pVilDte = pVIL_YEAR.substring(0, 2)+pVIL_MONTH;
+		// "07" give "1507". A shorter year is taken whole.
+		String pVilDte = (pVIL_YEAR.length() < 2 ? pVIL_YEAR : pVIL_YEAR.substring(0, 2))+pVIL_MONTH;
 		
 		try
 		{

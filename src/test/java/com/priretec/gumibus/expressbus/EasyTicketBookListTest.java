@@ -51,6 +51,7 @@ public class EasyTicketBookListTest {
 		try {
 			Activity cancel = AppStart.next(detail);
 			BookingSteps.waitDone(cancel);
+			assertFalse(cancel.isFinishing());
 			assertEquals("에러", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			BookingSteps.confirm();
 			BookingSteps.back(detail, cancel);

@@ -53,7 +53,7 @@ public class KobusBookListTest {
 		for (int i = 0; i < 2; i++) {
 			BookListSteps.cancel(detail);
 			Activity cardInfo = AppStart.next(detail);
-			((EditText) cardInfo.findViewById(R.id.express_year_input)).setText("2029");
+			((EditText) cardInfo.findViewById(R.id.express_year_input)).setText(i == 0 ? "" : "2029"); // year left empty first
 			((EditText) cardInfo.findViewById(R.id.express_month_input)).setText("07");
 			((EditText) cardInfo.findViewById(R.id.express_jumin_input)).setText("1234567");
 			if (i == 0) System.setProperty("stub.down", "www.kobus.co.kr"); // no answer
