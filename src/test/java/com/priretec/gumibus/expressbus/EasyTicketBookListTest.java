@@ -2,7 +2,9 @@ package com.priretec.gumibus.expressbus;
 
 import static com.priretec.gumibus.expressbus.BookListSteps.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -12,6 +14,7 @@ import com.priretec.gumibus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyTicketBookListTest {
@@ -43,5 +46,24 @@ public class EasyTicketBookListTest {
 	@Test
 	public void lookupWithTheSiteDownShowsTheNotice() throws Exception {
 		assertTrue(BookListSteps.noticeWhileDown(2, "www.easyticket.co.kr"));
+	}
+
+	@Test
+	public void cancelWithoutAnswerShowsTheErrorAndKeepsTheBooking() throws Exception {
+		Activity list = BookListSteps.review(BookListSteps.receipt(2, BookListSteps.newCard()));
+		Activity detail = BookListSteps.detail(list, 0);
+		BookListSteps.cancel(detail);
+		System.setProperty("stub.down", "www.easyticket.co.kr");
+		try {
+			Activity cancel = AppStart.next(detail);
+			BookingSteps.waitDone(cancel);
+			assertFalse(cancel.isFinishing());
+			assertEquals("에러", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			BookingSteps.confirm();
+			BookingSteps.back(detail, cancel);
+			assertFalse(detail.isFinishing());
+		} finally {
+			System.clearProperty("stub.down");
+		}
 	}
 }
