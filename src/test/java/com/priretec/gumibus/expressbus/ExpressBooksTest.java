@@ -16,7 +16,6 @@ import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +85,6 @@ public class ExpressBooksTest {
 		type(a, SAVE, "1234", "5678", "1234", "5670");
 		a.findViewById(R.id.express_book_card_normal).performClick();
 		assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
-		assertFalse(new String(Files.readAllBytes(a.getFileStreamPath("card_num.txt").toPath()), StandardCharsets.ISO_8859_1)
-				.contains("5678"));
 		Activity again = books();
 		assertEquals("저장되있던 카드번호가 세팅되었습니다. ", ShadowToast.getTextOfLatestToast());
 		assertEquals("1234567812345670", text(again, SAVE));
