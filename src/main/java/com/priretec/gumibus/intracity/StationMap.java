@@ -87,6 +87,8 @@ public class StationMap extends MapActivity {
         // busLine, busDirection and busClass.
         initIntent();
         initDB();
+        if (isFinishing())
+        	return;
         GPSInit();
         initMapview();
         // initMapOverlay needs both the database from initDB and the mapView from initMapview, so
@@ -167,6 +169,14 @@ public class StationMap extends MapActivity {
 	{
 		activityState = false;
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (location != null)
+			location.removeUpdates(locationlistener);
+		super.onDestroy();
 	}
 	
     private void initMapOverlay() {
@@ -562,9 +572,8 @@ public class StationMap extends MapActivity {
 				{
 					String onclick = stations.get(i).attr("onclick");
 	        		// The first 8 characters of the onclick value are skipped; the remainder is
-	        		// expected to start with "longitude,latitude", and a shorter value throws
-	        		// StringIndexOutOfBoundsException, which the IOException handler does not
-	        		// catch.
+	        		// expected to start with "longitude,latitude". A shorter or non-numeric value
+	        		// throws, and the handlers below then skip the bus overlay as for IOException.
 	        		onclick = onclick.substring(8);
 	        		
 	        		//경도, 위도 순서
@@ -589,6 +598,8 @@ public class StationMap extends MapActivity {
 				mhandler.sendEmptyMessage(1);
 				
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (IndexOutOfBoundsException | NumberFormatException e) {
 				e.printStackTrace();
 			}					
 		}

@@ -230,6 +230,8 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		setContentView(R.layout.layout_intracity_stationresult);
 		initIntent();
 		initDB();
+		if(isFinishing())
+			return;
 		initBookmarkCheck(this.sid);
 		initMenu();
 		initWidget();
@@ -314,15 +316,17 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		bt_reload.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// A reload is ignored while downComplete is true. The live lists are emptied
-				// before a new thread starts, so results from two runs never mix.
-				if(!downComplete){
+				// A reload is ignored while downComplete is true or a download is still running
+				// (progress bar shown). The live lists are emptied before a new thread starts, so
+				// results from two runs never mix.
+				if(!downComplete && pb.getVisibility() != View.VISIBLE){
 					tvmsg.setText("BIS정보를 다운로드 중입니다. 구미역 등 주요정류장은  오래 걸릴 수 있습니다.");
 					tvmsg.setVisibility(View.VISIBLE);
 					iv_toolba.setVisibility(View.VISIBLE);
 					pb.setVisibility(View.VISIBLE);
 					biscommingTime.clear();
 					bisTime.clear();
+					adapter.notifyDataSetChanged();
 					request = new httprequest(sid, mlatitude, mlongitude, stationName);
 					request.start();
 				}
@@ -412,7 +416,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 				bookmarkdb.beginTransaction();
 				try{
 					if(cur.moveToNext()){
-						String delbookmark = String.format("delete from bookmark where bm_id = %d", pk);				
+						String delbookmark = String.format("delete from bookmark where bm_id = %d and bm_type = 1", pk);				
 						bookmarkdb.execSQL(delbookmark);
 						bookmarkdb.setTransactionSuccessful();	
 						bookmark.setBackgroundResource(R.drawable.bookmarkoff);
@@ -619,6 +623,8 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		// cancel a Jsoup request already in progress.
 		if(request != null && request.isAlive())
 			request.interrupt();
+		if(location != null)
+			location.removeUpdates(locationlistener);
 		super.onDestroy();
 	}
 	

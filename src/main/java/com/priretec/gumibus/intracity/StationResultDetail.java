@@ -68,6 +68,8 @@ public class StationResultDetail extends ListActivity {
 		setContentView(R.layout.layout_stationresultdetail);
 		initIntent();
 		initDB();
+		if (isFinishing())
+			return;
 		initMenu();
 		initWidget();
 		
@@ -177,8 +179,8 @@ public class StationResultDetail extends ListActivity {
 	private void initDB() {
 		GumibusApplication gumibus = (GumibusApplication) getApplication();
 		db = gumibus.getDB();
-		// If the database cannot be opened even after initialization, the activity finishes.
-		// onCreate still goes on to initWidget, which uses db.
+		// If the database cannot be opened even after initialization, the activity finishes and
+		// onCreate stops before initWidget, which uses db.
 		if (db == null) {
 			db = gumibus.initializeDB();
 			if (db == null) {

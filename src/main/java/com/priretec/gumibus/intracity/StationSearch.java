@@ -91,6 +91,8 @@ public class StationSearch extends Activity {
 		// The database must be ready before initListView queries recentSearch, and the list must
 		// exist before initWidget wires the search field to it.
 		initDB();
+		if (isFinishing())
+			return;
 		initListView();
 		initWidget();
 		initMenu();
@@ -111,11 +113,11 @@ public class StationSearch extends Activity {
 	}
 
 	Handler mHandler = new Handler() {
-		// Any message that arrives while activityState is true advances banner_i and schedules
-		// another what 0 message five seconds later, so one chain keeps running until onPause.
-		// With Main.adcount 3, banner_i cycles 1, 2, 3, 1.
+		// A message that arrives while activityState is true and no what 0 message is pending
+		// advances banner_i and schedules another what 0 message five seconds later, so one chain
+		// keeps running until onPause. With Main.adcount 3, banner_i cycles 1, 2, 3, 1.
 		public void handleMessage(Message msg) {
-			if (activityState) {
+			if (activityState && !hasMessages(0)) {
 				if (Main.dbandad) {
 					String path = Environment.getDataDirectory()
 							.getAbsolutePath();
@@ -229,9 +231,10 @@ public class StationSearch extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Relies on the tag set in getView; views without a ViewHolder tag would fail this
-			// cast.
+			// Relies on the tag set in getView; header views carry no tag and are ignored.
 			ViewHolder holder = (ViewHolder) view.getTag();
+			if (holder == null)
+				return;
 
 			String strbookmark = String
 					.format("select * from recentSearch where re_type = 1 and rs_id = %d",
@@ -824,8 +827,10 @@ public class StationSearch extends Activity {
 		boolean isWifiConn = cm.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).isConnected();
 		boolean isMobileAvail = cm.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE).isAvailable();
 		boolean isMobileConn = cm.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE).isConnected();
 
 		status = "WiFi\nAvail = " + isWifiAvail + "\n" + "Conn = " + isWifiConn

@@ -1,6 +1,7 @@
 package com.priretec.gumibus.intracity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,7 +67,9 @@ public class StationMapTest {
 		LocationManager lm = (LocationManager) strip.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		StationMap map = (StationMap) Flow.click(strip, R.id.btnmap);
+		strip.findViewById(R.id.btnmap).performClick();
+		ActivityController<StationMap> shown = Robolectric.buildActivity(StationMap.class, shadowOf(strip).getNextStartedActivity()).setup();
+		StationMap map = shown.get();
 		await(() -> map.mapView.getOverlays().size() == 4);
 		assertEquals(7, ((StationItemizedOvelay) map.mapView.getOverlays().get(1)).size());
 		assertEquals(7, map.lineCoodinate.size());
@@ -75,6 +79,13 @@ public class StationMapTest {
 		draw(map.mapView);
 		tap(map.mapView, new GeoPoint(36119500, 128344000));
 		assertEquals("구미시청", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle());
+
+		// closing the map stops its location updates
+		LocationManager mapLm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		Object listener = org.robolectric.util.ReflectionHelpers.getField(map, "locationlistener");
+		assertTrue(shadowOf(mapLm).getLocationUpdateListeners().contains(listener));
+		shown.pause().stop().destroy();
+		assertFalse(shadowOf(mapLm).getLocationUpdateListeners().contains(listener));
 	}
 
 	@Test
@@ -114,5 +125,14 @@ public class StationMapTest {
 		await(() -> map.mapView.getOverlays().size() == 3);
 		draw(map.mapView);
 		assertEquals(0, ((StationItemizedOvelay) map.mapView.getOverlays().get(0)).size());
+	}
+
+	@Test
+	public void storageOutClosesLineDetailAndMapWithToast() throws Exception {
+		Intent detail = new Intent().putExtra("busnumber", "5").putExtra("businfo", "구미역_송정동_인동")
+				.putExtra("stationName", "인동").putExtra("stationId", 109);
+		StationTest.closedWithStorageToast(StationTest.startWithoutDB(StationResultDetail.class, detail));
+		Intent map = new Intent().putExtra("busid", 1).putExtra("busLine", "5").putExtra("busDirection", 1).putExtra("busClass", 0);
+		StationTest.closedWithStorageToast(StationTest.startWithoutDB(StationMap.class, map));
 	}
 }

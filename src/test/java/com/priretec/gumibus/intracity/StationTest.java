@@ -1,6 +1,8 @@
 package com.priretec.gumibus.intracity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +12,31 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
+import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
@@ -45,9 +61,31 @@ public class StationTest {
 		return arrivals;
 	}
 
+	/** Starts the screen while gumibus.db can't be opened (the application's handle dropped, the file moved away). */
+	static Activity startWithoutDB(Class<? extends Activity> cls, Intent in) {
+		File db = new File("/sdcard/data/com.priretec.gumibus/databases/gumibus.db"), away = new File(db + ".away");
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "db", null);
+		assertTrue(db.renameTo(away));
+		try {
+			return Robolectric.buildActivity(cls, in).setup().get();
+		} finally {
+			away.renameTo(db);
+		}
+	}
+
+	/** The screen closed with the storage message instead of failing. */
+	static void closedWithStorageToast(Activity a) {
+		assertTrue(a.isFinishing());
+		assertEquals("외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static int stationBookmarks(Activity a) {
+		return bookmarks(a, 1);
+	}
+
+	private static int bookmarks(Activity a, int type) {
 		Cursor c = ((GumibusApplication) a.getApplication()).getBookmark()
-				.rawQuery("SELECT count(*) FROM bookmark WHERE bm_type = 1 AND bm_id = 101", null);
+				.rawQuery("SELECT count(*) FROM bookmark WHERE bm_type = " + type + " AND bm_id = 101", null);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -61,6 +99,8 @@ public class StationTest {
 		assertEquals("3:구미시청 (10103)|", search(search, "ㄱㅁ", 2));
 		assertEquals("1:인동 (10109)|", search(search, "10109", 1));
 		ListView list = search.findViewById(R.id.stationsearch);
+		Flow.tap(list, 0); // the recent-search header
+		assertNull(shadowOf(search).getNextStartedActivity());
 		Flow.tap(list, 1);
 		Intent arrivals = shadowOf(search).getNextStartedActivity();
 		assertEquals(StationResult.class.getName(), arrivals.getComponent().getClassName());
@@ -69,6 +109,8 @@ public class StationTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("인동 (10109)|", Flow.text(Flow.row(list, 1)));
 
+		// a Wi-Fi-only device: no mobile network
+		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		search.findViewById(R.id.bt_station_search).performClick();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(36.1052);
@@ -96,8 +138,10 @@ public class StationTest {
 		assertEquals("180|인동_공단동_구미역|10분후|", Flow.text(Flow.row(list, 2)));
 		assertEquals("55|구미역_금오산_구미시청|시간정보가 없음|", Flow.text(Flow.row(list, 7)));
 
+		((GumibusApplication) arrivals.getApplication()).getBookmark().execSQL("INSERT INTO bookmark (bm_id, bm_type) VALUES (101, 0)");
 		arrivals.findViewById(R.id.btnbookmark).performClick();
 		assertEquals(0, stationBookmarks(arrivals));
+		assertEquals(1, bookmarks(arrivals, 0));
 		arrivals.findViewById(R.id.btnbookmark).performClick();
 		assertEquals(1, stationBookmarks(arrivals));
 
@@ -118,5 +162,66 @@ public class StationTest {
 		ListView list = arrivals.findViewById(R.id.resultlist);
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals("15|금오산_구미역_옥계동|배차간격:20분|", Flow.text(Flow.row(list, 1)));
+	}
+
+	/** Reload while the first download runs is ignored; reload after a drag lists each line once; closing stops location updates. */
+	@Test
+	public void reloadListsEachLineOnceAndClosingStopsLocationUpdates() throws Exception {
+		Flow.start();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Intent in = new Intent().putExtra("sid", 101).putExtra("stationName", "구미역");
+		ActivityController<StationResult> shown = Robolectric.buildActivity(StationResult.class, in).setup();
+		StationResult arrivals = shown.get();
+		ListView list = arrivals.findViewById(R.id.resultlist);
+		arrivals.findViewById(R.id.bt_reload).performClick();
+		awaitDownload(arrivals);
+		assertEquals(8, list.getAdapter().getCount());
+
+		arrivals.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		arrivals.findViewById(R.id.bt_reload).performClick();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		awaitDownload(arrivals);
+		assertEquals(8, list.getAdapter().getCount());
+
+		LocationManager lm = (LocationManager) arrivals.getSystemService(Context.LOCATION_SERVICE);
+		Object listener = ReflectionHelpers.getField(arrivals, "locationlistener");
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(listener));
+		shown.pause().stop().destroy();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(listener));
+	}
+
+	/** Waits for the download threads started so far, then runs what they posted. */
+	private static void awaitDownload(StationResult arrivals) throws Exception {
+		Flow.awaitText((TextView) arrivals.findViewById(R.id.tvmsg), "다운로드 완료하였습니다.");
+		((Thread) ReflectionHelpers.getField(arrivals, "request")).join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void storageOutClosesSearchAndArrivalsWithToast() throws Exception {
+		closedWithStorageToast(startWithoutDB(StationSearch.class, new Intent()));
+		closedWithStorageToast(startWithoutDB(StationResult.class, new Intent().putExtra("sid", 101).putExtra("stationName", "구미역")));
+	}
+
+	/** Enter pressed three times starts one banner chain: one step per Enter burst, one per 5 s. */
+	@Test
+	public void enterPressesKeepOneBannerChain() throws Exception {
+		StationSearch search = (StationSearch) Flow.click(Flow.start(), R.id.menu03);
+		int adcount = Main.adcount;
+		boolean dbandad = Main.dbandad;
+		Main.adcount = 10;
+		Main.dbandad = false;
+		try {
+			TextView field = search.findViewById(R.id.textline);
+			for (int i = 0; i < 3; i++)
+				field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+			assertEquals(3, (int) ReflectionHelpers.getField(search, "banner_i"));
+		} finally {
+			Main.adcount = adcount;
+			Main.dbandad = dbandad;
+		}
 	}
 }
