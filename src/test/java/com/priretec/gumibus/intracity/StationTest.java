@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -180,8 +179,8 @@ public class StationTest {
 
 		arrivals.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
 		arrivals.findViewById(R.id.bt_reload).performClick();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		// the list was told of the change: its count matches the adapter's, else its next layout throws
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		awaitDownload(arrivals);
 		assertEquals(8, list.getAdapter().getCount());
 
