@@ -97,8 +97,10 @@ public class BookMark extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The adapter is rebuilt on every resume, so only the latest cursor is closed here;
-		// earlier ones were handed to changeCursor, which closes the cursor it replaces.
-		Adapter.getCursor().close();
+		// earlier ones were handed to changeCursor, which closes the cursor it replaces. There is
+		// none when onCreate finished for want of a database and no resume ran.
+		if(Adapter != null)
+			Adapter.getCursor().close();
 		db = null;
 	}
 	@Override
@@ -317,9 +319,8 @@ public class BookMark extends Activity {
 						.show();
 
 				isLongClick = false;
-				// Returning false lets the normal click also fire after a long press; by then
-				// isLongClick is already false again.
-				return false;
+				// Returning true consumes the long press, so the normal click does not also fire.
+				return true;
 			}
 		});
 		initSegmented();

@@ -33,6 +33,7 @@ public class BusDownLine extends ListActivity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_busdownline);
 		initDB();
+		if(isFinishing()) return;
 		initListView();
 	}
 	private void initListView(){
@@ -56,7 +57,7 @@ public class BusDownLine extends ListActivity implements AdapterView.OnItemClick
         if(db == null){
         	db = gumibus.initializeDB();
 
-        	// finish does not stop onCreate, so initListView still runs afterwards with a null db.
+        	// finish does not stop onCreate; onCreate returns itself when the screen is finishing.
         	if(db == null){
         		Toast.makeText(this, "외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", Toast.LENGTH_SHORT).show();
         		finish();

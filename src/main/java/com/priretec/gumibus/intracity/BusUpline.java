@@ -99,6 +99,7 @@ public class BusUpline extends ListActivity
 	initIntent();
 	// 데이터 베이스 초기화
 	initDB();
+	if (isFinishing()) return;
 	// 리스트뷰 초기화
 	InitList();
 	// 메뉴 초기화
@@ -375,8 +376,8 @@ public class BusUpline extends ListActivity
 	GumibusApplication gumibus = (GumibusApplication) getApplication();
 
 	bookmarkdb = gumibus.getBookmark();
-	// When either database cannot be opened the screen shows a message and finishes, but onCreate
-	// still continues, so later queries can meet a null database.
+	// When either database cannot be opened the screen shows a message and finishes, and onCreate
+	// returns right after this.
 	if (bookmarkdb == null)
 	{
 	    bookmarkdb = gumibus.initializeBookmark();
@@ -446,9 +447,8 @@ public class BusUpline extends ListActivity
 		{
 		    if (cur.moveToNext())
 		    {
-			// This removes every bookmark with this bm_id, whatever its bm_type, while the check
-			// above only looks at type 0.
-			String delbookmark = String.format("delete from bookmark where bm_id = %d", pk);
+			// Only the line bookmark (type 0) with this bm_id is removed, as the check above looks.
+			String delbookmark = String.format("delete from bookmark where bm_id = %d and bm_type = 0", pk);
 			bookmarkdb.execSQL(delbookmark);
 			bookmarkdb.setTransactionSuccessful();
 

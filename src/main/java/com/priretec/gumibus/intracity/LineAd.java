@@ -65,6 +65,7 @@ public class LineAd extends Activity{
 		
 		initIntent();
 		initDB();
+		if(isFinishing()) return;
 		
     	ImageView iv=(ImageView)findViewById(R.id.imageView1);
     	iv.setImageResource(R.drawable.defaultad);	

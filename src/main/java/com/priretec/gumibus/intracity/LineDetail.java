@@ -217,7 +217,7 @@ public class LineDetail extends Activity {
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setHorizontalScrollBarEnabled(false);
 		browser.setVerticalScrollBarEnabled(false);
-		browser.loadDataWithBaseURL("about:blank", line, "text/html", "utf-8", "");
+		browser.loadDataWithBaseURL("file:///android_asset/", line, "text/html", "utf-8", "");
 	}
 
 	private void initMenu() {

@@ -133,6 +133,7 @@ public class LineSearch extends Activity {
 
 		// initDB must run before initListView, whose first query uses db.
 		initDB();
+		if(isFinishing()) return;
 
 		initWidget();
 
@@ -156,8 +157,9 @@ public class LineSearch extends Activity {
 		super.onDestroy();
 
 		// Only the adapter's cursor is closed; the database came from GumibusApplication, so here
-		// only the field is cleared.
-		Adapter.getCursor().close();
+		// only the field is cleared. There is no adapter when onCreate stopped without a database.
+		if(Adapter != null)
+			Adapter.getCursor().close();
 
 		db = null;
 	}

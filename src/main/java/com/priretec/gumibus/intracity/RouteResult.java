@@ -103,6 +103,7 @@ public class RouteResult extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_intracity_routeresult);
 		initDB();
+		if(isFinishing()) return;
 		
 		Intent intent = getIntent();
 
@@ -182,7 +183,7 @@ public class RouteResult extends Activity {
 		GumibusApplication gumibus = (GumibusApplication)getApplication();
 		bookmarkdb = gumibus.getBookmark();
 		// The bookmark database is opened lazily; if it still cannot be opened, the activity
-		// closes itself, and onCreate carries on using the null database after this returns.
+		// closes itself, and onCreate returns right after this.
 		if(bookmarkdb == null) {
 			bookmarkdb = gumibus.initializeBookmark();
 			if(bookmarkdb == null) {

@@ -133,11 +133,11 @@ public class SearchAd extends Activity {
 			   
 			   // Data cells are used in the same order as the headers: 5 per direct route, read at
 			   // offsets 0, 2, 3 and 4, and 8 per transfer route, which adds the second bus at 5
-			   // to 7; j walks transferArray in step.
+			   // to 7; j walks transferArray in step, and cells past the last route are left unread.
 			   if(transferArray.size() !=0) {
 				   Elements content = doc.select("td");
 				   int j = 0;
-				   for(i = 0; i < content.size(); ) {
+				   for(i = 0; i < content.size() && j < transferArray.size(); ) {
 					   TransferData data = transferArray.get(j);
 					   //미환승
 					   if(data.getType() == 0) {
