@@ -18,6 +18,8 @@ import com.priretec.gumibus.R;
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test steps of the in-city screens, started from Main's in-city button. */
 class Flow {
@@ -43,6 +45,15 @@ class Flow {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return next(a);
+	}
+
+	/**
+	 * The database file (gumibus.db or bookmark.db) is gone and the application's handle (field db or
+	 * bookmark) is dropped, so screens can't open it; the next application start copies the file again.
+	 */
+	static void noDatabase(String file, String field) {
+		new File("/sdcard/data/com.priretec.gumibus/databases/" + file).delete();
+		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), field, null);
 	}
 
 	/** Like AppStart.next, with the Intent passed through a Parcel as the system passes it to the new activity. */

@@ -14,7 +14,9 @@ import com.priretec.gumibus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,5 +58,13 @@ public class LineSearchTest {
 		((TextView) search.findViewById(R.id.textline)).setText("999");
 		assertEquals(0, ((ListView) search.findViewById(R.id.linesearch)).getAdapter().getCount());
 		assertTrue(search.findViewById(R.id.bookmarkinfoText).isShown());
+	}
+
+	@Test
+	public void withoutDatabaseClosesWithoutCrash() {
+		Flow.noDatabase("gumibus.db", "db");
+		ActivityController<LineSearch> search = Robolectric.buildActivity(LineSearch.class).create();
+		assertTrue(search.get().isFinishing());
+		search.destroy();
 	}
 }

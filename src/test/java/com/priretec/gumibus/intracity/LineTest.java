@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,9 +14,14 @@ import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.R;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +41,12 @@ public class LineTest {
 	}
 
 	private static int lineBookmarks(BusUpline a) {
+		return bookmarks(a, 0);
+	}
+
+	private static int bookmarks(BusUpline a, int type) {
 		Cursor c = ((GumibusApplication) a.getApplication()).getBookmark()
-				.rawQuery("SELECT count(*) FROM bookmark WHERE bm_type = 0 AND bm_id = 5", null);
+				.rawQuery("SELECT count(*) FROM bookmark WHERE bm_type = " + type + " AND bm_id = 5", null);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -53,10 +63,12 @@ public class LineTest {
 		assertTrue(Flow.text(Flow.row(list, 2)).startsWith("경유지:인동_공단동_구미역\r\n첫차출발시각:06시00분"));
 		assertTrue(Flow.text(Flow.row(list, 3)).startsWith("경유지:구미역_공단동_인동_급행\r\n"));
 
+		((GumibusApplication) directions.getApplication()).getBookmark().execSQL("INSERT INTO bookmark (bm_id, bm_type) VALUES (5, 1)");
 		directions.findViewById(R.id.btnbookmark).performClick();
 		assertEquals(1, lineBookmarks(directions));
 		directions.findViewById(R.id.btnbookmark).performClick();
 		assertEquals(0, lineBookmarks(directions));
+		assertEquals(1, bookmarks(directions, 1));
 	}
 
 	@Test
@@ -76,6 +88,7 @@ public class LineTest {
 		Flow.tap(directions.getListView(), 1);
 		LineDetail strip = (LineDetail) Flow.next(directions);
 		String html = shadowOf((WebView) strip.findViewById(R.id.webkit)).getLastLoadDataWithBaseURL().data;
+		assertEquals("file:///android_asset/", shadowOf((WebView) strip.findViewById(R.id.webkit)).getLastLoadDataWithBaseURL().baseUrl);
 		String arrow = " <img src=\"file:///android_asset/line_arrow_icon.png\" align=\"absmiddle\"></img>";
 		assertTrue(html.contains("<body>구미역" + arrow + " <img src=\"file:///android_asset/bus_icon.png\" align=\"absmiddle\"></img>"
 				+ arrow + "구미시청" + arrow + "공단동" + arrow + "인동" + arrow + "구평동</body>"));
@@ -89,5 +102,25 @@ public class LineTest {
 		ListView list = open("180").getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(Flow.text(Flow.row(list, 1)).endsWith("배차간격:12분\r\n운행중인 버스가 없습니다.|"));
+	}
+
+	@Test
+	public void withoutDatabasesLineScreensCloseWithoutCrash() throws Exception {
+		Flow.noDatabase("gumibus.db", "db");
+		Flow.noDatabase("bookmark.db", "bookmark");
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			Intent line = new Intent().putExtra("busLine", "180").putExtra("pk", 5).putExtra("busline", "180")
+					.putParcelableArrayListExtra("stopoverlist", new ArrayList<LineData>());
+			assertTrue(Robolectric.buildActivity(LineAd.class, line).create().get().isFinishing());
+			assertTrue(Robolectric.buildActivity(BusUpline.class, line).create().get().isFinishing());
+			assertTrue(Robolectric.buildActivity(BusDownLine.class, line).create().get().isFinishing());
+			Thread.sleep(500);
+			assertEquals(List.of(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

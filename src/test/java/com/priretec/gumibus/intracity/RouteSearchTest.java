@@ -18,6 +18,7 @@ import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +128,18 @@ public class RouteSearchTest {
 				shadowOf(result).getNextStartedActivityForResult().intent).setup();
 		detail.pause().resume();
 		assertTrue(all(detail.get().findViewById(R.id.routedetail)).endsWith("|1번째 버스|55|금오산|구미시청|2번째 버스|180|구미시청|공단동|인동|"));
+	}
+
+	@Test
+	public void routesWithoutBookmarkDatabaseCloseWithoutCrash() {
+		Flow.noDatabase("bookmark.db", "bookmark");
+		TransferData route = new TransferData("5(구미역_송정동_인동)");
+		route.setFirstbus_geton("원평동(10102)");
+		ArrayList<TransferData> routes = new ArrayList<>();
+		routes.add(route);
+		Intent in = new Intent().putParcelableArrayListExtra("transferArray", routes)
+				.putExtra("dStationName", "원평동").putExtra("aStationName", "인동");
+		assertTrue(Robolectric.buildActivity(RouteResult.class, in).create().get().isFinishing());
 	}
 
 	@Test
