@@ -54,9 +54,9 @@ public class IntercityTab extends TabActivity implements TabHost.OnTabChangeList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		iv_banner = (AdView)findViewById(R.id.ad);
-		
 		setContentView(R.layout.layout_intercity_tab);
+		
+		iv_banner = (AdView)findViewById(R.id.ad);
 
 		tabHost = getTabHost();
 		

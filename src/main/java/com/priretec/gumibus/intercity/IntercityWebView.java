@@ -1,6 +1,6 @@
 /*
  * Embeds the terminal's mobile reservation site in a WebView with JavaScript and DOM storage on.
- * The fixed start page loads in onCreate and again in every onResume. Page alerts are shown again
+ * The fixed start page loads in onCreate; onResume loads it only if no page is loaded yet. Page alerts are shown again
  * as native dialogs, the back key steps through web history before leaving, and the home button
  * acts as back. A notice layout is also filled from the intent's notice extra.
  */
@@ -36,7 +36,7 @@ public class IntercityWebView extends Activity implements View.OnClickListener{
     private WebView webView;
 
     /**
-     * Fixed start page, loaded by both onCreate and onResume.
+     * Fixed start page, loaded by onCreate, and by onResume only while no page is loaded.
      */
     private static final String URL = "https://m.busterminal.or.kr:444/1_rese/"; //예약
 
@@ -82,17 +82,14 @@ public class IntercityWebView extends Activity implements View.OnClickListener{
 		Intent intent = getIntent();
 		notice = intent.getStringExtra("notice");
 		setNotice();
-		// onResume follows onCreate and loads the same page again, so the first start loads the
-		// page twice.
 		webView.loadUrl(URL);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Returning to this activity reloads the start page and discards any navigation done
-		// within the site.
-		webView.loadUrl(URL);
+		// Returning to this activity keeps the page and any navigation done within the site.
+		if (webView.getUrl() == null) webView.loadUrl(URL);
 	}
 	
 	private void setLayout() {

@@ -123,6 +123,7 @@ public class Startbus extends Activity {
 						"외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", Toast.LENGTH_SHORT)
 						.show();
 				finish();
+				return;
 			}
 		}
 
@@ -359,8 +360,9 @@ public class Startbus extends Activity {
 
 		super.onDestroy();
 		// Closes the cursor created in onCreate. The database itself stays open because the
-		// application object holds it; only this activity's reference is dropped.
-		mcur.close();
+		// application object holds it; only this activity's reference is dropped. mcur is null when
+		// onCreate finished early for want of a database.
+		if (mcur != null) mcur.close();
 		db = null;
 	}
 }

@@ -128,8 +128,8 @@ public class BookMark extends Activity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				
-				// show() does not block, so this flag is set and cleared within the same call and
-				// is false again before the dialog is answered.
+				// show() does not block, so this flag is set and cleared within the same call; the
+				// long press is consumed below, so no click follows it.
 				isLongClick = true;
 				
 				final TextView text = (TextView)arg1.findViewById(R.id.toptext);
@@ -162,9 +162,9 @@ public class BookMark extends Activity {
 				
 				isLongClick = false;
 				
-				// Returning false leaves the long press unconsumed, so the platform may also
-				// deliver a normal click.
-				return false;
+				// Returning true consumes the long press, so the platform does not also deliver a
+				// normal click.
+				return true;
 			}
 		});
 	}

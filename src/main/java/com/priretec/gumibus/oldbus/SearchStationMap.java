@@ -69,8 +69,8 @@ public class SearchStationMap extends MapActivity {
 				Toast.makeText(this,
 						"외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.",
 						Toast.LENGTH_SHORT).show();
-				// No return follows, so the overlay is still added after finish.
 				finish();
+				return;
 			}
 		}
 		// The thread reads db, so it starts once db is assigned.
@@ -94,7 +94,7 @@ public class SearchStationMap extends MapActivity {
 
 		@Override
 		public void run() {
-			List<Overlay> mapOverlays = mapView.getOverlays();
+			final List<Overlay> mapOverlays = mapView.getOverlays();
 			String station = "select distinct s_location, latitude, longitude from station_upline";
 			Cursor cur = db.rawQuery(station, null);
 			long begin = System.currentTimeMillis();
@@ -107,8 +107,13 @@ public class SearchStationMap extends MapActivity {
 				itemizedOverlay.addOverlay(overlayitem);
 			}
 			cur.close();
-			// The overlay list is changed from this background thread, not the UI thread.
-			mapOverlays.add(itemizedOverlay);
+			// The overlay list is changed on the UI thread, which then redraws the map.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mapOverlays.add(itemizedOverlay);
+					mapView.invalidate();
+				}
+			});
 			long end = System.currentTimeMillis();
 			// Logs the load time in seconds, for example 1500 ms gives 1.5.
 			Log.i(TAG, " " + ((end - begin) / 1000.));
@@ -203,6 +208,7 @@ public class SearchStationMap extends MapActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		location.removeUpdates(locationlistener);
 	}
 
 	@Override

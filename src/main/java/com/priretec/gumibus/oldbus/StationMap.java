@@ -138,6 +138,12 @@ public class StationMap extends MapActivity {
 		// 36.1295995 becomes 36129599.
 		return(new GeoPoint((int)(lat*1000000.0), (int)(lon*1000000.0))); 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		location.removeUpdates(locationlistener);
+	}
+	
 	protected boolean isRouteDisplayed() {
 		return false;
 	}

@@ -536,13 +536,14 @@ public class StationSearch extends Activity {
 			viewHolder.BusId.setText(p.BusId + "\ubc88 \ubc84\uc2a4");
 
 			// A count of 0 means both stations were not found exactly on that bus and shows a
-			// prompt. A count of -1 comes from the origin-only search and leaves the distance text
-			// unchanged.
+			// prompt. A count of -1 comes from the origin-only search and clears the distance text
+			// and its alignment.
 			if(p.stationCount == 0 ) {
 				viewHolder.distance.setText("\uc815\ub958\uc7a5\uc744 \uc815\ud655\ud788\n\uc785\ub825\ud574 \uc8fc\uc138\uc694");
 				viewHolder.distance.setGravity(Gravity.RIGHT);
 			}else if(p.stationCount == -1) {
-				
+				viewHolder.distance.setText("");
+				viewHolder.distance.setGravity(Gravity.TOP | Gravity.START);
 			} else {
 				viewHolder.distance.setText(p.stationCount + " \uac1c\uc758 \uc815\uac70\uc7a5");		
 			}

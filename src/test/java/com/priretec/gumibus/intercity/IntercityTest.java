@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.ExEditText;
+import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Intercity_Main;
 import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -163,6 +168,46 @@ public class IntercityTest {
 		assertTrue(tab(host, 2) instanceof Airport);
 		assertTrue(tab(host, 3) instanceof Airport);
 		assertEquals(R.drawable.express_third, strip(host));
+	}
+
+	@Test
+	public void keyboardTogglesTabBannerAndWebPageKeepsNavigation() throws Exception {
+		IntercityTab tab = fromMain();
+		Configuration c = new Configuration(tab.getResources().getConfiguration());
+		c.hardKeyboardHidden = Configuration.KEYBOARDHIDDEN_YES;
+		tab.onConfigurationChanged(c);
+		assertEquals(View.GONE, tab.findViewById(R.id.ad).getVisibility());
+		c.hardKeyboardHidden = Configuration.KEYBOARDHIDDEN_NO;
+		tab.onConfigurationChanged(c);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.ad).getVisibility());
+
+		ActivityController<IntercityWebView> page = Robolectric.buildActivity(IntercityWebView.class).setup();
+		WebView web = (WebView) page.get().findViewById(R.id.WebView);
+		web.loadUrl("https://m.busterminal.or.kr:444/1_rese/step2");
+		page.pause().resume();
+		assertEquals("https://m.busterminal.or.kr:444/1_rese/step2", url(page.get()));
+	}
+
+	/** An application whose database cannot be opened, as when the SD card is missing. */
+	public static class NoCard extends GumibusApplication {
+		@Override
+		public SQLiteDatabase getDB() {
+			return null;
+		}
+
+		@Override
+		public SQLiteDatabase initializeDB() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(application = NoCard.class)
+	public void startbusClosesWithoutDatabase() {
+		ActivityController<Startbus> c = Robolectric.buildActivity(Startbus.class).setup();
+		assertTrue(c.get().isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("외장 메모리(SDCard)"));
+		c.destroy();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.priretec.gumibus.oldbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,6 +100,22 @@ public class OldBusTest {
 		type(a, R.id.textstation, "없는정류장");
 		assertEquals(0, list.getCount());
 		assertTrue(a.findViewById(R.id.bookmarkinfoText).isShown());
+	}
+
+	@Test
+	public void originOnlyRowsClearRecycledDistance() throws Exception {
+		Activity a = tab(openOldBus(), 2);
+		ListView list = (ListView) a.findViewById(R.id.stationsearch);
+		type(a, R.id.textstation, "구미시");
+		type(a, R.id.textdestination, "인동");
+		View prompt = rowAt(list, 0);
+		assertEquals(Gravity.RIGHT, ((TextView) prompt.findViewById(R.id.intervaltime)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		type(a, R.id.textdestination, "");
+		type(a, R.id.textstation, "구미시청");
+		TextView recycled = (TextView) list.getAdapter().getView(0, prompt, list).findViewById(R.id.intervaltime);
+		TextView fresh = (TextView) rowAt(list, 0).findViewById(R.id.intervaltime);
+		assertEquals("", recycled.getText().toString());
+		assertEquals(fresh.getGravity(), recycled.getGravity());
 	}
 
 	@Test
@@ -164,10 +183,55 @@ public class OldBusTest {
 	public void allStopsMapMarksEveryStop() throws Exception {
 		SearchStationMap map = Robolectric.buildActivity(SearchStationMap.class).setup().get();
 		MapView view = (MapView) map.findViewById(R.id.mapview);
-		for (int i = 0; i < 100 && view.getOverlays().size() < 2; i++) Thread.sleep(50);
+		for (int i = 0; i < 100 && view.getOverlays().size() < 2; i++) {
+			Thread.sleep(50);
+			idle();
+		}
 		int stops = 0;
 		for (Overlay o : view.getOverlays()) if (o instanceof ItemizedOverlay) stops += ((ItemizedOverlay<?>) o).size();
 		assertEquals(14, stops);
+	}
+
+	@Test
+	public void mapsStopLocationUpdatesWhenClosed() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<SearchStationMap> all = Robolectric.buildActivity(SearchStationMap.class).setup();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), StationMap.class).putExtra("busline", "5").putExtra("isUp", true);
+		ActivityController<StationMap> line = Robolectric.buildActivity(StationMap.class, i).setup();
+		assertEquals(2, shadowOf(lm).getLocationUpdateListeners().size());
+		all.destroy();
+		line.destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	/** An application whose database cannot be opened, as when the SD card is missing. */
+	public static class NoCard extends GumibusApplication {
+		@Override
+		public SQLiteDatabase getDB() {
+			return null;
+		}
+
+		@Override
+		public SQLiteDatabase initializeDB() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(application = NoCard.class)
+	public void allStopsMapClosesWithoutDatabase() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			ActivityController<SearchStationMap> c = Robolectric.buildActivity(SearchStationMap.class).setup();
+			Thread.sleep(500);
+			assertTrue(c.get().isFinishing());
+			assertNull(crash[0]);
+			c.destroy();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	@Test
@@ -184,7 +248,7 @@ public class OldBusTest {
 		assertFalse(a.findViewById(R.id.bookmarkinfoText).isShown());
 		assertEquals("5", ((Activity) tap(list, "5")).getIntent().getStringExtra("busline"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, list.getCount());
