@@ -138,9 +138,9 @@ public class Express extends Activity implements View.OnClickListener {
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		// The default hour is one hour after now: at 14:35 this gives 15, shown as "15:00".
-		// Minutes are stored but never displayed or sent.
-		mHour = c.get(Calendar.HOUR_OF_DAY) + 1;
+		// The default hour is one hour after now: at 14:35 this gives 15, shown as "15:00"; from
+		// 23:00 on it stays 23. Minutes are stored but never displayed or sent.
+		mHour = Math.min(c.get(Calendar.HOUR_OF_DAY) + 1, 23);
 		mMinute = c.get(Calendar.MINUTE);
 
 		updateDisplay();
@@ -264,13 +264,20 @@ public class Express extends Activity implements View.OnClickListener {
 			return dialog1;
 		case DATE_DIALOG_ID:
 
-			Datechange mDate = new Datechange();
+			final Datechange mDate = new Datechange();
 
 			// 입력값 지정
-			DatePicker datePicker = new DatePicker(this);
-			datePicker.init(mYear, mMonth, mDay, mDate);
+			final DatePicker datePicker = new DatePicker(this);
+			datePicker.init(mYear, mMonth, mDay, null);
+			// The picked date reaches the fields only on OK, so a cancel keeps the shown one.
 			dialog1 = new AlertDialog.Builder(this).setTitle("출발일 선택")
-					.setView(datePicker).setPositiveButton("확인", mPostive)
+					.setView(datePicker).setPositiveButton("확인", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							mDate.onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(),
+									datePicker.getDayOfMonth());
+							updateDisplay();
+						}
+					})
 					.setNegativeButton("취소", null).create();
 			return dialog1;
 		case GRADE_DIALOG_ID:
@@ -388,6 +395,8 @@ public class Express extends Activity implements View.OnClickListener {
 				// Picking a departure again resets grade and drops the cached grade dialog, since
 				// the new site may use a different grade list.
 				grade = 0;
+				arBus.get(4).setInfo("전체등급");
+				Adapter.notifyDataSetChanged();
 				removeDialog(GRADE_DIALOG_ID);
 				Intent intent = new Intent(Express.this, Express_city.class);
 				startActivityForResult(intent, 0);
@@ -514,8 +523,8 @@ public class Express extends Activity implements View.OnClickListener {
 	private class Datepositive implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Shared by the OK buttons of both the date and time dialogs; it refreshes rows 2 and
-			// 3 from the fields.
+			// The OK button of the time dialog (the date dialog has its own, which sets the date
+			// first); it refreshes rows 2 and 3 from the fields.
 			updateDisplay();
 		}
 	}

@@ -79,8 +79,8 @@ public class ExpressResult extends Activity {
 	final static Calendar c = Calendar.getInstance();
 
 	/**
-	 * These values are taken from c once, when the class is first initialized, not when each
-	 * activity opens, so mmHour and mmin stay the same for every later instance in the process.
+	 * These values are taken from c once, when the class is first initialized; onCreate takes
+	 * mmHour and mmin afresh each time the screen opens.
 	 */
 	private static int myear = c.get(Calendar.YEAR);
 	private static int mmonth = c.get(Calendar.MONTH);
@@ -106,6 +106,9 @@ public class ExpressResult extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_express_result);
+		Calendar now = Calendar.getInstance();
+		mmHour = now.get(Calendar.HOUR_OF_DAY);
+		mmin = now.get(Calendar.MINUTE);
 		// initIntent runs after setContentView because it writes into R.id.charge1, and before the
 		// adapters are built because it fills PostItem or HticketItems.
 		initIntent();

@@ -177,11 +177,12 @@ public class ExpressWebView extends Activity {
         boolean isWifiConn;
 
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // getNetworkInfo can return null on devices without that network type, in which case this
-        // line throws.
-        isWifiConn = ni.isConnected();
+        // getNetworkInfo returns null on devices without that network type, which counts as not
+        // connected.
+        isWifiConn = ni != null && ni.isConnected();
         boolean isMobileConn;
-        isMobileConn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        isMobileConn = ni != null && ni.isConnected();
         if (isWifiConn == false && isMobileConn == false) {
         	/*네트워크 사용가능 안내 알림*/
             AlertDialog.Builder alert_internet_status;

@@ -88,9 +88,10 @@ public class ExpressWebViewBook extends Activity {
         cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isWifiConn;
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        isWifiConn = ni.isConnected();
+        isWifiConn = ni != null && ni.isConnected();
         boolean isMobileConn;
-        isMobileConn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        isMobileConn = ni != null && ni.isConnected();
         if (isWifiConn == false && isMobileConn == false) {
         	//네트워크 사용가능 안내 알림
             AlertDialog.Builder alert_internet_status;

@@ -181,8 +181,10 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 
 		switch (v.getId()) {
 		case R.id.man_minus_bt:
-			man--;
-			totalSheat--;
+			if (man > 0) {
+				man--;
+				totalSheat--;
+			}
 			if (totalSheat <= 0) {
 				totalSheat = 0;
 				if (man <= 0) {
@@ -202,8 +204,10 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.kid_minus_bt:
-			kid--;
-			totalSheat--;
+			if (kid > 0) {
+				kid--;
+				totalSheat--;
+			}
 			if (totalSheat <= 0) {
 				totalSheat = 0;
 				if (kid <= 0) {
@@ -241,9 +245,17 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 						KobusItem item = HttpPostData_reservation01_1();
 						ksb.putExtra("kobusItem", item);
 					}
+					if (ksb.getParcelableExtra(myungjul ? "KobusMyungjulItem" : "kobusItem") == null) {
+						Toast.makeText(this, "인터넷 연결을 확인하세요.", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					startActivityForResult(ksb, 1);
 				} else if (site == HTICKET) {
 					HticketBookSearch();
+					if (hticketChair == null) {
+						Toast.makeText(this, "인터넷 연결을 확인하세요.", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					Intent ksb = new Intent(this, Hticket_Express_book_chair_choice.class);
 
 					ksb.putExtra("Man", man);
@@ -529,6 +541,10 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		} while (doc == null && count != 5);
+		if (doc == null) {
+			hticketChair = null;
+			return;
+		}
 
 		selectFee01 = doc.select("input[name=selectFee01]").attr("value");
 		selectFee02 = doc.select("input[name=selectFee02]").attr("value");
@@ -553,10 +569,16 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 							SearchAd.grade, SearchAd.startTerminal, SearchAd.arriveTerminal, time + "00", SearchAd.mDay,
 							SearchAd.mMonth, SearchAd.mYear, kid, man);
 			int count = 0;
-			Document doc;
+			Document doc = null;
 			do {
 				count++;
-				doc = Jsoup.connect(baseurlstr).get();
+				try {
+					doc = Jsoup.connect(baseurlstr).get();
+				} catch (IOException e) {
+					if (count == 5)
+						throw e;
+					e.printStackTrace();
+				}
 			} while (doc == null && count != 5);
 
 			Element element = doc.select("table[width=640]").first();
@@ -623,6 +645,8 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		} while (doc == null && count != 5);
+		if (doc == null)
+			return null;
 
 		Element element = doc.select("table[dwcopytype]").first();
 		Elements all = element.select("input");

@@ -579,6 +579,10 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 					KobusItem2 item2 = HttpPostData_reservation01_2();
 					intent.putExtra("kobusItem2", item2);
 				}
+				if (intent.getParcelableExtra("kobusItem2") == null) {
+					Toast.makeText(this, "인터넷 연결을 확인하세요.", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				intent.putExtra("chair", addChair);
 				// Request code 1 is the one onActivityResult treats as the booking result.
 				startActivityForResult(intent,1);
@@ -717,7 +721,7 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				);
 		
 		// Retries up to five times with a 30-second timeout each, stopping at the first page that
-		// loads.
+		// loads; null if none does.
 		Document doc = null;
 		int count = 0;
 		do{
@@ -729,6 +733,8 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				e.printStackTrace();
 			}
 		}while (doc == null && count!=5);
+		if (doc == null)
+			return null;
 		Element body = doc.body();
 		Elements inputs = body.select("input");
 		int index =0;
@@ -806,7 +812,8 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				,item.getpWeb_cnt()
 				);
 		
-		// Up to five attempts with a 30-second timeout each, ending as soon as one succeeds.
+		// Up to five attempts with a 30-second timeout each, ending as soon as one succeeds; null if
+		// none does.
 		Document doc = null;
 		int count = 0;
 		do{
@@ -818,6 +825,8 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				e.printStackTrace();
 			}
 		}while (doc == null && count!=5);
+		if (doc == null)
+			return null;
 		Element body = doc.body();
 		Elements inputs = body.select("input");
 		int index =0;

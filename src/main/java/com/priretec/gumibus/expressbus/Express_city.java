@@ -75,6 +75,7 @@ public class Express_city extends Activity { // DB데이터로 화면표시
 				Toast.makeText(this, "외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.",
 						Toast.LENGTH_SHORT).show();
 				finish();
+				return;
 			}
 		}
 
@@ -268,7 +269,8 @@ public class Express_city extends Activity { // DB데이터로 화면표시
 		super.onDestroy();
 		// Closes whichever cursor the adapter was last given, since mcur follows each new search
 		// result.
-		mcur.close();
+		if (mcur != null)
+			mcur.close();
 		db = null;
 	}
 

@@ -784,6 +784,8 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 			}
 			
 		}while(doc == null && count!=5);
+		if (doc == null)
+			return null;
 		
 		// Reads the value attribute of each named input in the reply; Jsoup returns an empty
 		// string when no such input exists.
@@ -821,6 +823,10 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 			}
 			else{
 				HticketItem2 item = hticketPost();
+				if (item == null) {
+					Toast.makeText(Hticket_Express_book_chair_choice.this, "인터넷 연결을 확인하세요.", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent intent = new Intent(Hticket_Express_book_chair_choice.this, ExpressCardInfo.class);
 				intent.putExtra("site", site);
 				intent.putExtra("HticketItem2", item);
