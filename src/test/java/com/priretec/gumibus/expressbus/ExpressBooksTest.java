@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -98,6 +103,17 @@ public class ExpressBooksTest {
 
 	@Test
 	public void kobusRowOpensTheMobileReservationListForTheCard() throws Exception {
+		WebView web = lookUp(books(), R.id.express_kobus_row, "1234", "5678", "1234", "5670");
+		assertEquals("https://m.kobus.co.kr/web/m/change_reservation/list_rese.jsp pCreditNo=1234567812345670",
+				((PostWebView) Shadow.extract(web)).posted);
+	}
+
+	@Test
+	public void kobusListOpensOnAWifiOnlyDevice() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		WebView web = lookUp(books(), R.id.express_kobus_row, "1234", "5678", "1234", "5670");
 		assertEquals("https://m.kobus.co.kr/web/m/change_reservation/list_rese.jsp pCreditNo=1234567812345670",
 				((PostWebView) Shadow.extract(web)).posted);

@@ -3,14 +3,17 @@ package com.priretec.gumibus.expressbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -26,6 +29,7 @@ import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -187,6 +192,58 @@ public class ExpressSearchTest {
 	}
 
 	@Test
+	public void cancelledDateAndRepickedDepartureKeepTheRowsAndTheSearchInStep() throws Exception {
+		Express form = (Express) open(0);
+		pickTerminal(form, 0, "ㄱㅁ", 0);
+		pickTerminal(form, 1, null, 0);
+		ListView list = (ListView) form.findViewById(R.id.list_express);
+		String today = text(row(list, 2), R.id.intercity_right);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		click(list, 2);
+		((DatePicker) shadowOf(dialog()).getView()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(list, 4);
+		shadowOf(dialog()).clickOnItem(1);
+		click(list, 0); // the departure picker, left without a choice
+		assertTrue(shadowOf(form).getNextStartedActivity().getComponent().getClassName().endsWith("Express_city"));
+		assertEquals(today, text(row(list, 2), R.id.intercity_right));
+		assertEquals("전체등급", text(row(list, 4), R.id.intercity_right));
+		row(list, 5).findViewById(R.id.express_search).performClick();
+		Intent search = shadowOf(form).getNextStartedActivity();
+		assertEquals(Calendar.getInstance().get(Calendar.DATE), search.getIntExtra("mDay", -1));
+		assertEquals(0, search.getIntExtra("grade", -1));
+	}
+
+	@Test
+	public void searchPageLoadsOnADeviceWithoutWifi() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		ExpressWebView web = Robolectric.buildActivity(ExpressWebView.class, new Intent().putExtra("site", 0)).setup().get();
+		assertEquals("http://m.kobus.co.kr", shadowOf((WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void terminalPickerWithoutDatabaseSaysSoAndCloses() throws Exception {
+		GumibusApplication app = (GumibusApplication) RuntimeEnvironment.getApplication();
+		Field db = GumibusApplication.class.getDeclaredField("db");
+		db.setAccessible(true);
+		Object open = db.get(app);
+		File file = new File("/sdcard/data/com.priretec.gumibus/databases/gumibus.db"), aside = new File(file.getPath() + ".aside");
+		assertTrue(file.renameTo(aside));
+		try {
+			db.set(app, null);
+			ActivityController<Express_city> city = Robolectric.buildActivity(Express_city.class).setup();
+			assertTrue(city.get().isFinishing());
+			assertEquals("외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", ShadowToast.getTextOfLatestToast());
+			city.pause().stop().destroy();
+		} finally {
+			aside.renameTo(file);
+			db.set(app, open);
+		}
+	}
+
+	@Test
 	public void formSearchWithoutTerminalsSaysPickDepartureFirst() throws Exception {
 		Express form = (Express) open(0);
 		row((ListView) form.findViewById(R.id.list_express), 5).findViewById(R.id.express_search).performClick();
@@ -271,6 +328,18 @@ public class ExpressSearchTest {
 		assertEquals("일반:16,700원 우등:24,400원 심야:26,800원\n아동요금:8,300원\n소요시간:3:10\n거리:237km", text(result.getWindow().getDecorView(), R.id.charge1));
 		result.findViewById(R.id.bt_bookmark).performClick();
 		assertEquals("0 180 10 0;", rows("recent = 0"));
+	}
+
+	@Test
+	public void cutoffTakesTheTimeTheTimetableOpens() throws Exception {
+		assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= 21);
+		Field hour = ExpressResult.class.getDeclaredField("mmHour");
+		hour.setAccessible(true);
+		hour.setInt(null, 23); // as when an earlier timetable was opened at 23h
+		ExpressResult result = timetable(new Object[] {"구미", 180, "서울경부", 10, 0, 1});
+		ListView list = (ListView) result.findViewById(R.id.intercity_result);
+		click(list, list.getCount() - 1); // 23:30
+		assertTrue(shadowOf(result).getNextStartedActivity().getComponent().getClassName().endsWith("Express_book_chair"));
 	}
 
 	@Test

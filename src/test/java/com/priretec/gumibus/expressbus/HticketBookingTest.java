@@ -48,6 +48,26 @@ public class HticketBookingTest {
 	}
 
 	@Test
+	public void siteDownOnNextSaysSoAndStays() throws Exception {
+		Activity result = BookingSteps.timetable(1, 520, "구미", 100, "동서울");
+		Activity chair = BookingSteps.tapDeparture(result, 0);
+		Activity map = BookingSteps.passengers(BookingSteps.tapDeparture(result, 0), 1, 0);
+		BookingSteps.pickSeats(map, 1);
+		System.setProperty("stub.down", "www.hticket.co.kr");
+		ShadowToast.reset();
+		try {
+			chair.findViewById(R.id.chair_btnext).performClick();
+			assertNull(shadowOf(chair).getNextStartedActivity());
+			map.findViewById(R.id.chair_choice_next).performClick();
+			assertNull(shadowOf(map).getNextStartedActivity());
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals("인터넷 연결을 확인하세요.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("stub.down");
+		}
+	}
+
+	@Test
 	public void fewerSeatsThanPassengersAreRefused() throws Exception {
 		Activity result = BookingSteps.timetable(1, 520, "구미", 100, "동서울");
 		Activity map = BookingSteps.passengers(BookingSteps.tapDeparture(result, 0), 2, 0);

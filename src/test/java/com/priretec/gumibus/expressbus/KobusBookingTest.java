@@ -112,6 +112,44 @@ public class KobusBookingTest {
 	}
 
 	@Test
+	public void siteDownOnNextSaysSoAndStays() throws Exception {
+		Activity result = BookingSteps.timetable(0, 180, "구미", 10, "서울경부");
+		Express_book_chair chair = (Express_book_chair) BookingSteps.tapDeparture(result, 0);
+		Express_book_chair_choice map = (Express_book_chair_choice) BookingSteps.passengers(BookingSteps.tapDeparture(result, 0), 1, 0);
+		BookingSteps.pickSeats(map, 1);
+		System.setProperty("stub.down", "www.kobus.co.kr");
+		ShadowToast.reset();
+		try {
+			chair.findViewById(R.id.chair_btnext).performClick();
+			chair.myungjul = true; // the holiday site's page
+			chair.findViewById(R.id.chair_btnext).performClick();
+			assertNull(shadowOf(chair).getNextStartedActivity());
+			map.findViewById(R.id.chair_choice_next).performClick();
+			map.myungjul = true;
+			map.myungjulItem = new KobusMyungjulItem("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+					"", "", "");
+			map.findViewById(R.id.chair_choice_next).performClick();
+			assertNull(shadowOf(map).getNextStartedActivity());
+			assertEquals(4, ShadowToast.shownToastCount());
+			assertEquals("인터넷 연결을 확인하세요.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("stub.down");
+		}
+	}
+
+	@Test
+	public void minusOnAZeroCountKeepsItAtZero() throws Exception {
+		Express_book_chair chair = (Express_book_chair) BookingSteps.tapDeparture(BookingSteps.timetable(0, 180, "구미", 10, "서울경부"), 0);
+		chair.findViewById(R.id.kid_minus_bt).performClick();
+		chair.findViewById(R.id.kid_plus_bt).performClick();
+		chair.findViewById(R.id.man_minus_bt).performClick();
+		chair.findViewById(R.id.man_minus_bt).performClick();
+		assertEquals("0", ((TextView) chair.findViewById(R.id.man_center)).getText().toString());
+		assertEquals("1", ((TextView) chair.findViewById(R.id.kid_center)).getText().toString());
+		assertEquals(1, chair.totalSheat);
+	}
+
+	@Test
 	public void seatMapTurnsItsBannerAfterFiveSeconds() throws Exception {
 		Activity map = BookingSteps.passengers(BookingSteps.tapDeparture(BookingSteps.timetable(0, 180, "구미", 10, "서울경부"), 0), 1, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
