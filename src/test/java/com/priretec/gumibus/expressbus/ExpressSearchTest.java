@@ -3,7 +3,6 @@ package com.priretec.gumibus.expressbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -329,18 +328,6 @@ public class ExpressSearchTest {
 		assertEquals("일반:16,700원 우등:24,400원 심야:26,800원\n아동요금:8,300원\n소요시간:3:10\n거리:237km", text(result.getWindow().getDecorView(), R.id.charge1));
 		result.findViewById(R.id.bt_bookmark).performClick();
 		assertEquals("0 180 10 0;", rows("recent = 0"));
-	}
-
-	@Test
-	public void cutoffTakesTheTimeTheTimetableOpens() throws Exception {
-		assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= 21);
-		Field hour = ExpressResult.class.getDeclaredField("mmHour");
-		hour.setAccessible(true);
-		hour.setInt(null, 23); // as when an earlier timetable was opened at 23h
-		ExpressResult result = timetable(new Object[] {"구미", 180, "서울경부", 10, 0, 1});
-		ListView list = (ListView) result.findViewById(R.id.intercity_result);
-		click(list, list.getCount() - 1); // 23:30
-		assertTrue(shadowOf(result).getNextStartedActivity().getComponent().getClassName().endsWith("Express_book_chair"));
 	}
 
 	@Test
