@@ -1,5 +1,7 @@
 package com.priretec.gumibus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the app as Android would: the MAIN/LAUNCHER activity of the manifest, then what it starts. */
 public class AppStart {
@@ -24,6 +27,12 @@ public class AppStart {
 		Activity intro = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return (Main) next(intro);
+	}
+
+	/** The screen closed with the storage message instead of failing. */
+	public static void closedWithStorageToast(Activity a) {
+		assertTrue(a.isFinishing());
+		assertEquals("외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Builds, starts and shows the activity that from last started, and returns it. */

@@ -25,10 +25,10 @@ import android.widget.TimePicker;
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Main;
+import com.priretec.gumibus.NoCard;
 import com.priretec.gumibus.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -224,23 +224,11 @@ public class ExpressSearchTest {
 	}
 
 	@Test
+	@Config(application = NoCard.class)
 	public void terminalPickerWithoutDatabaseSaysSoAndCloses() throws Exception {
-		GumibusApplication app = (GumibusApplication) RuntimeEnvironment.getApplication();
-		Field db = GumibusApplication.class.getDeclaredField("db");
-		db.setAccessible(true);
-		Object open = db.get(app);
-		File file = new File("/sdcard/data/com.priretec.gumibus/databases/gumibus.db"), aside = new File(file.getPath() + ".aside");
-		assertTrue(file.renameTo(aside));
-		try {
-			db.set(app, null);
-			ActivityController<Express_city> city = Robolectric.buildActivity(Express_city.class).setup();
-			assertTrue(city.get().isFinishing());
-			assertEquals("외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", ShadowToast.getTextOfLatestToast());
-			city.pause().stop().destroy();
-		} finally {
-			aside.renameTo(file);
-			db.set(app, open);
-		}
+		ActivityController<Express_city> city = Robolectric.buildActivity(Express_city.class).setup();
+		AppStart.closedWithStorageToast(city.get());
+		city.pause().stop().destroy();
 	}
 
 	@Test

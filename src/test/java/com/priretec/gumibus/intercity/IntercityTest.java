@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,8 +23,8 @@ import android.widget.TextView;
 
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.ExEditText;
-import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Intercity_Main;
+import com.priretec.gumibus.NoCard;
 import com.priretec.gumibus.Main;
 import com.priretec.gumibus.R;
 import com.priretec.gumibus.expressbus.Express;
@@ -186,19 +185,6 @@ public class IntercityTest {
 		web.loadUrl("https://m.busterminal.or.kr:444/1_rese/step2");
 		page.pause().resume();
 		assertEquals("https://m.busterminal.or.kr:444/1_rese/step2", url(page.get()));
-	}
-
-	/** An application whose database cannot be opened, as when the SD card is missing. */
-	public static class NoCard extends GumibusApplication {
-		@Override
-		public SQLiteDatabase getDB() {
-			return null;
-		}
-
-		@Override
-		public SQLiteDatabase initializeDB() {
-			return null;
-		}
 	}
 
 	@Test

@@ -22,12 +22,15 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.priretec.gumibus.AppStart;
+import com.priretec.gumibus.NoCard;
 import com.priretec.gumibus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,11 +131,12 @@ public class StationMapTest {
 	}
 
 	@Test
+	@Config(application = NoCard.class)
 	public void storageOutClosesLineDetailAndMapWithToast() throws Exception {
 		Intent detail = new Intent().putExtra("busnumber", "5").putExtra("businfo", "구미역_송정동_인동")
 				.putExtra("stationName", "인동").putExtra("stationId", 109);
-		StationTest.closedWithStorageToast(StationTest.startWithoutDB(StationResultDetail.class, detail));
+		AppStart.closedWithStorageToast(Robolectric.buildActivity(StationResultDetail.class, detail).setup().get());
 		Intent map = new Intent().putExtra("busid", 1).putExtra("busLine", "5").putExtra("busDirection", 1).putExtra("busClass", 0);
-		StationTest.closedWithStorageToast(StationTest.startWithoutDB(StationMap.class, map));
+		AppStart.closedWithStorageToast(Robolectric.buildActivity(StationMap.class, map).setup().get());
 	}
 }

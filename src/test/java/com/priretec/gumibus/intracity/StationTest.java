@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Main;
+import com.priretec.gumibus.NoCard;
 import com.priretec.gumibus.R;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -58,24 +59,6 @@ public class StationTest {
 		StationResult arrivals = (StationResult) AppStart.next(search);
 		Flow.awaitText((TextView) arrivals.findViewById(R.id.tvmsg), message);
 		return arrivals;
-	}
-
-	/** Starts the screen while gumibus.db can't be opened (the application's handle dropped, the file moved away). */
-	static Activity startWithoutDB(Class<? extends Activity> cls, Intent in) {
-		File db = new File("/sdcard/data/com.priretec.gumibus/databases/gumibus.db"), away = new File(db + ".away");
-		ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "db", null);
-		assertTrue(db.renameTo(away));
-		try {
-			return Robolectric.buildActivity(cls, in).setup().get();
-		} finally {
-			away.renameTo(db);
-		}
-	}
-
-	/** The screen closed with the storage message instead of failing. */
-	static void closedWithStorageToast(Activity a) {
-		assertTrue(a.isFinishing());
-		assertEquals("외장 메모리(SDCard) 접근할수 없습니다. \n확인해 주십시오.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int stationBookmarks(Activity a) {
@@ -199,9 +182,11 @@ public class StationTest {
 	}
 
 	@Test
+	@Config(application = NoCard.class)
 	public void storageOutClosesSearchAndArrivalsWithToast() throws Exception {
-		closedWithStorageToast(startWithoutDB(StationSearch.class, new Intent()));
-		closedWithStorageToast(startWithoutDB(StationResult.class, new Intent().putExtra("sid", 101).putExtra("stationName", "구미역")));
+		AppStart.closedWithStorageToast(Robolectric.buildActivity(StationSearch.class).setup().get());
+		AppStart.closedWithStorageToast(Robolectric.buildActivity(StationResult.class,
+				new Intent().putExtra("sid", 101).putExtra("stationName", "구미역")).setup().get());
 	}
 
 	/** Enter pressed three times starts one banner chain: one step per Enter burst, one per 5 s. */

@@ -37,6 +37,7 @@ import com.google.android.maps.Overlay;
 import com.priretec.gumibus.AppStart;
 import com.priretec.gumibus.GumibusApplication;
 import com.priretec.gumibus.Main;
+import com.priretec.gumibus.NoCard;
 import com.priretec.gumibus.R;
 import com.priretec.gumibus.RealTabs;
 
@@ -202,19 +203,6 @@ public class OldBusTest {
 		all.destroy();
 		line.destroy();
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
-	}
-
-	/** An application whose database cannot be opened, as when the SD card is missing. */
-	public static class NoCard extends GumibusApplication {
-		@Override
-		public SQLiteDatabase getDB() {
-			return null;
-		}
-
-		@Override
-		public SQLiteDatabase initializeDB() {
-			return null;
-		}
 	}
 
 	@Test
