@@ -63,8 +63,8 @@ public class Main extends Activity implements View.OnClickListener {
 		View intercity_Button = findViewById(R.id.main_intercity_bus);
 		intercity_Button.setOnClickListener(this);
 
-		View train_Button = findViewById(R.id.main_express_bus);
-		train_Button.setOnClickListener(this);
+		View express_Button = findViewById(R.id.main_express_bus);
+		express_Button.setOnClickListener(this);
 
 		View ktx_Button = findViewById(R.id.main_ktx);
 		ktx_Button.setOnClickListener(this);
