@@ -77,8 +77,8 @@ public class Intercity_Main extends TabActivity implements TabHost.OnTabChangeLi
 	 */
 	private class MyTabView extends LinearLayout{
 
-		public MyTabView(Context p) {
-			super(p);
+		public MyTabView(Context context) {
+			super(context);
 		}
 	}
 }

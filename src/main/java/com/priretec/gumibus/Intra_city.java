@@ -86,8 +86,8 @@ private class MyTabView extends LinearLayout{
 
 		
 	
-		public MyTabView(Context p) {
-			super(p);
+		public MyTabView(Context context) {
+			super(context);
 		}
 	}
 
