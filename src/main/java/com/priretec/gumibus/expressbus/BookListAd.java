@@ -67,7 +67,7 @@ public class BookListAd extends Activity {
 			switch (msg.what) {
 			// The KOBUS result also carries the myungjul flag, because ExpressBookList needs to
 			// know which Kobus page the items came from.
-			case 0:
+			case KOBUS:
 				if (msg.arg1 > 0) {
 					showDialog(AldertDialog);
 				} else {
@@ -82,7 +82,7 @@ public class BookListAd extends Activity {
 					BookListAd.this.finish();
 				}
 				break;
-			case 1:
+			case HTICKET:
 				if (msg.arg1 > 0) {
 					showDialog(AldertDialog);
 				} else {
@@ -96,7 +96,7 @@ public class BookListAd extends Activity {
 					BookListAd.this.finish();
 				}
 				break;
-			case 2:
+			case EASYTICKET:
 				showDialog(AldertDialog);
 				break;
 			}
@@ -126,7 +126,7 @@ public class BookListAd extends Activity {
 		// "null".
 		express_card_num = intent.getStringExtra("num");
 		// Defaults to KOBUS.
-		mode = intent.getIntExtra("mode", 0);
+		mode = intent.getIntExtra("mode", KOBUS);
 
 	}
 
@@ -579,8 +579,8 @@ public class BookListAd extends Activity {
 			}
 
 			Intent intent = new Intent(this, ExpressBookList.class);
-			// Mode 2 is EASYTICKET; the card number is passed on as well.
-			intent.putExtra("mode", 2);
+			// The card number is passed on as well.
+			intent.putExtra("mode", EASYTICKET);
 			intent.putExtra("bookitemArray", bookitemArray);
 			intent.putExtra("detailArray", detailArray);
 			intent.putExtra("num", express_card_num);

@@ -75,8 +75,8 @@ public class ExpressBookInquiryNum extends Activity {
 		mProgress.setTitle("예약 조회 중 입니다.");
 		mProgress.setMessage("Wait...");
 		
-		// Without the extra, mode defaults to 0, which is KOBUS.
-		mode = getIntent().getIntExtra("mode", 0);
+		// Without the extra, mode defaults to KOBUS.
+		mode = getIntent().getIntExtra("mode", KOBUS);
 		
 		express_book_card_num_input_one = (EditText) findViewById(R.id.express_book_card_num_input_one);
 		express_book_card_num_input_two = (EditText) findViewById(R.id.express_book_card_num_input_two);

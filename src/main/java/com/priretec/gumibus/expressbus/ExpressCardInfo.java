@@ -170,7 +170,7 @@ public class ExpressCardInfo extends Activity {
 		}
 		else
 		{
-			site = intent.getIntExtra("site", 0);
+			site = intent.getIntExtra("site", KOBUS);
 			
 			// Missing extras default to one adult and no children, and these counts feed both the
 			// confirmation text and the fare sums.
@@ -627,9 +627,9 @@ public class ExpressCardInfo extends Activity {
 									
 									//승차권 예매 - 좌석 선택
 									Intent intent = new Intent(ExpressCardInfo.this, Express_book_chair.class);
-									// The literal 2 equals EASYTICKET, so Express_book_chair
-									// handles this site path.
-									intent.putExtra("site", 2);
+									// EASYTICKET makes Express_book_chair handle this site
+									// path.
+									intent.putExtra("site", EASYTICKET);
 									
 									intent.putExtra("easyticket", easyticketItem);
 									
