@@ -290,7 +290,6 @@ public class BookListAd extends Activity {
 
 		if (c instanceof HttpURLConnection) {
 			// HTTP일 경우
-			HttpURLConnection connection = (HttpURLConnection) c;
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			while (true) {

@@ -281,8 +281,7 @@ public class BookResultAd extends Activity{
 				// keep only the alert script lines of the response
 				if(line.contains("alert")){
 					if(!line.contains("홈티켓발행은 예약인원 6명 이하일때만 가능합니다, 출발터미널에서 예약발권받으시기 바랍니다")){	
-						String aaa = line;
-						sb.append(aaa + '\n');
+						sb.append(line + '\n');
 												
 					}
 				}
@@ -370,8 +369,7 @@ public class BookResultAd extends Activity{
 				// keep only the alert script lines of the response
 				if(line.contains("alert")){
 					if(!line.contains("홈티켓발행은 예약인원 6명 이하일때만 가능합니다, 출발터미널에서 예약발권받으시기 바랍니다")){		
-						String aaa = line;
-						sb.append(aaa + '\n');
+						sb.append(line + '\n');
 												
 					}
 				}
@@ -463,8 +461,7 @@ public class BookResultAd extends Activity{
 			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"euc-kr"));
 			String line = null;
 			while ((line = in.readLine()) != null) {
-				String aaa = line;
-				sb.append(aaa + '\n');
+				sb.append(line + '\n');
 			}
 			in.close();
 			html = sb.toString();

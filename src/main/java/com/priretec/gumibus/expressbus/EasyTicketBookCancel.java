@@ -227,8 +227,7 @@ public class EasyTicketBookCancel extends Activity{
 
 			String bufString2 = null;
 			while ((bufString2 = in2.readLine()) != null) {
-				String tempStr2 = bufString2;
-				sb2.append(tempStr2 + '\n');
+				sb2.append(bufString2 + '\n');
 			}
 			in2.close();
 			html2 = sb2.toString();	

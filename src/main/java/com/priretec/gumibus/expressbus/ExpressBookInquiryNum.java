@@ -417,7 +417,6 @@ public class ExpressBookInquiryNum extends Activity {
 		InputStream in = c.getInputStream();
 
 		if (c instanceof HttpURLConnection) {
-			HttpURLConnection connection = (HttpURLConnection) c;
 	
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String line;

@@ -860,7 +860,6 @@ public class ExpressCardInfo extends Activity {
 		String pVIL_MONTH = express_month_input.getText().toString();
 		String koreng = "0";
 		String pSecNo = detailItem.getInSecNO();
-		String[] tim_dte = TimDte.split(".");
 		// The tokenizer removes every dot, e.g. "12.34.56" becomes "123456".
 		StringTokenizer token = new StringTokenizer(TimDte,".");
 		String pTim_dte = "";
