@@ -196,10 +196,6 @@ public class BookListAd extends Activity {
 		// an empty string.
 		int numRowCount = Integer.parseInt(RowCount);
 
-		Elements inputs = doc.select("input");
-		for (Element temp : inputs) {
-		}
-
 		if (numRowCount > 0) {
 			int count = 0;
 			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");

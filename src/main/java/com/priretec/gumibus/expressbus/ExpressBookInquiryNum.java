@@ -320,10 +320,6 @@ public class ExpressBookInquiryNum extends Activity {
 		String RowCount = doc.select("input[name=RowCount]").attr("value");
 		int numRowCount = Integer.parseInt(RowCount);
 		
-		Elements eleinput = doc.select("input");
-		for(Element inputitem : eleinput) {
-			
-		}
 		if(numRowCount > 0) {
 			int count = 0;
 			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");

@@ -977,9 +977,6 @@ public class ExpressBookList extends Activity {
 		// parseInt throws NumberFormatException, which nothing here catches.
 		int numRowCount = Integer.parseInt(doc.select("input[name=RowCount]").attr("value"));
 		
-		for (Element test : doc.select("input")) {
-		}
-		
 		if (numRowCount > 0) {
 			int count = 0;
 			// Each non-empty row becomes one KobusBookItem built from its non-empty cell texts:
