@@ -658,13 +658,13 @@ public class ExpressBookInquiryNum extends Activity {
 					
 					bookItem.revDate	=	 temp.get(i); 	   //예매일자
 					bookItem.stDate		=    temp.get(i+1); 	   //출발일자
-					bookItem.stTime		=    temp.get(i+2);; 	   //출발시간
-					bookItem.startName	=    temp.get(i+3);; 	   //출발터미널
-					bookItem.ArriveName	=    temp.get(i+4);; 	   //도착터미널
-					bookItem.GradeName	=    temp.get(i+5);; 	   //등급
-					bookItem.CoName		=    temp.get(i+6);; 	   //운수사
-					bookItem.AdultCount	=    temp.get(i+7);; 	   //성인매수
-					bookItem.ChildCount	=    temp.get(i+8);; 	   //청소년매수
+					bookItem.stTime		=    temp.get(i+2); 	   //출발시간
+					bookItem.startName	=    temp.get(i+3); 	   //출발터미널
+					bookItem.ArriveName	=    temp.get(i+4); 	   //도착터미널
+					bookItem.GradeName	=    temp.get(i+5); 	   //등급
+					bookItem.CoName		=    temp.get(i+6); 	   //운수사
+					bookItem.AdultCount	=    temp.get(i+7); 	   //성인매수
+					bookItem.ChildCount	=    temp.get(i+8); 	   //청소년매수
 					bookitemArray.add(bookItem);
 				}
 			}
@@ -684,17 +684,17 @@ public class ExpressBookInquiryNum extends Activity {
 			if(detailtemp.size() % 11 == 0) {
 				for(int i = 0; i < detailtemp.size(); i += 11) {
 					EasyTicketBookDetailitem bookItem = new EasyTicketBookDetailitem();
-					bookItem.StartNum			= detailtemp.get(i);;	//출발터미널 번호	
-					bookItem.ArriveNum			= detailtemp.get(i+1);;	//도착터미널 번호	;	
-					bookItem.StartName			= detailtemp.get(i+2);;	//출발터미널 이름	;	
-					bookItem.ArriveName			= detailtemp.get(i+3);;	//도착터미널 이름	;	
-					bookItem.sRsvDate			= detailtemp.get(i+4);;	//예매일자 ;		
-					bookItem.sRsvTime			= detailtemp.get(i+5);	//예매시간	;	
-					bookItem.sDate				= detailtemp.get(i+6);;	//출발일자	;	
-					bookItem.sTime				= detailtemp.get(i+7);;	//출발시간 ;	
-					bookItem.sGrade				= detailtemp.get(i+8);;	//등급	
-					bookItem.sTicketA			= detailtemp.get(i+9);;	//성인매수	
-					bookItem.sTicketB			= detailtemp.get(i+10);;//청소년매수
+					bookItem.StartNum			= detailtemp.get(i);	//출발터미널 번호	
+					bookItem.ArriveNum			= detailtemp.get(i+1);	//도착터미널 번호
+					bookItem.StartName			= detailtemp.get(i+2);	//출발터미널 이름
+					bookItem.ArriveName			= detailtemp.get(i+3);	//도착터미널 이름
+					bookItem.sRsvDate			= detailtemp.get(i+4);	//예매일자
+					bookItem.sRsvTime			= detailtemp.get(i+5);	//예매시간
+					bookItem.sDate				= detailtemp.get(i+6);	//출발일자
+					bookItem.sTime				= detailtemp.get(i+7);	//출발시간
+					bookItem.sGrade				= detailtemp.get(i+8);	//등급	
+					bookItem.sTicketA			= detailtemp.get(i+9);	//성인매수	
+					bookItem.sTicketB			= detailtemp.get(i+10);//청소년매수
 					detailArray.add(bookItem);
 				}
 				
