@@ -229,14 +229,14 @@ public class BookListAd extends Activity {
 			}
 
 			Elements input = doc.select("input");
-			for (Element test : input) {
+			for (Element field : input) {
 				// Inputs with empty values are skipped, so the positions in arrinput depend on
 				// every earlier input having a value; pChk_data values go to chkdata instead.
-				if (!test.attr("value").equals("")) {
-					if (test.attr("name").equals("pChk_data"))
-						chkdata.add(Integer.parseInt(test.attr("value")));
+				if (!field.attr("value").equals("")) {
+					if (field.attr("name").equals("pChk_data"))
+						chkdata.add(Integer.parseInt(field.attr("value")));
 					else
-						arrinput.add(test.attr("value"));
+						arrinput.add(field.attr("value"));
 				}
 			}
 

@@ -358,15 +358,15 @@ public class ExpressBookInquiryNum extends Activity {
 			
 			
 			Elements input = doc.select("input");
-			for(Element test : input) {
+			for(Element field : input) {
 				// Empty values are skipped, so positions in arrinput count only non-empty inputs.
 				// pChk_data values go to chkdata instead, so they never shift the 28-value blocks.
-				if(test.attr("value").equals("")) continue;
-				if(test.attr("name").equals("pChk_data")) {
-					chkdata.add(Integer.parseInt(test.attr("value")));
+				if(field.attr("value").equals("")) continue;
+				if(field.attr("name").equals("pChk_data")) {
+					chkdata.add(Integer.parseInt(field.attr("value")));
 				}
 				else {
-					arrinput.add(test.attr("value"));
+					arrinput.add(field.attr("value"));
 				}
 			}
 			
@@ -645,9 +645,9 @@ public class ExpressBookInquiryNum extends Activity {
 			Elements form = document.select("form[name]:has(tr)");
 			
 			Elements	trs = form.select("tr");
-			for(Element tr : trs.select("td")) {
-				if(tr == null || tr.text().equals("")) continue;
-				temp.add(tr.text());
+			for(Element td : trs.select("td")) {
+				if(td == null || td.text().equals("")) continue;
+				temp.add(td.text());
 			}
 
 			// Each booking is 9 non-empty cells. If the count is not a multiple of 9,
@@ -673,8 +673,8 @@ public class ExpressBookInquiryNum extends Activity {
 			ArrayList<String> detailtemp = new ArrayList<String>();
 			ArrayList<EasyTicketBookDetailitem> detailArray = new ArrayList<EasyTicketBookDetailitem>();
 			Elements postform = document.select("form[method]");
-			for(Element tr : postform.select("input[type]")) {
-				String value = tr.attr("value");
+			for(Element input : postform.select("input[type]")) {
+				String value = input.attr("value");
 				if(value == null || value.equals("")) continue;
 				detailtemp.add(value);
 			}

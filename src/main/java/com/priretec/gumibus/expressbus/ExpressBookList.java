@@ -1015,15 +1015,15 @@ public class ExpressBookList extends Activity {
 			// 모든 input tag에서 값 읽기.  공백아닌것만 넣기 무조건(메모리 고려 안함)
 			arrinput.clear();
 			chkdata.clear();
-			for (Element test : doc.select("input")) {
+			for (Element field : doc.select("input")) {
 				// Every input with a non-empty value is sorted here: pChk_data values are parsed
 				// as integers into chkdata, and a non-numeric one throws NumberFormatException;
 				// all other values are appended to arrinput.
-				if (! test.attr("value").equals("")) {
-					if (test.attr("name").equals("pChk_data"))
-						chkdata.add(Integer.parseInt(test.attr("value")));
+				if (! field.attr("value").equals("")) {
+					if (field.attr("name").equals("pChk_data"))
+						chkdata.add(Integer.parseInt(field.attr("value")));
 					else
-						arrinput.add(test.attr("value"));
+						arrinput.add(field.attr("value"));
 				}
 			}
 			
