@@ -1028,11 +1028,11 @@ public class ExpressBookList extends Activity {
 			}
 			
 			// 예매 한 건당 input 28개
-			final int num = ( 18 + 3 + 5 + 2 ); 
+			final int inputsPerBooking = ( 18 + 3 + 5 + 2 ); 
 			// Booking r's values start at index r*28 of arrinput, and offsets 0 to 27 feed the
 			// setters in this fixed order; with RowCount 2 the loop runs for i = 0 and i = 28 and
 			// reads arrinput up to index 55.
-			for (int i=0; i<numRowCount*num; i += num) {
+			for (int i=0; i<numRowCount*inputsPerBooking; i += inputsPerBooking) {
 				item.get(i%27).setInSetSta(arrinput.get(i));
 				item.get(i%27).setInTckFee(arrinput.get(i + 1));
 				item.get(i%27).setInResDte(arrinput.get(i + 2));
