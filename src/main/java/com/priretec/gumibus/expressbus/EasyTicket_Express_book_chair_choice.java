@@ -331,12 +331,12 @@ public class EasyTicket_Express_book_chair_choice extends Activity implements On
     		// easyTicketChair is a dash-separated list of open seat numbers; for "3-7-12" the
     		// buttons at indexes 2, 6 and 11 turn normal and selectChair holds "3", "7" and "12".
     		String[] chairs = easyTicketChair.split("-");
-    		for(String aa:chairs){
-    			selectChair.add(aa);
+    		for(String seat:chairs){
+    			selectChair.add(seat);
     			// Each token must parse as an int between 1 and the button count for this layout
     			// (27 here, 41 in the other branch), since it is used directly as a list index
     			// after subtracting one.
-    			int num = Integer.parseInt(aa);
+    			int num = Integer.parseInt(seat);
     			arrBt_chair.get(num-1).setBackgroundResource(R.drawable.express_chair_normal);
     		}
     	} else {
@@ -473,9 +473,9 @@ public class EasyTicket_Express_book_chair_choice extends Activity implements On
     		}
     		// Same open-seat marking as the 27-seat branch; the index range here runs to 41.
     		String[] chairs = easyTicketChair.split("-");
-    		for(String aa:chairs){
-    			selectChair.add(aa);
-    			int num = Integer.parseInt(aa);
+    		for(String seat:chairs){
+    			selectChair.add(seat);
+    			int num = Integer.parseInt(seat);
     			arrBt_chair.get(num-1).setBackgroundResource(R.drawable.express_chair_normal);
     		}
     	}
@@ -488,18 +488,18 @@ public class EasyTicket_Express_book_chair_choice extends Activity implements On
     View.OnClickListener chair_event = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			 String aa = (String)v.getTag();
+			 String seat = (String)v.getTag();
 			 // The tag must be a numeric string, or parseInt throws inside the click handler.
-			 int num = Integer.parseInt(aa);
+			 int num = Integer.parseInt(seat);
 			 
 			 // Membership is checked by string equality, so a tag matches a seat only if it is
 			 // spelled exactly like the token from easyTicketChair.
-			 if(selectChair.contains(aa)){
+			 if(selectChair.contains(seat)){
 				//이미 예약 되지 않음
-				 if(addChair.contains(aa)){
+				 if(addChair.contains(seat)){
 					// A second click on a picked seat removes it and restores the normal image, so
 					// a seat acts as a toggle.
-					int j = addChair.indexOf(aa);
+					int j = addChair.indexOf(seat);
 					addChair.remove(j);
 					totalchair--;
 					v.setBackgroundResource(R.drawable.express_chair_normal);
@@ -509,7 +509,7 @@ public class EasyTicket_Express_book_chair_choice extends Activity implements On
 					 // toast and changes nothing.
 					 if(totalchair < man+kid){
 						 totalchair++;
-						 addChair.add(aa);
+						 addChair.add(seat);
 						 v.setBackgroundResource(R.drawable.express_chair_pressed);						 
 					 } else {
 						Toast toast = Toast.makeText(EasyTicket_Express_book_chair_choice.this, "예약 하실 매수를 초과하였습니다.", Toast.LENGTH_SHORT);
