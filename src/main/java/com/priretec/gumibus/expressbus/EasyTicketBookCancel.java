@@ -179,12 +179,12 @@ public class EasyTicketBookCancel extends Activity{
 			params.add(new BasicNameValuePair("sDate", sDate));
 
 
-			UrlEncodedFormEntity tempa = new UrlEncodedFormEntity(params,
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 			"EUC-KR");
 			// Both requests send the same User-Agent header.
 			httppost.setHeader("User-Agent",
 			"Mozilla/4.0 (compatible;MSIE 8.0)");
-			httppost.setEntity(tempa);
+			httppost.setEntity(formEntity);
 
 			HttpResponse response;
 
@@ -208,11 +208,11 @@ public class EasyTicketBookCancel extends Activity{
 			params2.add(new BasicNameValuePair("sDate", sDate));
 
 
-			UrlEncodedFormEntity tempa2 = new UrlEncodedFormEntity(params2,
+			UrlEncodedFormEntity formEntity2 = new UrlEncodedFormEntity(params2,
 			"EUC-KR");
 			httppost2.setHeader("User-Agent",
 			"Mozilla/4.0 (compatible;MSIE 8.0)");
-			httppost2.setEntity(tempa);
+			httppost2.setEntity(formEntity);
 
 			HttpResponse response2;
 
