@@ -127,14 +127,14 @@ public class ExpressBooks extends Activity { // 고속 버스 예매
 			byte[] fnum_three = num_three_save.getBytes();
 			byte[] fnum_four = num_four_save.getBytes();
 			
-			byte[] i = "/".getBytes();
+			byte[] separator = "/".getBytes();
 			
 			outFs.write(fnum_one);
-			outFs.write(i);
+			outFs.write(separator);
 			outFs.write(fnum_two);
-			outFs.write(i);
+			outFs.write(separator);
 			outFs.write(fnum_three);
-			outFs.write(i);
+			outFs.write(separator);
 			outFs.write(fnum_four);
 		
 			outFs.close();
