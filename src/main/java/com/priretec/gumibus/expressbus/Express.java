@@ -338,13 +338,13 @@ public class Express extends Activity implements View.OnClickListener {
 		// The month is shown one-based without zero padding, so mMonth 2 and mDay 5 appear as
 		// year.3.5.
 		arBus.get(2).setInfo(
-				new StringBuilder(String.valueOf(Integer.toString(mYear)))
+				new StringBuilder(Integer.toString(mYear))
 						.append(".").append(Integer.toString(mMonth + 1))
 						.append(".").append(Integer.toString(mDay)).toString());
 
 		// Only the hour is kept, so the time row always ends in ":00": mHour 9 shows "9:00".
 		arBus.get(3).setInfo(
-				new StringBuilder(String.valueOf(Integer.toString(mHour)))
+				new StringBuilder(Integer.toString(mHour))
 						.append(":").append("00").toString());
 
 		Adapter.notifyDataSetChanged();

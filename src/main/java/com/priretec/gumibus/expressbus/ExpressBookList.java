@@ -170,7 +170,7 @@ public class ExpressBookList extends Activity {
 					iv_banner.setImageBitmap(bitmap);
 					// The tag records which banner is on screen, and GumibusApplication.setCount
 					// receives that index each time it is shown.
-					iv_banner.setTag(Integer.valueOf(banner_i));
+					iv_banner.setTag(banner_i);
 					GumibusApplication.setCount(banner_i, 1);
 					banner_i++;
 					// Wraps after the last banner: with Main.adcount 3 the sequence runs 1, 2, 3,
@@ -182,7 +182,7 @@ public class ExpressBookList extends Activity {
 				}
 				else {
 					iv_banner.setImageResource(R.drawable.defaultbanner);
-					iv_banner.setTag(Integer.valueOf(banner_i));
+					iv_banner.setTag(banner_i);
 					banner_i++;
 					if (banner_i > Main.adcount) {
 						banner_i = 1;
@@ -1402,7 +1402,7 @@ public class ExpressBookList extends Activity {
 			// 매수
 			TextView txt3 = (TextView)convertView.findViewById(R.id.express_book_list_ticket_num);
 			// getRsvCnt already gives one ticket count, so no adult and child sum is done here.
-			txt3.setText( String.valueOf(arSrc.get(pos).getRsvCnt()) + "매" );
+			txt3.setText( arSrc.get(pos).getRsvCnt() + "매" );
 			
 			// 예매 취소일 경우 예매취소 붙이기
 			ImageView iv4 = (ImageView) convertView.findViewById(R.id.express_book_list_state);
