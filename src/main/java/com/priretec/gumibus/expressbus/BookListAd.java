@@ -397,8 +397,7 @@ public class BookListAd extends Activity {
 		// step of 15 here plus the loop's own increment moves i by 16, so the second booking
 		// starts at index 18.
 		for (int i = 2; i < inputData.size(); i++) {
-			HticketBookItem item;
-			item = new HticketBookItem(inputData.get(i), inputData.get(i + 1),
+			HticketBookItem item = new HticketBookItem(inputData.get(i), inputData.get(i + 1),
 					inputData.get(i + 2), inputData.get(i + 3),
 					inputData.get(i + 4), inputData.get(i + 5),
 					inputData.get(i + 6), inputData.get(i + 7),

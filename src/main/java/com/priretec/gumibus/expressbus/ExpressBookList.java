@@ -788,8 +788,7 @@ public class ExpressBookList extends Activity {
 					"Mozilla/4.0 (compatible;MSIE 8.0)");
 			
 			// Response(Http Status Code 처리는 생략)
-			HttpResponse response = null;
-			response = client.execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			
 			StringBuilder builder = new StringBuilder();
 			String line;
@@ -816,8 +815,7 @@ public class ExpressBookList extends Activity {
 			httpPost2.setHeader("User-Agent",
 					"Mozilla/4.0 (compatible;MSIE 8.0)");
 			
-			HttpResponse response2 = null;
-			response2 = client.execute(httpPost2);
+			HttpResponse response2 = client.execute(httpPost2);
 			
 			StringBuilder builder2 = new StringBuilder();
 			String line2;
