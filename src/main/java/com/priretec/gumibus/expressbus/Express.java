@@ -616,15 +616,15 @@ public class Express extends Activity implements View.OnClickListener {
 							.setBackgroundResource(R.drawable.intercity_row04);
 			}
 
-			ImageView txt1 = (ImageView) convertView
+			ImageView icon = (ImageView) convertView
 					.findViewById(R.id.intercity_img);
 
-			txt1.setImageResource(arSrc.get(position).name);
+			icon.setImageResource(arSrc.get(position).name);
 
-			TextView txt2 = (TextView) convertView
+			TextView text = (TextView) convertView
 					.findViewById(R.id.intercity_right);
 
-			txt2.setText(arSrc.get(position).info);
+			text.setText(arSrc.get(position).info);
 
 			return convertView;
 		}

@@ -497,11 +497,11 @@ public class ExpressBookItemDetail extends Activity {
         	}
 			
 			// The left image shows the row's drawable id and the right text shows its info string.
-			ImageView txt1 = (ImageView) convertView.findViewById(R.id.express_detail_left);
-			txt1.setImageResource(arSrc.get(position).name);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.express_detail_left);
+			icon.setImageResource(arSrc.get(position).name);
 			
-			TextView txt2 = (TextView) convertView.findViewById(R.id.express_detail_right);
-			txt2.setText(arSrc.get(position).info);
+			TextView text = (TextView) convertView.findViewById(R.id.express_detail_right);
+			text.setText(arSrc.get(position).info);
 
 			return convertView;
 		}

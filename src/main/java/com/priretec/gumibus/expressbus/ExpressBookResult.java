@@ -177,12 +177,12 @@ public class ExpressBookResult extends Activity {
 					convertView.setBackgroundResource(R.drawable.intercity_row02);
 			}
 
-			ImageView txt1 = (ImageView) convertView
+			ImageView icon = (ImageView) convertView
 					.findViewById(R.id.express_detail_left);
-			txt1.setImageResource(arSrc.get(position).name);
-			TextView txt2 = (TextView) convertView
+			icon.setImageResource(arSrc.get(position).name);
+			TextView text = (TextView) convertView
 					.findViewById(R.id.express_detail_right);
-			txt2.setText(arSrc.get(position).info);
+			text.setText(arSrc.get(position).info);
 
 			return convertView;
 		}
