@@ -58,8 +58,6 @@ public class ExpressBookmark extends Activity implements View.OnClickListener {
 	static Boolean recentOrBookmark = true;
 	static Boolean deleteMode = false;
 
-	protected static final String Button = null;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
