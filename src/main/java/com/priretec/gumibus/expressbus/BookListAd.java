@@ -67,7 +67,7 @@ public class BookListAd extends Activity {
 			switch (msg.what) {
 			// The KOBUS result also carries the myungjul flag, because ExpressBookList needs to
 			// know which Kobus page the items came from.
-			case 0:
+			case KOBUS:
 				if (msg.arg1 > 0) {
 					showDialog(AldertDialog);
 				} else {
@@ -82,7 +82,7 @@ public class BookListAd extends Activity {
 					BookListAd.this.finish();
 				}
 				break;
-			case 1:
+			case HTICKET:
 				if (msg.arg1 > 0) {
 					showDialog(AldertDialog);
 				} else {
@@ -96,7 +96,7 @@ public class BookListAd extends Activity {
 					BookListAd.this.finish();
 				}
 				break;
-			case 2:
+			case EASYTICKET:
 				showDialog(AldertDialog);
 				break;
 			}
@@ -126,7 +126,7 @@ public class BookListAd extends Activity {
 		// "null".
 		express_card_num = intent.getStringExtra("num");
 		// Defaults to KOBUS.
-		mode = intent.getIntExtra("mode", 0);
+		mode = intent.getIntExtra("mode", KOBUS);
 
 	}
 
@@ -196,10 +196,6 @@ public class BookListAd extends Activity {
 		// an empty string.
 		int numRowCount = Integer.parseInt(RowCount);
 
-		Elements inputs = doc.select("input");
-		for (Element temp : inputs) {
-		}
-
 		if (numRowCount > 0) {
 			int count = 0;
 			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");
@@ -233,14 +229,14 @@ public class BookListAd extends Activity {
 			}
 
 			Elements input = doc.select("input");
-			for (Element test : input) {
+			for (Element field : input) {
 				// Inputs with empty values are skipped, so the positions in arrinput depend on
 				// every earlier input having a value; pChk_data values go to chkdata instead.
-				if (!test.attr("value").equals("")) {
-					if (test.attr("name").equals("pChk_data"))
-						chkdata.add(Integer.parseInt(test.attr("value")));
+				if (!field.attr("value").equals("")) {
+					if (field.attr("name").equals("pChk_data"))
+						chkdata.add(Integer.parseInt(field.attr("value")));
 					else
-						arrinput.add(test.attr("value"));
+						arrinput.add(field.attr("value"));
 				}
 			}
 
@@ -290,7 +286,6 @@ public class BookListAd extends Activity {
 
 		if (c instanceof HttpURLConnection) {
 			// HTTP일 경우
-			HttpURLConnection connection = (HttpURLConnection) c;
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			while (true) {
@@ -402,8 +397,7 @@ public class BookListAd extends Activity {
 		// step of 15 here plus the loop's own increment moves i by 16, so the second booking
 		// starts at index 18.
 		for (int i = 2; i < inputData.size(); i++) {
-			HticketBookItem item;
-			item = new HticketBookItem(inputData.get(i), inputData.get(i + 1),
+			HticketBookItem item = new HticketBookItem(inputData.get(i), inputData.get(i + 1),
 					inputData.get(i + 2), inputData.get(i + 3),
 					inputData.get(i + 4), inputData.get(i + 5),
 					inputData.get(i + 6), inputData.get(i + 7),
@@ -579,8 +573,8 @@ public class BookListAd extends Activity {
 			}
 
 			Intent intent = new Intent(this, ExpressBookList.class);
-			// Mode 2 is EASYTICKET; the card number is passed on as well.
-			intent.putExtra("mode", 2);
+			// The card number is passed on as well.
+			intent.putExtra("mode", EASYTICKET);
 			intent.putExtra("bookitemArray", bookitemArray);
 			intent.putExtra("detailArray", detailArray);
 			intent.putExtra("num", express_card_num);

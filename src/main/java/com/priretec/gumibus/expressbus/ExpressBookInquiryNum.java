@@ -75,8 +75,8 @@ public class ExpressBookInquiryNum extends Activity {
 		mProgress.setTitle("예약 조회 중 입니다.");
 		mProgress.setMessage("Wait...");
 		
-		// Without the extra, mode defaults to 0, which is KOBUS.
-		mode = getIntent().getIntExtra("mode", 0);
+		// Without the extra, mode defaults to KOBUS.
+		mode = getIntent().getIntExtra("mode", KOBUS);
 		
 		express_book_card_num_input_one = (EditText) findViewById(R.id.express_book_card_num_input_one);
 		express_book_card_num_input_two = (EditText) findViewById(R.id.express_book_card_num_input_two);
@@ -320,10 +320,6 @@ public class ExpressBookInquiryNum extends Activity {
 		String RowCount = doc.select("input[name=RowCount]").attr("value");
 		int numRowCount = Integer.parseInt(RowCount);
 		
-		Elements eleinput = doc.select("input");
-		for(Element inputitem : eleinput) {
-			
-		}
 		if(numRowCount > 0) {
 			int count = 0;
 			Elements trs = doc.select("tr[bgcolor=#EFF5F5]");
@@ -362,15 +358,15 @@ public class ExpressBookInquiryNum extends Activity {
 			
 			
 			Elements input = doc.select("input");
-			for(Element test : input) {
+			for(Element field : input) {
 				// Empty values are skipped, so positions in arrinput count only non-empty inputs.
 				// pChk_data values go to chkdata instead, so they never shift the 28-value blocks.
-				if(test.attr("value").equals("")) continue;
-				if(test.attr("name").equals("pChk_data")) {
-					chkdata.add(Integer.parseInt(test.attr("value")));
+				if(field.attr("value").equals("")) continue;
+				if(field.attr("name").equals("pChk_data")) {
+					chkdata.add(Integer.parseInt(field.attr("value")));
 				}
 				else {
-					arrinput.add(test.attr("value"));
+					arrinput.add(field.attr("value"));
 				}
 			}
 			
@@ -417,7 +413,6 @@ public class ExpressBookInquiryNum extends Activity {
 		InputStream in = c.getInputStream();
 
 		if (c instanceof HttpURLConnection) {
-			HttpURLConnection connection = (HttpURLConnection) c;
 	
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -650,9 +645,9 @@ public class ExpressBookInquiryNum extends Activity {
 			Elements form = document.select("form[name]:has(tr)");
 			
 			Elements	trs = form.select("tr");
-			for(Element tr : trs.select("td")) {
-				if(tr == null || tr.text().equals("")) continue;
-				temp.add(tr.text());
+			for(Element td : trs.select("td")) {
+				if(td == null || td.text().equals("")) continue;
+				temp.add(td.text());
 			}
 
 			// Each booking is 9 non-empty cells. If the count is not a multiple of 9,
@@ -663,13 +658,13 @@ public class ExpressBookInquiryNum extends Activity {
 					
 					bookItem.revDate	=	 temp.get(i); 	   //예매일자
 					bookItem.stDate		=    temp.get(i+1); 	   //출발일자
-					bookItem.stTime		=    temp.get(i+2);; 	   //출발시간
-					bookItem.startName	=    temp.get(i+3);; 	   //출발터미널
-					bookItem.ArriveName	=    temp.get(i+4);; 	   //도착터미널
-					bookItem.GradeName	=    temp.get(i+5);; 	   //등급
-					bookItem.CoName		=    temp.get(i+6);; 	   //운수사
-					bookItem.AdultCount	=    temp.get(i+7);; 	   //성인매수
-					bookItem.ChildCount	=    temp.get(i+8);; 	   //청소년매수
+					bookItem.stTime		=    temp.get(i+2); 	   //출발시간
+					bookItem.startName	=    temp.get(i+3); 	   //출발터미널
+					bookItem.ArriveName	=    temp.get(i+4); 	   //도착터미널
+					bookItem.GradeName	=    temp.get(i+5); 	   //등급
+					bookItem.CoName		=    temp.get(i+6); 	   //운수사
+					bookItem.AdultCount	=    temp.get(i+7); 	   //성인매수
+					bookItem.ChildCount	=    temp.get(i+8); 	   //청소년매수
 					bookitemArray.add(bookItem);
 				}
 			}
@@ -678,8 +673,8 @@ public class ExpressBookInquiryNum extends Activity {
 			ArrayList<String> detailtemp = new ArrayList<String>();
 			ArrayList<EasyTicketBookDetailitem> detailArray = new ArrayList<EasyTicketBookDetailitem>();
 			Elements postform = document.select("form[method]");
-			for(Element tr : postform.select("input[type]")) {
-				String value = tr.attr("value");
+			for(Element input : postform.select("input[type]")) {
+				String value = input.attr("value");
 				if(value == null || value.equals("")) continue;
 				detailtemp.add(value);
 			}
@@ -689,17 +684,17 @@ public class ExpressBookInquiryNum extends Activity {
 			if(detailtemp.size() % 11 == 0) {
 				for(int i = 0; i < detailtemp.size(); i += 11) {
 					EasyTicketBookDetailitem bookItem = new EasyTicketBookDetailitem();
-					bookItem.StartNum			= detailtemp.get(i);;	//출발터미널 번호	
-					bookItem.ArriveNum			= detailtemp.get(i+1);;	//도착터미널 번호	;	
-					bookItem.StartName			= detailtemp.get(i+2);;	//출발터미널 이름	;	
-					bookItem.ArriveName			= detailtemp.get(i+3);;	//도착터미널 이름	;	
-					bookItem.sRsvDate			= detailtemp.get(i+4);;	//예매일자 ;		
-					bookItem.sRsvTime			= detailtemp.get(i+5);	//예매시간	;	
-					bookItem.sDate				= detailtemp.get(i+6);;	//출발일자	;	
-					bookItem.sTime				= detailtemp.get(i+7);;	//출발시간 ;	
-					bookItem.sGrade				= detailtemp.get(i+8);;	//등급	
-					bookItem.sTicketA			= detailtemp.get(i+9);;	//성인매수	
-					bookItem.sTicketB			= detailtemp.get(i+10);;//청소년매수
+					bookItem.StartNum			= detailtemp.get(i);	//출발터미널 번호	
+					bookItem.ArriveNum			= detailtemp.get(i+1);	//도착터미널 번호
+					bookItem.StartName			= detailtemp.get(i+2);	//출발터미널 이름
+					bookItem.ArriveName			= detailtemp.get(i+3);	//도착터미널 이름
+					bookItem.sRsvDate			= detailtemp.get(i+4);	//예매일자
+					bookItem.sRsvTime			= detailtemp.get(i+5);	//예매시간
+					bookItem.sDate				= detailtemp.get(i+6);	//출발일자
+					bookItem.sTime				= detailtemp.get(i+7);	//출발시간
+					bookItem.sGrade				= detailtemp.get(i+8);	//등급	
+					bookItem.sTicketA			= detailtemp.get(i+9);	//성인매수	
+					bookItem.sTicketB			= detailtemp.get(i+10);//청소년매수
 					detailArray.add(bookItem);
 				}
 				

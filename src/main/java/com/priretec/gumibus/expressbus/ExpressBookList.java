@@ -170,7 +170,7 @@ public class ExpressBookList extends Activity {
 					iv_banner.setImageBitmap(bitmap);
 					// The tag records which banner is on screen, and GumibusApplication.setCount
 					// receives that index each time it is shown.
-					iv_banner.setTag(Integer.valueOf(banner_i));
+					iv_banner.setTag(banner_i);
 					GumibusApplication.setCount(banner_i, 1);
 					banner_i++;
 					// Wraps after the last banner: with Main.adcount 3 the sequence runs 1, 2, 3,
@@ -182,7 +182,7 @@ public class ExpressBookList extends Activity {
 				}
 				else {
 					iv_banner.setImageResource(R.drawable.defaultbanner);
-					iv_banner.setTag(Integer.valueOf(banner_i));
+					iv_banner.setTag(banner_i);
 					banner_i++;
 					if (banner_i > Main.adcount) {
 						banner_i = 1;
@@ -788,8 +788,7 @@ public class ExpressBookList extends Activity {
 					"Mozilla/4.0 (compatible;MSIE 8.0)");
 			
 			// Response(Http Status Code 처리는 생략)
-			HttpResponse response = null;
-			response = client.execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			
 			StringBuilder builder = new StringBuilder();
 			String line;
@@ -816,8 +815,7 @@ public class ExpressBookList extends Activity {
 			httpPost2.setHeader("User-Agent",
 					"Mozilla/4.0 (compatible;MSIE 8.0)");
 			
-			HttpResponse response2 = null;
-			response2 = client.execute(httpPost2);
+			HttpResponse response2 = client.execute(httpPost2);
 			
 			StringBuilder builder2 = new StringBuilder();
 			String line2;
@@ -977,9 +975,6 @@ public class ExpressBookList extends Activity {
 		// parseInt throws NumberFormatException, which nothing here catches.
 		int numRowCount = Integer.parseInt(doc.select("input[name=RowCount]").attr("value"));
 		
-		for (Element test : doc.select("input")) {
-		}
-		
 		if (numRowCount > 0) {
 			int count = 0;
 			// Each non-empty row becomes one KobusBookItem built from its non-empty cell texts:
@@ -1018,24 +1013,24 @@ public class ExpressBookList extends Activity {
 			// 모든 input tag에서 값 읽기.  공백아닌것만 넣기 무조건(메모리 고려 안함)
 			arrinput.clear();
 			chkdata.clear();
-			for (Element test : doc.select("input")) {
+			for (Element field : doc.select("input")) {
 				// Every input with a non-empty value is sorted here: pChk_data values are parsed
 				// as integers into chkdata, and a non-numeric one throws NumberFormatException;
 				// all other values are appended to arrinput.
-				if (! test.attr("value").equals("")) {
-					if (test.attr("name").equals("pChk_data"))
-						chkdata.add(Integer.parseInt(test.attr("value")));
+				if (! field.attr("value").equals("")) {
+					if (field.attr("name").equals("pChk_data"))
+						chkdata.add(Integer.parseInt(field.attr("value")));
 					else
-						arrinput.add(test.attr("value"));
+						arrinput.add(field.attr("value"));
 				}
 			}
 			
 			// 예매 한 건당 input 28개
-			final int num = ( 18 + 3 + 5 + 2 ); 
+			final int inputsPerBooking = ( 18 + 3 + 5 + 2 ); 
 			// Booking r's values start at index r*28 of arrinput, and offsets 0 to 27 feed the
 			// setters in this fixed order; with RowCount 2 the loop runs for i = 0 and i = 28 and
 			// reads arrinput up to index 55.
-			for (int i=0; i<numRowCount*num; i += num) {
+			for (int i=0; i<numRowCount*inputsPerBooking; i += inputsPerBooking) {
 				item.get(i%27).setInSetSta(arrinput.get(i));
 				item.get(i%27).setInTckFee(arrinput.get(i + 1));
 				item.get(i%27).setInResDte(arrinput.get(i + 2));
@@ -1405,7 +1400,7 @@ public class ExpressBookList extends Activity {
 			// 매수
 			TextView txt3 = (TextView)convertView.findViewById(R.id.express_book_list_ticket_num);
 			// getRsvCnt already gives one ticket count, so no adult and child sum is done here.
-			txt3.setText( String.valueOf(arSrc.get(pos).getRsvCnt()) + "매" );
+			txt3.setText( arSrc.get(pos).getRsvCnt() + "매" );
 			
 			// 예매 취소일 경우 예매취소 붙이기
 			ImageView iv4 = (ImageView) convertView.findViewById(R.id.express_book_list_state);

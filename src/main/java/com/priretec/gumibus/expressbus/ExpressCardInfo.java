@@ -170,7 +170,7 @@ public class ExpressCardInfo extends Activity {
 		}
 		else
 		{
-			site = intent.getIntExtra("site", 0);
+			site = intent.getIntExtra("site", KOBUS);
 			
 			// Missing extras default to one adult and no children, and these counts feed both the
 			// confirmation text and the fare sums.
@@ -627,9 +627,9 @@ public class ExpressCardInfo extends Activity {
 									
 									//승차권 예매 - 좌석 선택
 									Intent intent = new Intent(ExpressCardInfo.this, Express_book_chair.class);
-									// The literal 2 equals EASYTICKET, so Express_book_chair
-									// handles this site path.
-									intent.putExtra("site", 2);
+									// EASYTICKET makes Express_book_chair handle this site
+									// path.
+									intent.putExtra("site", EASYTICKET);
 									
 									intent.putExtra("easyticket", easyticketItem);
 									
@@ -860,7 +860,6 @@ public class ExpressCardInfo extends Activity {
 		String pVIL_MONTH = express_month_input.getText().toString();
 		String koreng = "0";
 		String pSecNo = detailItem.getInSecNO();
-		String[] tim_dte = TimDte.split(".");
 		// The tokenizer removes every dot, e.g. "12.34.56" becomes "123456".
 		StringTokenizer token = new StringTokenizer(TimDte,".");
 		String pTim_dte = "";
