@@ -607,8 +607,8 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				if(!disChair.contains(i)) {
 					// A second tap on a chosen seat deselects it, lowers the count and restores
 					// the normal image.
-					if(addChair.contains((String)num)) {
-						int j = addChair.indexOf((String)num);
+					if(addChair.contains(num)) {
+						int j = addChair.indexOf(num);
 						addChair.remove(j);
 						totalchair--;
 						v.setBackgroundResource(R.drawable.express_chair_normal);
@@ -623,7 +623,7 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 						}
 						else {
 							totalchair++;
-							addChair.add((String)num);
+							addChair.add(num);
 							v.setBackgroundResource(R.drawable.express_chair_pressed);
 						}
 					}
