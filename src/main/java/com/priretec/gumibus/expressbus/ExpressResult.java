@@ -371,7 +371,7 @@ public class ExpressResult extends Activity {
 				Cursor cur = db.rawQuery(line, null);
 				if(cur.getCount()>0){
 					Toast toast = Toast.makeText(ExpressResult.this,
-							"같은 항목이 즐겨찾기에 있습니다.", 1);
+							"같은 항목이 즐겨찾기에 있습니다.", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{
