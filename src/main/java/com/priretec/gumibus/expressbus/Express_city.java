@@ -239,7 +239,7 @@ public class Express_city extends Activity { // DB데이터로 화면표시
 				mHandler.sendEmptyMessageDelayed(0, 5000);
 			}
 			break;
-		case 3:
+		case NUM_widecity:
 			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent();
 				intent.putExtra("num", data.getIntExtra("num", -1));
@@ -249,7 +249,7 @@ public class Express_city extends Activity { // DB데이터로 화면표시
 				finish();
 			}
 			break;
-		case 4:
+		case NUM_arrwidecity:
 			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent();
 				intent.putExtra("num", data.getIntExtra("num", -1));
