@@ -21,7 +21,7 @@ class KobusItem implements Parcelable {
     String pCnt_100;
     String pCnt_050;
     String pWeb_cnt;
-    String pTer_str;
+    String pTer_sfr;
     String pTer_sto;
     String pTim_dte;
     String pSet_sta;
@@ -29,7 +29,7 @@ class KobusItem implements Parcelable {
     String pArr_res;
     String pTer_chk;
     String pGet_Lin;
-    String pLint_tim;
+    String pLin_tim;
     String pExc_amt;
     String pExm_amt;
     String i_Ter_To;
@@ -39,7 +39,7 @@ class KobusItem implements Parcelable {
      * Stores every argument as given, with no parsing or null checks. The parameter order is the
      * same as the parcel read order.
      */
-    public KobusItem(String pTic_cod, String pTim_tim_o, String pTer_fr_o, String pTer_to_o, String pBus_gra_o, String pCor_cod_o, String pCnt_100, String pCnt_050, String pWeb_cnt, String pTer_str, String pTer_sto, String pTim_dte, String pSet_sta, String pTck_pay, String pArr_res, String pTer_chk, String pGet_Lin, String pLint_tim, String pExc_amt, String pExm_amt, String i_Ter_To, String i_Tim_Tim) {
+    public KobusItem(String pTic_cod, String pTim_tim_o, String pTer_fr_o, String pTer_to_o, String pBus_gra_o, String pCor_cod_o, String pCnt_100, String pCnt_050, String pWeb_cnt, String pTer_sfr, String pTer_sto, String pTim_dte, String pSet_sta, String pTck_pay, String pArr_res, String pTer_chk, String pGet_Lin, String pLin_tim, String pExc_amt, String pExm_amt, String i_Ter_To, String i_Tim_Tim) {
         this.pTic_cod = pTic_cod;
         this.pTim_tim_o = pTim_tim_o;
         this.pTer_fr_o = pTer_fr_o;
@@ -49,7 +49,7 @@ class KobusItem implements Parcelable {
         this.pCnt_100 = pCnt_100;
         this.pCnt_050 = pCnt_050;
         this.pWeb_cnt = pWeb_cnt;
-        this.pTer_str = pTer_str;
+        this.pTer_sfr = pTer_sfr;
         this.pTer_sto = pTer_sto;
         this.pTim_dte = pTim_dte;
         this.pSet_sta = pSet_sta;
@@ -57,7 +57,7 @@ class KobusItem implements Parcelable {
         this.pArr_res = pArr_res;
         this.pTer_chk = pTer_chk;
         this.pGet_Lin = pGet_Lin;
-        this.pLint_tim = pLint_tim;
+        this.pLin_tim = pLin_tim;
         this.pExc_amt = pExc_amt;
         this.pExm_amt = pExm_amt;
         this.i_Ter_To = i_Ter_To;
@@ -136,12 +136,12 @@ class KobusItem implements Parcelable {
         this.pWeb_cnt = pWeb_cnt;
     }
 
-    public String getpTer_str() {
-        return pTer_str;
+    public String getpTer_sfr() {
+        return pTer_sfr;
     }
 
-    public void setpTer_str(String pTer_str) {
-        this.pTer_str = pTer_str;
+    public void setpTer_sfr(String pTer_sfr) {
+        this.pTer_sfr = pTer_sfr;
     }
 
     public String getpTer_sto() {
@@ -200,12 +200,12 @@ class KobusItem implements Parcelable {
         this.pGet_Lin = pGet_Lin;
     }
 
-    public String getpLint_tim() {
-        return pLint_tim;
+    public String getpLin_tim() {
+        return pLin_tim;
     }
 
-    public void setpLint_tim(String pLint_tim) {
-        this.pLint_tim = pLint_tim;
+    public void setpLin_tim(String pLin_tim) {
+        this.pLin_tim = pLin_tim;
     }
 
     public String getpExc_amt() {
@@ -262,7 +262,7 @@ class KobusItem implements Parcelable {
             String pCnt_100 = parcel.readString();
             String pCnt_050 = parcel.readString();
             String pWeb_cnt = parcel.readString();
-            String pTer_str = parcel.readString();
+            String pTer_sfr = parcel.readString();
 
             String pTer_sto = parcel.readString();
             String pTim_dte = parcel.readString();
@@ -272,7 +272,7 @@ class KobusItem implements Parcelable {
 
             String pTer_chk = parcel.readString();
             String pGet_Lin = parcel.readString();
-            String pLint_tim = parcel.readString();
+            String pLin_tim = parcel.readString();
             String pExc_amt = parcel.readString();
             String pExm_amt = parcel.readString();
             String i_Ter_To = parcel.readString();
@@ -280,7 +280,7 @@ class KobusItem implements Parcelable {
 
             // Argument order matches both the read order above and the constructor's parameter
             // list. The two trailing i_ fields come last in all three places.
-            return new KobusItem(pTic_cod, pTim_tim_o, pTer_fr_o, pTer_to_o, pBus_gra_o, pCor_cod_o, pCnt_100, pCnt_050, pWeb_cnt, pTer_str, pTer_sto, pTim_dte, pSet_sta, pTck_pay, pArr_res, pTer_chk, pGet_Lin, pLint_tim, pExc_amt, pExm_amt, i_Ter_To, i_Tim_Tim);
+            return new KobusItem(pTic_cod, pTim_tim_o, pTer_fr_o, pTer_to_o, pBus_gra_o, pCor_cod_o, pCnt_100, pCnt_050, pWeb_cnt, pTer_sfr, pTer_sto, pTim_dte, pSet_sta, pTck_pay, pArr_res, pTer_chk, pGet_Lin, pLin_tim, pExc_amt, pExm_amt, i_Ter_To, i_Tim_Tim);
         }
 
         @Override
@@ -305,7 +305,7 @@ class KobusItem implements Parcelable {
         parcel.writeString(pCnt_100);
         parcel.writeString(pCnt_050);
         parcel.writeString(pWeb_cnt);
-        parcel.writeString(pTer_str);
+        parcel.writeString(pTer_sfr);
 
         parcel.writeString(pTer_sto);
         parcel.writeString(pTim_dte);
@@ -315,7 +315,7 @@ class KobusItem implements Parcelable {
 
         parcel.writeString(pTer_chk);
         parcel.writeString(pGet_Lin);
-        parcel.writeString(pLint_tim);
+        parcel.writeString(pLin_tim);
         parcel.writeString(pExc_amt);
         parcel.writeString(pExm_amt);
         parcel.writeString(i_Ter_To);

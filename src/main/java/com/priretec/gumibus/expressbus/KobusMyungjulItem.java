@@ -5,9 +5,8 @@ import android.os.Parcelable;
 
 /**
  * Holiday-period (Myungjul) counterpart of KobusItem: the 22 values of one departure on the
- * m_reservation_1_1 page, as a Parcelable for the seat screen. Same order as KobusItem; the
- * start terminal is named pTer_sfr as in the m_reservation_2 query. Fields are package-private,
- * so classes in this package can read them directly.
+ * m_reservation_1_1 page, as a Parcelable for the seat screen. Same order and names as
+ * KobusItem. Fields are package-private, so classes in this package can read them directly.
  */
 class KobusMyungjulItem implements Parcelable {
 
