@@ -74,7 +74,7 @@ class HticketItem implements Parcelable {
     public HticketItem(String startTime, String arrviLocation, String grade,
                        String company, String spendTime, String money, String remainSeat,
                        String rsvOStTermNbr, String lastTermNbr, String directionNbr,
-                       String lineNbr, String stTime, String busGradeKnd, String coNbr,
+                       String lineNbr, String stTime, String busGradeNbr, String coNbr,
                        String busGradeName, String coName, String hometkt_use_flag,
                        String searchArTermName, String searchArTermNbr, String searchDate,
                        String searchGrade, String searchStTermName, String searchStTermNbr,
@@ -91,9 +91,8 @@ class HticketItem implements Parcelable {
         this.directionNbr = directionNbr;
         this.lineNbr = lineNbr;
         this.stTime = stTime;
-        // The parameter named busGradeKnd is the value stored and exposed as busGradeNbr. Callers
-        // pass it in the thirteenth position, between stTime and coNbr.
-        this.busGradeNbr = busGradeKnd;
+        // Callers pass busGradeNbr in the thirteenth position, between stTime and coNbr.
+        this.busGradeNbr = busGradeNbr;
         this.coNbr = coNbr;
         this.busGradeName = busGradeName;
         this.coName = coName;
