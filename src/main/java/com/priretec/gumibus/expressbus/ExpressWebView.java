@@ -152,18 +152,18 @@ public class ExpressWebView extends Activity {
                 Cursor cur = db.rawQuery(line, null);
                 //같은 값이 이미 있는 경우.
                 if (cur.getCount() > 0) {
-                    Toast a = Toast.makeText(ExpressWebView.this, "같은 항목이 즐겨찾기에 있습니다.", Toast.LENGTH_LONG);
-                    a.setGravity(Gravity.CENTER, 0, 0);
-                    a.show();
+                    Toast toast = Toast.makeText(ExpressWebView.this, "같은 항목이 즐겨찾기에 있습니다.", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 } else {
                     // Column order is taken from the table itself: five bound values, then
                     // recent=0 and a null last column.
                     String MasterSQL = "INSERT INTO bookmark_express values(?,?,?,?,?,0,null)";
                     db.execSQL(MasterSQL, new Object[]{
                             startTerminalName, istartTerminal, endTerminalName, iarriveTerminal, site});
-                    Toast a = Toast.makeText(ExpressWebView.this, "즐겨 찾기에 추가 되었습니다.", Toast.LENGTH_SHORT);
-                    a.setGravity(Gravity.CENTER, 0, 0);
-                    a.show();
+                    Toast toast = Toast.makeText(ExpressWebView.this, "즐겨 찾기에 추가 되었습니다.", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
 
             }
