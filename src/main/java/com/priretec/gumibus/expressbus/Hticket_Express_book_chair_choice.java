@@ -294,15 +294,15 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 		public void onClick(View v) {
 			String tagOfButton = (String)v.getTag();
 			int chair_num = Integer.parseInt(tagOfButton);
-			String bt = String.format("%d",chair_num);
+			String chairNo = String.format("%d",chair_num);
 			
 			// Three outcomes: a booked seat gives a toast, a picked seat is released, and a free
 			// seat is picked only while under the passenger limit.
-			if(selectChair.contains(bt)){//예약 가능한 좌석이면 
-				if(addChair.contains(bt))//중복 check
+			if(selectChair.contains(chairNo)){//예약 가능한 좌석이면 
+				if(addChair.contains(chairNo))//중복 check
 				{//해제 하는 과정
 					// Removes by index, not by value, so only the first matching entry is dropped.
-					int buf = addChair.indexOf(bt);
+					int buf = addChair.indexOf(chairNo);
 					addChair.remove(buf);
 					totalchair--;
 					v.setBackgroundResource(R.drawable.express_chair_normal);
@@ -317,7 +317,7 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 					}
 					else{//선택 가능 한 수 충족
 						totalchair++;
-						addChair.add(bt);
+						addChair.add(chairNo);
 						v.setBackgroundResource(R.drawable.express_chair_pressed);
 					}//선택 가능 한 수 충
 				}//좌석 선택 과정
@@ -474,13 +474,13 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 
 			// 예약 가능한 좌석만 선택 가능 상태로 표시
 			chairs = hticketChair.split("-");
-			String aa;
+			String chairNo;
 			Log.i("hticketChair size",""+chairs.length);
 			
 			for(int j = 0; j<chairs.length; j++){
-				aa = chairs[j];
-				selectChair.add(aa);
-				int i = Integer.parseInt(aa);
+				chairNo = chairs[j];
+				selectChair.add(chairNo);
+				int i = Integer.parseInt(chairNo);
 				arrBt_chair.get(i-1).setBackgroundResource(R.drawable.express_chair_normal);
 			}
 						
@@ -683,15 +683,15 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 
 		// 예약 가능한 좌석만 선택 가능 상태로 표시
 		chairs = hticketChair.split("-");
-		String aa;
+		String chairNo;
 		
 		Log.i("hticketChair", ""+hticketChair);
 		
 		// Walks the dash-separated seat list so the available buttons get their normal background.
 		for(int j = 0; j<chairs.length; j++){
-			aa = chairs[j];
-			selectChair.add(aa);
-			int i = Integer.parseInt(aa);
+			chairNo = chairs[j];
+			selectChair.add(chairNo);
+			int i = Integer.parseInt(chairNo);
 			
 			arrBt_chair.get(i-1).setBackgroundResource(R.drawable.express_chair_normal);
 		}
@@ -712,8 +712,8 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 		// "3,5". A single seat is used as is; the else branch needs at least one pick, which
 		// onClick's count check supplies whenever man+kid is positive.
 		if(addChair.size() > 1){
-			for(String aa : addChair){
-				seatTotNbr += aa+",";
+			for(String chairNo : addChair){
+				seatTotNbr += chairNo+",";
 			}
 			seatTotNbr = seatTotNbr.substring(0,seatTotNbr.length()-1);
 		}
