@@ -381,10 +381,10 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 	        // Character i equal to '1' marks seat i+1. For example, "0110" gives disChair [2, 3],
 	        // and buttons at indexes 1 and 2 get the disabled image. In this branch chair has at
 	        // most 28 characters, so every index has a button.
-	        char[] z = chair.toCharArray();
-	        int index = z.length;
+	        char[] seatStatus = chair.toCharArray();
+	        int index = seatStatus.length;
 	        for(int i=0; i<index; i++){
-	        	if(z[i] == '1')
+	        	if(seatStatus[i] == '1')
 	        		disChair.add(i+1);
 	        }
 			// Disabling is only a background change; taps on these buttons still reach
@@ -534,10 +534,10 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 			
 	        // Same scan as in the 28-seat branch, with the character at index i mapped to button
 	        // i+1 of the 45.
-	        char[] z = chair.toCharArray();
-	        int index = z.length;
+	        char[] seatStatus = chair.toCharArray();
+	        int index = seatStatus.length;
 	        for(int i=0; i<index; i++){
-	        	if(z[i] == '1')
+	        	if(seatStatus[i] == '1')
 	        		disChair.add(i+1);
 	        }
 			for(int i:disChair){
