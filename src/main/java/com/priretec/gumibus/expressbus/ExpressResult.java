@@ -530,8 +530,7 @@ public class ExpressResult extends Activity {
 			PostItem = intent.getParcelableArrayListExtra("PostItem");
 
 			String normal = busBill.getNormal();
-			String good = "";
-			good = good + busBill.getGood();
+			String good = busBill.getGood();
 			String night = busBill.getNight();
 			String kid = busBill.getKid();
 			String time = busBill.getTime();

@@ -306,7 +306,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 					"Mozilla/4.0 (compatible;MSIE 8.0)");
 			httpPost.setEntity(formEntity);
 			HttpResponse response = httpClient.execute(httpPost);
-			StringBuilder sb = new StringBuilder();
 
 			NextEasyTicketRequest();
 		} catch (UnsupportedEncodingException e) {
@@ -617,8 +616,7 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 					selectItemNum = i;
 				}
 			}
-			KobusMyungjulItem item = items.get(selectItemNum);
-			return item;
+			return items.get(selectItemNum);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -687,7 +685,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 			}
 		}
 
-		KobusItem item = items.get(selectItemNum);
-		return item;
+		return items.get(selectItemNum);
 	}
 }

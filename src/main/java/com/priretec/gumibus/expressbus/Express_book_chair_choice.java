@@ -608,8 +608,7 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 					// A second tap on a chosen seat deselects it, lowers the count and restores
 					// the normal image.
 					if(addChair.contains(num)) {
-						int j = addChair.indexOf(num);
-						addChair.remove(j);
+						addChair.remove(addChair.indexOf(num));
 						totalchair--;
 						v.setBackgroundResource(R.drawable.express_chair_normal);
 					}

@@ -302,8 +302,7 @@ public class Hticket_Express_book_chair_choice extends Activity implements View.
 				if(addChair.contains(chairNo))//중복 check
 				{//해제 하는 과정
 					// Removes by index, not by value, so only the first matching entry is dropped.
-					int buf = addChair.indexOf(chairNo);
-					addChair.remove(buf);
+					addChair.remove(addChair.indexOf(chairNo));
 					totalchair--;
 					v.setBackgroundResource(R.drawable.express_chair_normal);
 				}//해제 과정

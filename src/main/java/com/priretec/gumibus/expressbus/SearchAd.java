@@ -941,8 +941,7 @@ public class SearchAd extends Activity {
 				Matcher m = p.matcher(href[0]);
 
 				while (m.find()) {
-					String gg = m.group();
-					strHticket.add(gg);
+					strHticket.add(m.group());
 				}
 
 				strHticket.add(href[1].trim().substring(1,
@@ -1099,8 +1098,7 @@ public class SearchAd extends Activity {
 						Matcher m = p.matcher(href[0]);
 
 						while (m.find()) {
-							String gg = m.group();
-							strHticket.add(gg);
+							strHticket.add(m.group());
 						}
 
 						strHticket.add(href[1].trim().substring(1,
