@@ -588,9 +588,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 				if (!str.equals(""))
 					allValue.add(i);
 			}
-			int iii;
-			for (iii = 0; iii < allValue.size(); iii++) {
-			}
 			ArrayList<KobusMyungjulItem> items = new ArrayList<KobusMyungjulItem>();
 			// 22개의 값이 한 배차 정보를 이룸
 			for (int i = 9; i < allValue.size() - 16; i++) {
@@ -653,10 +650,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 			String str = i.attr("value");
 			if (!str.equals(""))
 				allValue.add(i);
-		}
-
-		int iii;
-		for (iii = 0; iii < allValue.size(); iii++) {
 		}
 
 		ArrayList<KobusItem> items = new ArrayList<KobusItem>();
