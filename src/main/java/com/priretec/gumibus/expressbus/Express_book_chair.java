@@ -306,7 +306,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 					"Mozilla/4.0 (compatible;MSIE 8.0)");
 			httpPost.setEntity(formEntity);
 			HttpResponse response = httpClient.execute(httpPost);
-			StringBuilder sb = new StringBuilder();
 
 			NextEasyTicketRequest();
 		} catch (UnsupportedEncodingException e) {
@@ -589,9 +588,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 				if (!str.equals(""))
 					allValue.add(i);
 			}
-			int iii;
-			for (iii = 0; iii < allValue.size(); iii++) {
-			}
 			ArrayList<KobusMyungjulItem> items = new ArrayList<KobusMyungjulItem>();
 			// 22개의 값이 한 배차 정보를 이룸
 			for (int i = 9; i < allValue.size() - 16; i++) {
@@ -617,8 +613,7 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 					selectItemNum = i;
 				}
 			}
-			KobusMyungjulItem item = items.get(selectItemNum);
-			return item;
+			return items.get(selectItemNum);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -657,10 +652,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 				allValue.add(i);
 		}
 
-		int iii;
-		for (iii = 0; iii < allValue.size(); iii++) {
-		}
-
 		ArrayList<KobusItem> items = new ArrayList<KobusItem>();
 		// 22개의 값이 한 배차 정보를 이룸
 		for (int i = 9; i < allValue.size() - 3; i++) {
@@ -687,7 +678,6 @@ public class Express_book_chair extends Activity implements View.OnClickListener
 			}
 		}
 
-		KobusItem item = items.get(selectItemNum);
-		return item;
+		return items.get(selectItemNum);
 	}
 }

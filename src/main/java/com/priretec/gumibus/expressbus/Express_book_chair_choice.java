@@ -381,10 +381,10 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 	        // Character i equal to '1' marks seat i+1. For example, "0110" gives disChair [2, 3],
 	        // and buttons at indexes 1 and 2 get the disabled image. In this branch chair has at
 	        // most 28 characters, so every index has a button.
-	        char[] z = chair.toCharArray();
-	        int index = z.length;
+	        char[] seatStatus = chair.toCharArray();
+	        int index = seatStatus.length;
 	        for(int i=0; i<index; i++){
-	        	if(z[i] == '1')
+	        	if(seatStatus[i] == '1')
 	        		disChair.add(i+1);
 	        }
 			// Disabling is only a background change; taps on these buttons still reach
@@ -534,10 +534,10 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 			
 	        // Same scan as in the 28-seat branch, with the character at index i mapped to button
 	        // i+1 of the 45.
-	        char[] z = chair.toCharArray();
-	        int index = z.length;
+	        char[] seatStatus = chair.toCharArray();
+	        int index = seatStatus.length;
 	        for(int i=0; i<index; i++){
-	        	if(z[i] == '1')
+	        	if(seatStatus[i] == '1')
 	        		disChair.add(i+1);
 	        }
 			for(int i:disChair){
@@ -607,9 +607,8 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				if(!disChair.contains(i)) {
 					// A second tap on a chosen seat deselects it, lowers the count and restores
 					// the normal image.
-					if(addChair.contains((String)num)) {
-						int j = addChair.indexOf((String)num);
-						addChair.remove(j);
+					if(addChair.contains(num)) {
+						addChair.remove(addChair.indexOf(num));
 						totalchair--;
 						v.setBackgroundResource(R.drawable.express_chair_normal);
 					}
@@ -623,7 +622,7 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 						}
 						else {
 							totalchair++;
-							addChair.add((String)num);
+							addChair.add(num);
 							v.setBackgroundResource(R.drawable.express_chair_pressed);
 						}
 					}
@@ -798,12 +797,12 @@ public class Express_book_chair_choice extends Activity implements OnClickListen
 				,item.getpExc_amt()
 				,item.pExm_amt
 				,item.getpGet_Lin()
-				,item.getpLint_tim()
+				,item.getpLin_tim()
 				,item.getpSet_sta()
 				,item.getpTck_pay()
 				,item.getpTer_chk()
 				,item.getpTer_fr_o()
-				,item.getpTer_str()
+				,item.getpTer_sfr()
 				,item.getpTer_sto()
 				,item.getpTer_to_o()
 				,item.getpTic_cod()
