@@ -135,7 +135,7 @@ public class BusInfoActivity extends TabActivity implements TabHost.OnTabChangeL
 			tv = new TextView(c);
 			if(!label.equals("")) {
 				tv.setText(label+"행");
-				tv.setTextSize((float)12);
+				tv.setTextSize(12);
 				tv.setTextColor(getResources().getColor(R.color.NormalTextColor));
 				
 			}

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -214,7 +213,7 @@ public class BusUpline extends ListActivity
 		// Header 0 is the bus number bar with a reload button, header 1 the stop-over background;
 		// header 2 reuses a recycled view when one is given.
 		if(index == 0) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.line_header_line, null);
+		    convertView = getLayoutInflater().inflate(R.layout.line_header_line, null);
 
 		    TextView tvnumber = (TextView) convertView.findViewById(R.id.header_busnumber);
 		    tvnumber.setText(String.valueOf(busLine) + "번");
@@ -246,7 +245,7 @@ public class BusUpline extends ListActivity
 		    convertView = iv;
 		}
 		else if(index == 2 && convertView == null) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.row_image_view, null);
+		    convertView = getLayoutInflater().inflate(R.layout.row_image_view, null);
 		}
 		
 		return convertView;
@@ -271,7 +270,7 @@ public class BusUpline extends ListActivity
 	    @Override
 	    protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 		if(index == 0) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.header_line, null);
+		    convertView = getLayoutInflater().inflate(R.layout.header_line, null);
 
 		    TextView tvnumber = (TextView) convertView.findViewById(R.id.header_busnumber);
 		    tvnumber.setText(String.valueOf(busLine) + "번");
@@ -283,7 +282,7 @@ public class BusUpline extends ListActivity
 		    convertView = iv;
 		}
 		else if(index == 2 && convertView == null) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.row_image_view, null);
+		    convertView = getLayoutInflater().inflate(R.layout.row_image_view, null);
 		}
 
 		return convertView;
@@ -1132,7 +1131,7 @@ public class BusUpline extends ListActivity
 		    @Override
 		    protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 			if(index == 0) {
-			    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.header_line, null);
+			    convertView = getLayoutInflater().inflate(R.layout.header_line, null);
 
 			    TextView tvnumber = (TextView) convertView.findViewById(R.id.header_busnumber);
 			    tvnumber.setText(String.valueOf(busLine) + "번");
@@ -1144,7 +1143,7 @@ public class BusUpline extends ListActivity
 			    convertView = iv;
 			}
 			else if(index == 2 && convertView == null) {
-			    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.row_image_view, null);
+			    convertView = getLayoutInflater().inflate(R.layout.row_image_view, null);
 			}
 
 			return convertView;

@@ -28,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -232,7 +231,7 @@ public class RouteResultDetail extends Activity {
 				if (index == 1) {
 					if (convertView == null) {
 						LayoutInflater inflater = getLayoutInflater();
-						convertView = (LinearLayout) inflater.inflate(
+						convertView = inflater.inflate(
 								R.layout.row_detailheader, null);
 					}
 					TextView tvidx = (TextView) convertView
@@ -250,7 +249,7 @@ public class RouteResultDetail extends Activity {
 				} else if (index == 2) {
 					if (convertView == null) {
 						LayoutInflater inflater = getLayoutInflater();
-						convertView = (LinearLayout) inflater.inflate(
+						convertView = inflater.inflate(
 								R.layout.row_detailheader, null);
 					}
 					TextView tvidx = (TextView) convertView

@@ -765,7 +765,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
     	if(bestProvider != null){
     		// Updates arrive every 2 seconds with no minimum distance, and they feed the
     		// ChildLocationOverlay position.
-    		location.requestLocationUpdates(bestProvider, (long) 2000, 0, locationlistener);
+    		location.requestLocationUpdates(bestProvider, 2000, 0, locationlistener);
     		Location loc = location.getLastKnownLocation(bestProvider);
     		if(loc != null){
     			myLatitude = loc.getLatitude();

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -307,7 +306,7 @@ public class StationResultDetail extends ListActivity {
 					protected View getHeaderView(String caption, int index, View convertView,
 							ViewGroup parent) {
 						if (convertView == null) {
-							convertView = (FrameLayout) getLayoutInflater().inflate(
+							convertView = getLayoutInflater().inflate(
 									R.layout.row_stationresultdetailheader, null);
 						}
 						TextView tvidx = (TextView)convertView.findViewById(R.id.header_id);

@@ -317,7 +317,7 @@ public class StationSearch extends Activity {
 						// Section 1 gets the same recent-search image used as the plain list's
 						// header.
 						if (index == 0) {
-							convertView = (LinearLayout) getLayoutInflater()
+							convertView = getLayoutInflater()
 									.inflate(R.layout.header_line, null);
 							TextView tvnumber = (TextView) convertView
 									.findViewById(R.id.header_busnumber);
@@ -758,7 +758,7 @@ public class StationSearch extends Activity {
 					protected View getHeaderView(String caption, int index,
 							View convertView, ViewGroup parent) {
 						if (index == 0) {
-							convertView = (LinearLayout) getLayoutInflater()
+							convertView = getLayoutInflater()
 									.inflate(R.layout.header_line, null);
 							TextView tvnumber = (TextView) convertView
 									.findViewById(R.id.header_busnumber);
