@@ -214,7 +214,7 @@ public class RouteStationList extends Activity {
 				// otherwise the bundled default banner is shown and only the index advances.
 				if (Main.dbandad) {
 					String path = Environment.getDataDirectory().getAbsolutePath();
-					path += new String("/data/com.priretec.gumibus/files/banner"+banner_i+".png");
+					path += "/data/com.priretec.gumibus/files/banner"+banner_i+".png";
 					
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					Log.i("Express_BookMark", path);

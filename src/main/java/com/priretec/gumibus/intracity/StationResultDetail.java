@@ -103,8 +103,7 @@ public class StationResultDetail extends ListActivity {
 					   "from bis_info " +
 					   "where bi_busid = ? and bi_info = ?";
 		
-		Cursor cur;
-		cur = db.rawQuery(query, new String[] { String.valueOf(busLine), String.valueOf(busInfo) });
+		Cursor cur = db.rawQuery(query, new String[] { String.valueOf(busLine), String.valueOf(busInfo) });
 		// If no bis_info row matches, the labels stay empty and direction/class stay 0.
 		if(cur.moveToNext()) {
 			departure = cur.getString(0);

@@ -17,8 +17,7 @@ public class Util {
 
 	/** 기기별 float 값 출력 */
 	public static float getDisplayMetricsDensity(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 }
