@@ -483,7 +483,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		
 	       // The first drag after a finished download hides the status text and toolbar and clears
 	       // downComplete. Clearing it is also what lets the reload button start another request.
-	       if(ev.getAction() == ev.ACTION_MOVE && downComplete){
+	       if(ev.getAction() == MotionEvent.ACTION_MOVE && downComplete){
 	    	   this.tvmsg.setVisibility(View.INVISIBLE);
 	    	   this.iv_toolba.setVisibility(View.INVISIBLE);
 	    	   downComplete = false;	    	   
