@@ -646,7 +646,7 @@ public class BusUpline extends ListActivity
 
 	    // Sent whether or not any attempt succeeded, so the screen leaves the loading state even
 	    // after 5 failures.
-	    mhandler.sendEmptyMessage(0);
+	    downloadHandler.sendEmptyMessage(0);
 	}
     }
 
@@ -1111,10 +1111,9 @@ public class BusUpline extends ListActivity
     };
 
     /**
-     * Second handler, distinct from mHandler by case only; the download thread posts what=0 here
-     * so list and message updates run on the main thread.
+     * The download thread posts what=0 here so list and message updates run on the main thread.
      */
-    Handler mhandler = new Handler()
+    Handler downloadHandler = new Handler()
     {
 	@Override
 	public void handleMessage(Message msg)

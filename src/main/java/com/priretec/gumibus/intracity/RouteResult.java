@@ -307,7 +307,7 @@ public class RouteResult extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Interrupting only raises the flag that the parse loop checks; a Jsoup request already
-		// under way is not cut short and can still post to mhandler.
+		// under way is not cut short and can still post to downloadHandler.
 		if(request !=null && request.isAlive())
 			request.interrupt();
 		
@@ -318,7 +318,7 @@ public class RouteResult extends Activity {
 	 * Gets the download result from httprequest: 0 = table parsed (it may still be empty), 1 =
 	 * network or encoding error, 2 = fewer than three cells, taken to mean no buses are due.
 	 */
-	Handler mhandler = new Handler() {
+	Handler downloadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what) {
 			case 0: {
@@ -463,7 +463,7 @@ public class RouteResult extends Activity {
 	}
 	/**
 	 * Worker thread that downloads arrival times for the departure stop from the Gumi BIS web page
-	 * and reports back through mhandler.
+	 * and reports back through downloadHandler.
 	 */
 	class httprequest extends Thread {
 		private int sid;
@@ -502,24 +502,24 @@ public class RouteResult extends Activity {
 				        String busid = stations.get(i).text();
 				        String businfo = stations.get(i + 1).text();
 				        String commingtime = stations.get(i + 2).text();
-				        // The list is filled on this worker thread and read by mhandler on the
+				        // The list is filled on this worker thread and read by downloadHandler on the
 				        // main thread only after message 0 is sent, so nothing is added once the
 				        // loop has finished.
 				        biscommingTime.add(new StationResultData(busid, businfo, commingtime));
 				        
 					}	
-					mhandler.sendEmptyMessage(0);
+					downloadHandler.sendEmptyMessage(0);
 				}
 				else {
-					mhandler.sendEmptyMessage(2);
+					downloadHandler.sendEmptyMessage(2);
 				}
 				
 			}catch(UnsupportedEncodingException e) {
 				e.printStackTrace();
-				mhandler.sendEmptyMessage(1);
+				downloadHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
-				mhandler.sendEmptyMessage(1);
+				downloadHandler.sendEmptyMessage(1);
 			}
 		}
 	}

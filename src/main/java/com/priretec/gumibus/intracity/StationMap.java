@@ -544,7 +544,7 @@ public class StationMap extends MapActivity {
 			    
 			    // Message 0 hands the finished route list to the UI thread, since overlays may
 			    // only be added there; on any failure before this point no message is sent.
-			    mhandler.sendEmptyMessage(0);
+			    downloadHandler.sendEmptyMessage(0);
 			    
 			}catch (JSONException e) {
 				e.printStackTrace();
@@ -595,7 +595,7 @@ public class StationMap extends MapActivity {
 				
 				// Message 1 adds the bus overlay; it is sent even when no bus links were found,
 				// which only adds an empty overlay.
-				mhandler.sendEmptyMessage(1);
+				downloadHandler.sendEmptyMessage(1);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -604,7 +604,7 @@ public class StationMap extends MapActivity {
 			}					
 		}
     }
-    Handler mhandler = new Handler()
+    Handler downloadHandler = new Handler()
 	{
 		
 		public void handleMessage(Message msg)

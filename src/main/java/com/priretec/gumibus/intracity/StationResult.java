@@ -121,7 +121,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		}
 	};
 	
-	Handler mhandler = new Handler(){
+	Handler downloadHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			// Merges live arrivals with the stored route list. The result is one row per bus
@@ -575,7 +575,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 				// Message 0 is sent on every path, including failure and interruption. This is how
 				// the progress bar gets hidden and the list rebuilt from whatever was collected.
 				if(doc == null){
-					mhandler.sendEmptyMessage(0);
+					downloadHandler.sendEmptyMessage(0);
 				}else{
 					Elements stations = doc.select("td");
 					if(stations.size() > 1){
@@ -588,7 +588,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 							// interrupts that field, so the loop stops between rows after the
 							// activity is destroyed.
 							if(request.isInterrupted()){
-								mhandler.sendEmptyMessage(0);
+								downloadHandler.sendEmptyMessage(0);
 								return;
 							}
 							
@@ -606,9 +606,9 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 							}
 							cur.close();
 					    } 
-						mhandler.sendEmptyMessage(0);
+						downloadHandler.sendEmptyMessage(0);
 					}else{
-						mhandler.sendEmptyMessage(0);
+						downloadHandler.sendEmptyMessage(0);
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -295,7 +295,7 @@ public class StationResultDetail extends ListActivity {
 		}
 	}
 	
-	Handler mhandler = new Handler() {
+	Handler downloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -341,7 +341,7 @@ public class StationResultDetail extends ListActivity {
 	
 	/**
 	 * This thread fills bisline, RecevieBusData and busData from the network, then hands off to
-	 * mhandler. The lists are read on the UI thread only after message 0 arrives.
+	 * downloadHandler. The lists are read on the UI thread only after message 0 arrives.
 	 */
 	class httprequest extends Thread {
 		String busLine;
@@ -413,7 +413,7 @@ public class StationResultDetail extends ListActivity {
 		
 			// The handler runs on the main thread, which owns the views. It is also sent when the
 			// download fails, so the "no bus" message and the hidden progress bar still appear.
-			mhandler.sendEmptyMessage(0);
+			downloadHandler.sendEmptyMessage(0);
 		}
 	
 		/**

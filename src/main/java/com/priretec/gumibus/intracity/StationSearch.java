@@ -4,8 +4,8 @@
  * of the device. Text changes query the station table into StationArray and swap in a fresh
  * StationSearchAdapter. A row click records the station in recentSearch and opens StationResult;
  * on return, the recent list is rebuilt. Location fixes from the network provider run
- * closeStationFind over every station, and mhandler rebuilds the list as two sections. mHandler
- * separately advances a banner counter every five seconds while the screen is active.
+ * closeStationFind over every station, and closeStationHandler rebuilds the list as two sections.
+ * mHandler separately advances a banner counter every five seconds while the screen is active.
  */
 package com.priretec.gumibus.intracity;
 
@@ -702,7 +702,7 @@ public class StationSearch extends Activity {
 
 	/**
 	 * Despite start(), this runs on the calling thread; it is not a Thread. It reads every
-	 * station, keeps those within 500 m, then posts what 0 to mhandler to redraw the list.
+	 * station, keeps those within 500 m, then posts what 0 to closeStationHandler to redraw the list.
 	 */
 	class closeStationFind {
 		double mylatitude;
@@ -739,7 +739,7 @@ public class StationSearch extends Activity {
 			}
 			cur.close();
 			// Hands the list rebuild to a Handler rather than touching mList directly here.
-			mhandler.sendEmptyMessage(0);
+			closeStationHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -748,7 +748,7 @@ public class StationSearch extends Activity {
 	 * adapter is made for each section every time, so the sectioned layout always reflects both
 	 * lists as they are now.
 	 */
-	Handler mhandler = new Handler() {
+	Handler closeStationHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
