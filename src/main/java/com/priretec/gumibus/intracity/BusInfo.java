@@ -177,13 +177,13 @@ public class BusInfo extends Activity {
 					String exist = "select b_busid from bookmark where b_busid = ?;";
 					Cursor cur = db.rawQuery(exist, new String[] { String.valueOf(busline) });
 					if(cur.moveToNext()){
-						String insertBookmark = "delete from bookmark where b_busid = ?;";
+						String deleteBookmark = "delete from bookmark where b_busid = ?;";
 						try{
 							// The delete runs in its own transaction. endTransaction in finally
 							// closes it whether or not execSQL throws, and the icon changes only
 							// after the statement returns.
 							db.beginTransaction();
-							db.execSQL(insertBookmark, new Object[] { String.valueOf(busline) });
+							db.execSQL(deleteBookmark, new Object[] { String.valueOf(busline) });
 							db.setTransactionSuccessful();
 						}finally{
 							db.endTransaction();

@@ -292,8 +292,8 @@ public class BusUpline extends ListActivity
 	// 버스정류장의 고유번호를 가져온다.
 	primarykey = stopoverlist.get(index).getsId();
 	// 해당 버스정류장 운행정보를 불러온다.
-	String downline = String.format("select bi_departure, bi_arrival, bi_interval from bis_info where _id = %d", primarykey);
-	Cursor cur = db.rawQuery(downline, null);
+	String query = String.format("select bi_departure, bi_arrival, bi_interval from bis_info where _id = %d", primarykey);
+	Cursor cur = db.rawQuery(query, null);
 	if (cur.moveToNext())
 	{
 	    routedata = new BusInfoSection(cur.getString(0), cur.getString(1), cur.getString(2));
@@ -313,9 +313,9 @@ public class BusUpline extends ListActivity
 
 	// 버스정류장의 모든 버스노선을 출력한다.
 	upline = new ArrayList<LineCellData>();
-	downline = String.format("select _id, s_Name, s_id from bus_station where b_id = %d", primarykey);
-	Log.i(TAG, downline);
-	cur = db.rawQuery(downline, null);
+	query = String.format("select _id, s_Name, s_id from bus_station where b_id = %d", primarykey);
+	Log.i(TAG, query);
+	cur = db.rawQuery(query, null);
 	while (cur.moveToNext())
 	{
 	    // Station ids are offset by 10000 before being stored as sId, so list rows show the
@@ -348,8 +348,8 @@ public class BusUpline extends ListActivity
     private void inithttpRequest(int pk)
     {
 	// 해당 버스라인을 찾기 위한 번호를 얻는다.
-	String strbookmark = String.format("select bi_busid, bi_direction, bi_class, bi_interval from bis_info where _id = %d", pk);
-	Cursor cur = db.rawQuery(strbookmark, null);
+	String query = String.format("select bi_busid, bi_direction, bi_class, bi_interval from bis_info where _id = %d", pk);
+	Cursor cur = db.rawQuery(query, null);
 	if (cur.moveToNext())
 	{
 	    busLine = cur.getString(0);
@@ -458,8 +458,8 @@ public class BusUpline extends ListActivity
 		    {
 			// New rows take an auto-assigned key (NULL), this bm_id and type 0, matching the query
 			// used to show the star.
-			String delbookmark = String.format("insert into bookmark values (NULL, %d, 0)", pk);
-			bookmarkdb.execSQL(delbookmark);
+			String insertbookmark = String.format("insert into bookmark values (NULL, %d, 0)", pk);
+			bookmarkdb.execSQL(insertbookmark);
 			bookmarkdb.setTransactionSuccessful();
 
 			bookmark.setBackgroundResource(R.drawable.bookmarkon);
@@ -545,9 +545,9 @@ public class BusUpline extends ListActivity
 	int pk = item.getPk();
 
 	// 해당 버스를 찾기 위한 정보를 불러온다.
-	String strbookmark = String.format("select bi_busid, bi_direction, bi_class from bis_info where _id = %d", pk);
-	Log.i("sql", strbookmark);
-	Cursor cur = db.rawQuery(strbookmark, null);
+	String query = String.format("select bi_busid, bi_direction, bi_class from bis_info where _id = %d", pk);
+	Log.i("sql", query);
+	Cursor cur = db.rawQuery(query, null);
 	if (cur.moveToNext())
 	{
 	    busLine = cur.getString(0);

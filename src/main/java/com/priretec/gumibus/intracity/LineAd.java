@@ -190,15 +190,15 @@ public class LineAd extends Activity{
 	private void initDefaultLine(){
 		Calendar cal = Calendar.getInstance();
 		int day_of_week = cal.get(Calendar.DAY_OF_WEEK);  
-		String downline;
+		String query;
 		if(day_of_week != Calendar.SATURDAY && day_of_week != Calendar.SUNDAY){
-			downline = "select _id, bi_info," +
+			query = "select _id, bi_info," +
 					"bi_busid, bi_direction,bi_class,bi_interval,thefirstbus,thelastbus from bis_info where bi_busid = ? and bi_class = 0";
 		}else{
-			downline = "select _id, bi_info," +
+			query = "select _id, bi_info," +
 					"bi_busid, bi_direction,bi_class,bi_interval,thefirstbusweekend,thelastbusweekend from bis_info where bi_busid = ? and bi_class = 0";
 		}
-		Cursor cur = db.rawQuery(downline, new String[]{String.valueOf(busLine)});
+		Cursor cur = db.rawQuery(query, new String[]{String.valueOf(busLine)});
 		while(cur.moveToNext()){
 			//HttpPost문 호출
 			int exist = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
@@ -292,15 +292,15 @@ public class LineAd extends Activity{
 			initDefaultLine();
 			Calendar cal = Calendar.getInstance();
 			int day_of_week = cal.get(Calendar.DAY_OF_WEEK);  
-			String downline;
+			String query;
 			if(day_of_week != Calendar.SATURDAY && day_of_week != Calendar.SUNDAY){
-				downline = "select _id, bi_info, " +
+				query = "select _id, bi_info, " +
 						"bi_busid, bi_direction, bi_class,bi_interval,thefirstbus,thelastbus from bis_info where bi_busid = ? and bi_class != 0";
 			}else{
-				downline = "select _id, bi_info, " +
+				query = "select _id, bi_info, " +
 						"bi_busid, bi_direction, bi_class,bi_interval,thefirstbusweekend,thelastbusweekend from bis_info where bi_busid = ? and bi_class != 0";
 			}
-			Cursor cur = db.rawQuery(downline, new String[]{String.valueOf(busLine)});
+			Cursor cur = db.rawQuery(query, new String[]{String.valueOf(busLine)});
 			while(cur.moveToNext()){
 				//HttpPost문 호출
 				int exist = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));

@@ -191,8 +191,8 @@ public class LineSearch extends Activity {
 
 					// The key is an int formatted with %d, so only a number can enter the SQL
 					// text.
-					String strbookmark = String.format("select * from recentSearch where re_type = 0 and rs_id = %d", holder.primarykey);
-					Cursor cur = db.rawQuery(strbookmark, null);
+					String query = String.format("select * from recentSearch where re_type = 0 and rs_id = %d", holder.primarykey);
+					Cursor cur = db.rawQuery(query, null);
 
 					// A row is inserted only when this check finds no re_type 0 row for the key,
 					// the type the insert writes and the startup list reads.

@@ -234,8 +234,8 @@ public class RouteResult extends Activity {
 						} else {
 							// The NULL lets the first column fill itself in; the row holds only
 							// the start and end station names.
-							String delbookmark = "insert into bookmark_route values (NULL, ?, ?)";
-							bookmarkdb.execSQL(delbookmark,
+							String insertbookmark = "insert into bookmark_route values (NULL, ?, ?)";
+							bookmarkdb.execSQL(insertbookmark,
 									new Object[] { String.valueOf(dStationName), String.valueOf(aStationName) });
 							bookmarkdb.setTransactionSuccessful();
 							bookmark.setBackgroundResource(R.drawable.bookmarkon);

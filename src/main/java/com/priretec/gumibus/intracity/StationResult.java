@@ -254,8 +254,8 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 	private void initStationGeoGode(int sid){
 		// The station table keys stops by sid plus 10000, so the raw sid from the intent is offset
 		// here, just as in the header label and the extra passed to LineAd.
-		String strbookmark = String.format("select s_latitude, s_longitude from station where s_id = %d",sid+10000);
-		Cursor cur = db.rawQuery(strbookmark, null);
+		String query = String.format("select s_latitude, s_longitude from station where s_id = %d",sid+10000);
+		Cursor cur = db.rawQuery(query, null);
 		
 		if(cur.moveToNext()){
 			this.myLongitude = this.mlongitude = cur.getDouble(0); //경도
@@ -342,10 +342,10 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		stationresult = new ArrayList<StationResultData>();
 		// Grouping by direction and bus id gives one stored row per bus and direction serving this
 		// stop, ordered by bus id.
-		String downline = String.format("select _id,bi_busid, bi_info,bi_direction,bi_interval from bis_info where _id IN (select b_id from bus_station where s_id = %d) " +
+		String query = String.format("select _id,bi_busid, bi_info,bi_direction,bi_interval from bis_info where _id IN (select b_id from bus_station where s_id = %d) " +
 				"group by bi_direction, bi_busid order by bi_busid asc",sid);
-		Log.i(TAG, downline);
-		Cursor cur = db.rawQuery(downline, null);
+		Log.i(TAG, query);
+		Cursor cur = db.rawQuery(query, null);
 		while(cur.moveToNext()){
 			// An interval of "0분" means no timetable, so a no-time text is shown in place of the
 			// interval.
@@ -422,8 +422,8 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 						bookmark.setBackgroundResource(R.drawable.bookmarkoff);
 						Toast.makeText(StationResult.this, "즐겨찾기에서 제거 되었습니다.", Toast.LENGTH_SHORT).show();
 					}else{
-						String delbookmark = String.format("insert into bookmark values (NULL, %d, 1)", pk);
-						bookmarkdb.execSQL(delbookmark);
+						String insertbookmark = String.format("insert into bookmark values (NULL, %d, 1)", pk);
+						bookmarkdb.execSQL(insertbookmark);
 						bookmarkdb.setTransactionSuccessful();	
 						bookmark.setBackgroundResource(R.drawable.bookmarkon);
 						Toast.makeText(StationResult.this, "즐겨찾기에 추가 되었습니다.", Toast.LENGTH_SHORT).show();
@@ -596,11 +596,11 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 							String businfo = stations.get(i+1).text();
 							String commingtime = stations.get(i+2).text();
 							
-							String downline = "select _id,bi_direction from bis_info where bi_busid=? and bi_info=?";
+							String query = "select _id,bi_direction from bis_info where bi_busid=? and bi_info=?";
 							// A live row is kept only if bis_info has the same bus id and info
 							// text. Its direction then comes from the database, because the page
 							// does not supply one.
-							Cursor cur = db.rawQuery(downline, new String[]{busid, businfo});
+							Cursor cur = db.rawQuery(query, new String[]{busid, businfo});
 							if(cur.moveToNext()){
 								biscommingTime.add(new StationResultData(cur.getString(0),busid,businfo,commingtime,cur.getString(1))); //bis로 구한 비교대상 리스트받기
 							}

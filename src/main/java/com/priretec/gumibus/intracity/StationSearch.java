@@ -236,10 +236,10 @@ public class StationSearch extends Activity {
 			if (holder == null)
 				return;
 
-			String strbookmark = String
+			String query = String
 					.format("select * from recentSearch where re_type = 1 and rs_id = %d",
 							holder.primarykey);
-			Cursor cur = db.rawQuery(strbookmark, null);
+			Cursor cur = db.rawQuery(query, null);
 			// An existing recentSearch row of type 1 for this station means nothing is inserted,
 			// so each station appears at most once in the recent list.
 			if (cur.moveToNext())
