@@ -64,30 +64,30 @@ public class BusInfoActivity extends TabActivity implements TabHost.OnTabChangeL
 			tabHost = getTabHost();
 			
 			// Tab for bus info
-			TabSpec photospec = tabHost.newTabSpec("BusInfo");
+			TabSpec infospec = tabHost.newTabSpec("BusInfo");
 			// setting indicator and content for the tab
 			
-			photospec.setIndicator(new MyTabView(this, ""));
+			infospec.setIndicator(new MyTabView(this, ""));
 			// The empty label means MyTabView gives this tab's TextView no text or styling.
-			photospec.setContent(businfo);
+			infospec.setContent(businfo);
 			
 			// Tab for upline stations
-			TabSpec songspec = tabHost.newTabSpec("Upline");
-			songspec.setIndicator(new MyTabView(this,upline_title));
-			songspec.setContent(new Intent(this, BusUpline.class).putExtra("busline", busline));
+			TabSpec uplinespec = tabHost.newTabSpec("Upline");
+			uplinespec.setIndicator(new MyTabView(this,upline_title));
+			uplinespec.setContent(new Intent(this, BusUpline.class).putExtra("busline", busline));
 			
 			// Tab for downline stations
-			TabSpec videospec = tabHost.newTabSpec("Downline");
+			TabSpec downlinespec = tabHost.newTabSpec("Downline");
 			// setting indicator and content for the tab
-			videospec.setIndicator(new MyTabView(this,downline_title));
-			videospec.setContent(new Intent(this, BusDownLine.class).putExtra("busline", busline));
+			downlinespec.setIndicator(new MyTabView(this,downline_title));
+			downlinespec.setContent(new Intent(this, BusDownLine.class).putExtra("busline", busline));
 			
 			
 			// The add order sets the indices: 0 is the details tab used by setCurrentTab(0), and
 			// the order matches the three backgrounds in onTabChanged.
-			tabHost.addTab(photospec); // Adding bus info tab
-			tabHost.addTab(songspec); // Adding upline tab
-			tabHost.addTab(videospec); // Adding downline tab
+			tabHost.addTab(infospec); // Adding bus info tab
+			tabHost.addTab(uplinespec); // Adding upline tab
+			tabHost.addTab(downlinespec); // Adding downline tab
 			
 			tabHost.setCurrentTab(0);
 			// The listener is registered only after the first tab is selected, so the first tab's
