@@ -279,8 +279,8 @@ public class LineSearch extends Activity {
 		});
 
 		// 최근 조회내역 전체 삭제
-		Button tvallceal = (Button)findViewById(R.id.allclear);
-		tvallceal.setOnClickListener(new View.OnClickListener() {
+		Button btnallclear = (Button)findViewById(R.id.allclear);
+		btnallclear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AlertDialog.Builder(LineSearch.this)
 				.setTitle("알림")

@@ -153,8 +153,8 @@ public class RouteSearch extends Activity {
 	}
 
 	private void initWidgetButton() {
-		Button tvallceal = (Button) findViewById(R.id.allclear);
-		tvallceal.setOnClickListener(new View.OnClickListener() {
+		Button btnallclear = (Button) findViewById(R.id.allclear);
+		btnallclear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -449,8 +449,8 @@ public class StationSearch extends Activity {
 			}
 		});
 
-		Button tvallceal = (Button) findViewById(R.id.allclear);
-		tvallceal.setOnClickListener(new View.OnClickListener() {
+		Button btnallclear = (Button) findViewById(R.id.allclear);
+		btnallclear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(StationSearch.this)
