@@ -252,17 +252,17 @@ public class BusInfo extends Activity {
 	}
 
 	private void setTimeDownline(String time_downline) {
-		LinearLayout lstopover = (LinearLayout) findViewById(R.id.busweekdaytimeuplinelayout);
-		lstopover.setVisibility(LinearLayout.VISIBLE);
-		TextView tvstopover = (TextView) findViewById(R.id.busweekdaytimedownline);
-		tvstopover.setText(time_downline);
+		LinearLayout ltimedownline = (LinearLayout) findViewById(R.id.busweekdaytimeuplinelayout);
+		ltimedownline.setVisibility(LinearLayout.VISIBLE);
+		TextView tvtimedownline = (TextView) findViewById(R.id.busweekdaytimedownline);
+		tvtimedownline.setText(time_downline);
 	}
 
 	private void setTimeUpline(String time_upline) {
-		LinearLayout lstopover = (LinearLayout) findViewById(R.id.busweekendtimeuplinelayout);
-		lstopover.setVisibility(LinearLayout.VISIBLE);
-		TextView tvstopover = (TextView) findViewById(R.id.busweekdaytime);
-		tvstopover.setText(time_upline);
+		LinearLayout ltimeupline = (LinearLayout) findViewById(R.id.busweekendtimeuplinelayout);
+		ltimeupline.setVisibility(LinearLayout.VISIBLE);
+		TextView tvtimeupline = (TextView) findViewById(R.id.busweekdaytime);
+		tvtimeupline.setText(time_upline);
 	}
 
 	private void setBusNumberAndKind(int bus_kind, String busline) {
