@@ -140,13 +140,13 @@ public class SearchAd extends Activity {
 				   for(i = 0; i < content.size() && j < transferArray.size(); ) {
 					   TransferData data = transferArray.get(j);
 					   //미환승
-					   if(data.getType() == 0) {
+					   if(data.getType() == NONSTOP) {
 						   data.setMeg(content.get(i).text());
 						   data.setFirstbus_geton(content.get(i+2).text());
 						   data.setFirstbus_count(content.get(i+3).text());
 						   data.setFirstbus_getoff(content.get(i+4).text());
 						   i+=5;
-					   } else if (data.getType() == 1) {//환승
+					   } else if (data.getType() == TRANSFER) {//환승
 						   //환승역정보
 						   data.setMeg(content.get(i).text());
 						   //1번 버스
