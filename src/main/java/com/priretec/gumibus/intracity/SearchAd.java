@@ -115,15 +115,15 @@ public class SearchAd extends Activity {
 		   // Header cells come in route blocks: a direct route spans 4 cells with its name at i+1,
 		   // a transfer route 7 cells with names at i+1 and i+4; the loop's own i++ adds the last
 		   // step, so a direct block at 0 moves i to 4. Any other header text ends the scan.
-		   Elements trainsfer = doc.select("th");
+		   Elements headers = doc.select("th");
 	   
-			   for(i = 0; i < trainsfer.size(); i++) {
-				   if(trainsfer.get(i).text().equals("미환승")) {
-					TransferData data = new TransferData(trainsfer.get(i+1).text());
+			   for(i = 0; i < headers.size(); i++) {
+				   if(headers.get(i).text().equals("미환승")) {
+					TransferData data = new TransferData(headers.get(i+1).text());
 					transferArray.add(data);
 					i+=3;
-				   } else if (trainsfer.get(i).text().equals("환승")) {
-					TransferData data = new TransferData(trainsfer.get(i+1).text(),trainsfer.get(i+4).text());
+				   } else if (headers.get(i).text().equals("환승")) {
+					TransferData data = new TransferData(headers.get(i+1).text(),headers.get(i+4).text());
 					transferArray.add(data);
 					i+=6;
 				} else {
