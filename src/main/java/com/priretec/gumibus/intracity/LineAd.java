@@ -259,18 +259,18 @@ public class LineAd extends Activity{
 			// index.
 			if(where == 1){
 
-				int tempNum1 = stationNumber;
+				int nearest = stationNumber;
 				//남은 정거장 수를 계산한다.
 				for(Integer integer : busStationNum){
 					int  item = integer;
 					if(item <= stationNumber){
-						int tempNum2 = stationNumber - item;
-						if(tempNum2 < tempNum1){
-							tempNum1 = tempNum2;
+						int distance = stationNumber - item;
+						if(distance < nearest){
+							nearest = distance;
 						}
 					}
 				}
-				remainStation = tempNum1;
+				remainStation = nearest;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
