@@ -201,10 +201,10 @@ public class LineAd extends Activity{
 		Cursor cur = db.rawQuery(query, new String[]{String.valueOf(busLine)});
 		while(cur.moveToNext()){
 			//HttpPost문 호출
-			int exist = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
+			int busCount = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
 			LineData item = new LineData(cur.getString(1), cur.getInt(0), cur.getInt(3), bisupline);
 			item.setInterval(cur.getString(5));
-			item.setBusnum(exist);
+			item.setBusnum(busCount);
 			item.setRemainStation(remainStation);
 			item.setPk(cur.getInt(0));
 			item.setFirstStart(cur.getString(6));
@@ -303,11 +303,11 @@ public class LineAd extends Activity{
 			Cursor cur = db.rawQuery(query, new String[]{String.valueOf(busLine)});
 			while(cur.moveToNext()){
 				//HttpPost문 호출
-				int exist = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
-				if(exist > 0){
+				int busCount = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
+				if(busCount > 0){
 					LineData item = new LineData(cur.getString(1), cur.getInt(0), cur.getInt(3), bisupline);
 					item.setInterval(cur.getString(5));
-					item.setBusnum(exist);
+					item.setBusnum(busCount);
 					item.setRemainStation(remainStation);
 					item.setPk(cur.getInt(0));
 					item.setFirstStart(cur.getString(6));
