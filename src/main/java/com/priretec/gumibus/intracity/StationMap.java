@@ -325,12 +325,12 @@ public class StationMap extends MapActivity {
         criteria.setBearingRequired(false);
         // Only enabled providers are considered; when none is available, position updates are
         // never requested and the default position stays in use.
-        String Location = location.getBestProvider(criteria,true);
-        if (Location != null){
+        String bestProvider = location.getBestProvider(criteria,true);
+        if (bestProvider != null){
         	// Updates are requested every 2000 ms with no minimum distance; the listener only
         	// stores the coordinates and the map redraws them on its next draw.
-        	location.requestLocationUpdates(Location, 2000, 0, locationlistener);
-        	Location loc = location.getLastKnownLocation(Location);
+        	location.requestLocationUpdates(bestProvider, 2000, 0, locationlistener);
+        	Location loc = location.getLastKnownLocation(bestProvider);
         	if (loc != null){
             	myLatitude = loc.getLatitude();
             	myLongitude = loc.getLongitude();
