@@ -67,9 +67,9 @@ public class RouteResult extends Activity {
 		        	// The banner image is read from the app's private files directory as
 		        	// banner<n>.png; if it is missing, decodeFile returns null and the view is
 		        	// cleared.
-		        	String url = root + "/data/com.priretec.gumibus/files/banner" + banner_i + ".png";    
-		        	Bitmap bit = BitmapFactory.decodeFile(url);
-		        	Log.i("Express_BookMark",url);
+		        	String path = root + "/data/com.priretec.gumibus/files/banner" + banner_i + ".png";    
+		        	Bitmap bit = BitmapFactory.decodeFile(path);
+		        	Log.i("Express_BookMark",path);
 					iv_banner.setImageBitmap(bit);	
 					iv_banner.setTag(banner_i);
 					GumibusApplication.setCount(banner_i,1);

@@ -92,13 +92,13 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 			if(activityState){
 			    if(Main.dbandad)
 			    {
-			    	String DATA_DIRECTORY = Environment.getDataDirectory().getAbsolutePath();
+			    	String dataDirectory = Environment.getDataDirectory().getAbsolutePath();
 					// Banner images are read from this app's private files directory as
 					// banner<N>.png. A missing file makes decodeFile return null, which shows no
 					// image.
-					String FILE_DIRECTORY = DATA_DIRECTORY + "/data/com.priretec.gumibus/files/banner" + banner_i+ ".png";
-					Bitmap bitmap = BitmapFactory.decodeFile(FILE_DIRECTORY);  
-					Log.i("Express_BookMark", FILE_DIRECTORY);
+					String path = dataDirectory + "/data/com.priretec.gumibus/files/banner" + banner_i+ ".png";
+					Bitmap bitmap = BitmapFactory.decodeFile(path);  
+					Log.i("Express_BookMark", path);
 					iv_banner.setImageBitmap(bitmap);	
 					iv_banner.setTag(banner_i);
 					GumibusApplication.setCount(banner_i, 1);
