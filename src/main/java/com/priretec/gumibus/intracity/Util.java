@@ -6,11 +6,11 @@ public class Util {
 	
 	/** 기기별 픽셀 구하기 */
 	public static int getPixel(Context context, int p) {
-		float pixel = getDisplayMetricsDensity(context);
+		float density = getDisplayMetricsDensity(context);
 
 		// At density 1 the value is returned unchanged.
-		if (pixel != 1f) {
-			p = (int) (p * pixel + 0.5);
+		if (density != 1f) {
+			p = (int) (p * density + 0.5);
 		}
 		return p;
 	}
