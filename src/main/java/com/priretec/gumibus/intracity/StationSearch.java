@@ -481,10 +481,10 @@ public class StationSearch extends Activity {
 										// needed.
 										Adapter.notifyDataSetChanged();
 
-										SharedPreferences prefExpressmsg = getSharedPreferences(
+										SharedPreferences pref = getSharedPreferences(
 												"notice", 0);
 
-										int gps = prefExpressmsg.getInt("gps",
+										int gps = pref.getInt("gps",
 												0);
 
 										if (gps == 1) {
