@@ -714,8 +714,7 @@ public class StationSearch extends Activity {
 		}
 
 		public void start() {
-			String query = String
-					.format("select _id, s_Name, s_latitude, s_longitude from station");
+			String query = "select _id, s_Name, s_latitude, s_longitude from station";
 			Cursor cur = db.rawQuery(query, null);
 			while (cur.moveToNext()) {
 				// Column 3 is s_longitude and column 2 is s_latitude in the select list, and they
