@@ -177,13 +177,13 @@ public class BusInfo extends Activity {
 					String exist = "select b_busid from bookmark where b_busid = ?;";
 					Cursor cur = db.rawQuery(exist, new String[] { String.valueOf(busline) });
 					if(cur.moveToNext()){
-						String insertBookmark = "delete from bookmark where b_busid = ?;";
+						String deleteBookmark = "delete from bookmark where b_busid = ?;";
 						try{
 							// The delete runs in its own transaction. endTransaction in finally
 							// closes it whether or not execSQL throws, and the icon changes only
 							// after the statement returns.
 							db.beginTransaction();
-							db.execSQL(insertBookmark, new Object[] { String.valueOf(busline) });
+							db.execSQL(deleteBookmark, new Object[] { String.valueOf(busline) });
 							db.setTransactionSuccessful();
 						}finally{
 							db.endTransaction();
@@ -252,17 +252,17 @@ public class BusInfo extends Activity {
 	}
 
 	private void setTimeDownline(String time_downline) {
-		LinearLayout lstopover = (LinearLayout) findViewById(R.id.busweekdaytimeuplinelayout);
-		lstopover.setVisibility(LinearLayout.VISIBLE);
-		TextView tvstopover = (TextView) findViewById(R.id.busweekdaytimedownline);
-		tvstopover.setText(time_downline);
+		LinearLayout ltimedownline = (LinearLayout) findViewById(R.id.busweekdaytimeuplinelayout);
+		ltimedownline.setVisibility(LinearLayout.VISIBLE);
+		TextView tvtimedownline = (TextView) findViewById(R.id.busweekdaytimedownline);
+		tvtimedownline.setText(time_downline);
 	}
 
 	private void setTimeUpline(String time_upline) {
-		LinearLayout lstopover = (LinearLayout) findViewById(R.id.busweekendtimeuplinelayout);
-		lstopover.setVisibility(LinearLayout.VISIBLE);
-		TextView tvstopover = (TextView) findViewById(R.id.busweekdaytime);
-		tvstopover.setText(time_upline);
+		LinearLayout ltimeupline = (LinearLayout) findViewById(R.id.busweekendtimeuplinelayout);
+		ltimeupline.setVisibility(LinearLayout.VISIBLE);
+		TextView tvtimeupline = (TextView) findViewById(R.id.busweekdaytime);
+		tvtimeupline.setText(time_upline);
 	}
 
 	private void setBusNumberAndKind(int bus_kind, String busline) {

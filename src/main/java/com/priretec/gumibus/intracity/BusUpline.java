@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -214,7 +213,7 @@ public class BusUpline extends ListActivity
 		// Header 0 is the bus number bar with a reload button, header 1 the stop-over background;
 		// header 2 reuses a recycled view when one is given.
 		if(index == 0) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.line_header_line, null);
+		    convertView = getLayoutInflater().inflate(R.layout.line_header_line, null);
 
 		    TextView tvnumber = (TextView) convertView.findViewById(R.id.header_busnumber);
 		    tvnumber.setText(String.valueOf(busLine) + "번");
@@ -246,7 +245,7 @@ public class BusUpline extends ListActivity
 		    convertView = iv;
 		}
 		else if(index == 2 && convertView == null) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.row_image_view, null);
+		    convertView = getLayoutInflater().inflate(R.layout.row_image_view, null);
 		}
 		
 		return convertView;
@@ -271,7 +270,7 @@ public class BusUpline extends ListActivity
 	    @Override
 	    protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 		if(index == 0) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.header_line, null);
+		    convertView = getLayoutInflater().inflate(R.layout.header_line, null);
 
 		    TextView tvnumber = (TextView) convertView.findViewById(R.id.header_busnumber);
 		    tvnumber.setText(String.valueOf(busLine) + "번");
@@ -283,7 +282,7 @@ public class BusUpline extends ListActivity
 		    convertView = iv;
 		}
 		else if(index == 2 && convertView == null) {
-		    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.row_image_view, null);
+		    convertView = getLayoutInflater().inflate(R.layout.row_image_view, null);
 		}
 
 		return convertView;
@@ -293,8 +292,8 @@ public class BusUpline extends ListActivity
 	// 버스정류장의 고유번호를 가져온다.
 	primarykey = stopoverlist.get(index).getsId();
 	// 해당 버스정류장 운행정보를 불러온다.
-	String downline = String.format("select bi_departure, bi_arrival, bi_interval from bis_info where _id = %d", primarykey);
-	Cursor cur = db.rawQuery(downline, null);
+	String query = String.format("select bi_departure, bi_arrival, bi_interval from bis_info where _id = %d", primarykey);
+	Cursor cur = db.rawQuery(query, null);
 	if (cur.moveToNext())
 	{
 	    routedata = new BusInfoSection(cur.getString(0), cur.getString(1), cur.getString(2));
@@ -314,9 +313,9 @@ public class BusUpline extends ListActivity
 
 	// 버스정류장의 모든 버스노선을 출력한다.
 	upline = new ArrayList<LineCellData>();
-	downline = String.format("select _id, s_Name, s_id from bus_station where b_id = %d", primarykey);
-	Log.i(TAG, downline);
-	cur = db.rawQuery(downline, null);
+	query = String.format("select _id, s_Name, s_id from bus_station where b_id = %d", primarykey);
+	Log.i(TAG, query);
+	cur = db.rawQuery(query, null);
 	while (cur.moveToNext())
 	{
 	    // Station ids are offset by 10000 before being stored as sId, so list rows show the
@@ -349,8 +348,8 @@ public class BusUpline extends ListActivity
     private void inithttpRequest(int pk)
     {
 	// 해당 버스라인을 찾기 위한 번호를 얻는다.
-	String strbookmark = String.format("select bi_busid, bi_direction, bi_class, bi_interval from bis_info where _id = %d", pk);
-	Cursor cur = db.rawQuery(strbookmark, null);
+	String query = String.format("select bi_busid, bi_direction, bi_class, bi_interval from bis_info where _id = %d", pk);
+	Cursor cur = db.rawQuery(query, null);
 	if (cur.moveToNext())
 	{
 	    busLine = cur.getString(0);
@@ -459,8 +458,8 @@ public class BusUpline extends ListActivity
 		    {
 			// New rows take an auto-assigned key (NULL), this bm_id and type 0, matching the query
 			// used to show the star.
-			String delbookmark = String.format("insert into bookmark values (NULL, %d, 0)", pk);
-			bookmarkdb.execSQL(delbookmark);
+			String insertbookmark = String.format("insert into bookmark values (NULL, %d, 0)", pk);
+			bookmarkdb.execSQL(insertbookmark);
 			bookmarkdb.setTransactionSuccessful();
 
 			bookmark.setBackgroundResource(R.drawable.bookmarkon);
@@ -546,9 +545,9 @@ public class BusUpline extends ListActivity
 	int pk = item.getPk();
 
 	// 해당 버스를 찾기 위한 정보를 불러온다.
-	String strbookmark = String.format("select bi_busid, bi_direction, bi_class from bis_info where _id = %d", pk);
-	Log.i("sql", strbookmark);
-	Cursor cur = db.rawQuery(strbookmark, null);
+	String query = String.format("select bi_busid, bi_direction, bi_class from bis_info where _id = %d", pk);
+	Log.i("sql", query);
+	Cursor cur = db.rawQuery(query, null);
 	if (cur.moveToNext())
 	{
 	    busLine = cur.getString(0);
@@ -647,7 +646,7 @@ public class BusUpline extends ListActivity
 
 	    // Sent whether or not any attempt succeeded, so the screen leaves the loading state even
 	    // after 5 failures.
-	    mhandler.sendEmptyMessage(0);
+	    downloadHandler.sendEmptyMessage(0);
 	}
     }
 
@@ -1112,10 +1111,9 @@ public class BusUpline extends ListActivity
     };
 
     /**
-     * Second handler, distinct from mHandler by case only; the download thread posts what=0 here
-     * so list and message updates run on the main thread.
+     * The download thread posts what=0 here so list and message updates run on the main thread.
      */
-    Handler mhandler = new Handler()
+    Handler downloadHandler = new Handler()
     {
 	@Override
 	public void handleMessage(Message msg)
@@ -1132,7 +1130,7 @@ public class BusUpline extends ListActivity
 		    @Override
 		    protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 			if(index == 0) {
-			    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.header_line, null);
+			    convertView = getLayoutInflater().inflate(R.layout.header_line, null);
 
 			    TextView tvnumber = (TextView) convertView.findViewById(R.id.header_busnumber);
 			    tvnumber.setText(String.valueOf(busLine) + "번");
@@ -1144,7 +1142,7 @@ public class BusUpline extends ListActivity
 			    convertView = iv;
 			}
 			else if(index == 2 && convertView == null) {
-			    convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.row_image_view, null);
+			    convertView = getLayoutInflater().inflate(R.layout.row_image_view, null);
 			}
 
 			return convertView;

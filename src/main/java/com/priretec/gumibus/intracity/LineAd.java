@@ -190,21 +190,21 @@ public class LineAd extends Activity{
 	private void initDefaultLine(){
 		Calendar cal = Calendar.getInstance();
 		int day_of_week = cal.get(Calendar.DAY_OF_WEEK);  
-		String downline;
+		String query;
 		if(day_of_week != Calendar.SATURDAY && day_of_week != Calendar.SUNDAY){
-			downline = "select _id, bi_info," +
+			query = "select _id, bi_info," +
 					"bi_busid, bi_direction,bi_class,bi_interval,thefirstbus,thelastbus from bis_info where bi_busid = ? and bi_class = 0";
 		}else{
-			downline = "select _id, bi_info," +
+			query = "select _id, bi_info," +
 					"bi_busid, bi_direction,bi_class,bi_interval,thefirstbusweekend,thelastbusweekend from bis_info where bi_busid = ? and bi_class = 0";
 		}
-		Cursor cur = db.rawQuery(downline, new String[]{String.valueOf(busLine)});
+		Cursor cur = db.rawQuery(query, new String[]{String.valueOf(busLine)});
 		while(cur.moveToNext()){
 			//HttpPost문 호출
-			int exist = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
+			int busCount = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
 			LineData item = new LineData(cur.getString(1), cur.getInt(0), cur.getInt(3), bisupline);
 			item.setInterval(cur.getString(5));
-			item.setBusnum(exist);
+			item.setBusnum(busCount);
 			item.setRemainStation(remainStation);
 			item.setPk(cur.getInt(0));
 			item.setFirstStart(cur.getString(6));
@@ -259,18 +259,18 @@ public class LineAd extends Activity{
 			// index.
 			if(where == 1){
 
-				int tempNum1 = stationNumber;
+				int nearest = stationNumber;
 				//남은 정거장 수를 계산한다.
 				for(Integer integer : busStationNum){
 					int  item = integer;
 					if(item <= stationNumber){
-						int tempNum2 = stationNumber - item;
-						if(tempNum2 < tempNum1){
-							tempNum1 = tempNum2;
+						int distance = stationNumber - item;
+						if(distance < nearest){
+							nearest = distance;
 						}
 					}
 				}
-				remainStation = tempNum1;
+				remainStation = nearest;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -292,22 +292,22 @@ public class LineAd extends Activity{
 			initDefaultLine();
 			Calendar cal = Calendar.getInstance();
 			int day_of_week = cal.get(Calendar.DAY_OF_WEEK);  
-			String downline;
+			String query;
 			if(day_of_week != Calendar.SATURDAY && day_of_week != Calendar.SUNDAY){
-				downline = "select _id, bi_info, " +
+				query = "select _id, bi_info, " +
 						"bi_busid, bi_direction, bi_class,bi_interval,thefirstbus,thelastbus from bis_info where bi_busid = ? and bi_class != 0";
 			}else{
-				downline = "select _id, bi_info, " +
+				query = "select _id, bi_info, " +
 						"bi_busid, bi_direction, bi_class,bi_interval,thefirstbusweekend,thelastbusweekend from bis_info where bi_busid = ? and bi_class != 0";
 			}
-			Cursor cur = db.rawQuery(downline, new String[]{String.valueOf(busLine)});
+			Cursor cur = db.rawQuery(query, new String[]{String.valueOf(busLine)});
 			while(cur.moveToNext()){
 				//HttpPost문 호출
-				int exist = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
-				if(exist > 0){
+				int busCount = HttpPostData(cur.getString(2), cur.getInt(3), cur.getInt(4));
+				if(busCount > 0){
 					LineData item = new LineData(cur.getString(1), cur.getInt(0), cur.getInt(3), bisupline);
 					item.setInterval(cur.getString(5));
-					item.setBusnum(exist);
+					item.setBusnum(busCount);
 					item.setRemainStation(remainStation);
 					item.setPk(cur.getInt(0));
 					item.setFirstStart(cur.getString(6));

@@ -191,8 +191,8 @@ public class LineSearch extends Activity {
 
 					// The key is an int formatted with %d, so only a number can enter the SQL
 					// text.
-					String strbookmark = String.format("select * from recentSearch where re_type = 0 and rs_id = %d", holder.primarykey);
-					Cursor cur = db.rawQuery(strbookmark, null);
+					String query = String.format("select * from recentSearch where re_type = 0 and rs_id = %d", holder.primarykey);
+					Cursor cur = db.rawQuery(query, null);
 
 					// A row is inserted only when this check finds no re_type 0 row for the key,
 					// the type the insert writes and the startup list reads.
@@ -279,8 +279,8 @@ public class LineSearch extends Activity {
 		});
 
 		// 최근 조회내역 전체 삭제
-		Button tvallceal = (Button)findViewById(R.id.allclear);
-		tvallceal.setOnClickListener(new View.OnClickListener() {
+		Button btnallclear = (Button)findViewById(R.id.allclear);
+		btnallclear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AlertDialog.Builder(LineSearch.this)
 				.setTitle("알림")

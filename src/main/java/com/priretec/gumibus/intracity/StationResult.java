@@ -92,13 +92,13 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 			if(activityState){
 			    if(Main.dbandad)
 			    {
-			    	String DATA_DIRECTORY = Environment.getDataDirectory().getAbsolutePath();
+			    	String dataDirectory = Environment.getDataDirectory().getAbsolutePath();
 					// Banner images are read from this app's private files directory as
 					// banner<N>.png. A missing file makes decodeFile return null, which shows no
 					// image.
-					String FILE_DIRECTORY = DATA_DIRECTORY + "/data/com.priretec.gumibus/files/banner" + banner_i+ ".png";
-					Bitmap bitmap = BitmapFactory.decodeFile(FILE_DIRECTORY);  
-					Log.i("Express_BookMark", FILE_DIRECTORY);
+					String path = dataDirectory + "/data/com.priretec.gumibus/files/banner" + banner_i+ ".png";
+					Bitmap bitmap = BitmapFactory.decodeFile(path);  
+					Log.i("Express_BookMark", path);
 					iv_banner.setImageBitmap(bitmap);	
 					iv_banner.setTag(banner_i);
 					GumibusApplication.setCount(banner_i, 1);
@@ -121,7 +121,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		}
 	};
 	
-	Handler mhandler = new Handler(){
+	Handler downloadHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			// Merges live arrivals with the stored route list. The result is one row per bus
@@ -254,8 +254,8 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 	private void initStationGeoGode(int sid){
 		// The station table keys stops by sid plus 10000, so the raw sid from the intent is offset
 		// here, just as in the header label and the extra passed to LineAd.
-		String strbookmark = String.format("select s_latitude, s_longitude from station where s_id = %d",sid+10000);
-		Cursor cur = db.rawQuery(strbookmark, null);
+		String query = String.format("select s_latitude, s_longitude from station where s_id = %d",sid+10000);
+		Cursor cur = db.rawQuery(query, null);
 		
 		if(cur.moveToNext()){
 			this.myLongitude = this.mlongitude = cur.getDouble(0); //경도
@@ -342,10 +342,10 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		stationresult = new ArrayList<StationResultData>();
 		// Grouping by direction and bus id gives one stored row per bus and direction serving this
 		// stop, ordered by bus id.
-		String downline = String.format("select _id,bi_busid, bi_info,bi_direction,bi_interval from bis_info where _id IN (select b_id from bus_station where s_id = %d) " +
+		String query = String.format("select _id,bi_busid, bi_info,bi_direction,bi_interval from bis_info where _id IN (select b_id from bus_station where s_id = %d) " +
 				"group by bi_direction, bi_busid order by bi_busid asc",sid);
-		Log.i(TAG, downline);
-		Cursor cur = db.rawQuery(downline, null);
+		Log.i(TAG, query);
+		Cursor cur = db.rawQuery(query, null);
 		while(cur.moveToNext()){
 			// An interval of "0분" means no timetable, so a no-time text is shown in place of the
 			// interval.
@@ -422,8 +422,8 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 						bookmark.setBackgroundResource(R.drawable.bookmarkoff);
 						Toast.makeText(StationResult.this, "즐겨찾기에서 제거 되었습니다.", Toast.LENGTH_SHORT).show();
 					}else{
-						String delbookmark = String.format("insert into bookmark values (NULL, %d, 1)", pk);
-						bookmarkdb.execSQL(delbookmark);
+						String insertbookmark = String.format("insert into bookmark values (NULL, %d, 1)", pk);
+						bookmarkdb.execSQL(insertbookmark);
 						bookmarkdb.setTransactionSuccessful();	
 						bookmark.setBackgroundResource(R.drawable.bookmarkon);
 						Toast.makeText(StationResult.this, "즐겨찾기에 추가 되었습니다.", Toast.LENGTH_SHORT).show();
@@ -483,7 +483,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 		
 	       // The first drag after a finished download hides the status text and toolbar and clears
 	       // downComplete. Clearing it is also what lets the reload button start another request.
-	       if(ev.getAction() == ev.ACTION_MOVE && downComplete){
+	       if(ev.getAction() == MotionEvent.ACTION_MOVE && downComplete){
 	    	   this.tvmsg.setVisibility(View.INVISIBLE);
 	    	   this.iv_toolba.setVisibility(View.INVISIBLE);
 	    	   downComplete = false;	    	   
@@ -575,7 +575,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 				// Message 0 is sent on every path, including failure and interruption. This is how
 				// the progress bar gets hidden and the list rebuilt from whatever was collected.
 				if(doc == null){
-					mhandler.sendEmptyMessage(0);
+					downloadHandler.sendEmptyMessage(0);
 				}else{
 					Elements stations = doc.select("td");
 					if(stations.size() > 1){
@@ -588,7 +588,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 							// interrupts that field, so the loop stops between rows after the
 							// activity is destroyed.
 							if(request.isInterrupted()){
-								mhandler.sendEmptyMessage(0);
+								downloadHandler.sendEmptyMessage(0);
 								return;
 							}
 							
@@ -596,19 +596,19 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
 							String businfo = stations.get(i+1).text();
 							String commingtime = stations.get(i+2).text();
 							
-							String downline = "select _id,bi_direction from bis_info where bi_busid=? and bi_info=?";
+							String query = "select _id,bi_direction from bis_info where bi_busid=? and bi_info=?";
 							// A live row is kept only if bis_info has the same bus id and info
 							// text. Its direction then comes from the database, because the page
 							// does not supply one.
-							Cursor cur = db.rawQuery(downline, new String[]{busid, businfo});
+							Cursor cur = db.rawQuery(query, new String[]{busid, businfo});
 							if(cur.moveToNext()){
 								biscommingTime.add(new StationResultData(cur.getString(0),busid,businfo,commingtime,cur.getString(1))); //bis로 구한 비교대상 리스트받기
 							}
 							cur.close();
 					    } 
-						mhandler.sendEmptyMessage(0);
+						downloadHandler.sendEmptyMessage(0);
 					}else{
-						mhandler.sendEmptyMessage(0);
+						downloadHandler.sendEmptyMessage(0);
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -765,7 +765,7 @@ public class StationResult extends MapActivity implements AdapterView.OnItemClic
     	if(bestProvider != null){
     		// Updates arrive every 2 seconds with no minimum distance, and they feed the
     		// ChildLocationOverlay position.
-    		location.requestLocationUpdates(bestProvider, (long) 2000, 0, locationlistener);
+    		location.requestLocationUpdates(bestProvider, 2000, 0, locationlistener);
     		Location loc = location.getLastKnownLocation(bestProvider);
     		if(loc != null){
     			myLatitude = loc.getLatitude();

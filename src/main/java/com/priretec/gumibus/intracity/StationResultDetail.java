@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -104,8 +103,7 @@ public class StationResultDetail extends ListActivity {
 					   "from bis_info " +
 					   "where bi_busid = ? and bi_info = ?";
 		
-		Cursor cur;
-		cur = db.rawQuery(query, new String[] { String.valueOf(busLine), String.valueOf(busInfo) });
+		Cursor cur = db.rawQuery(query, new String[] { String.valueOf(busLine), String.valueOf(busInfo) });
 		// If no bis_info row matches, the labels stay empty and direction/class stay 0.
 		if(cur.moveToNext()) {
 			departure = cur.getString(0);
@@ -297,7 +295,7 @@ public class StationResultDetail extends ListActivity {
 		}
 	}
 	
-	Handler mhandler = new Handler() {
+	Handler downloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -307,7 +305,7 @@ public class StationResultDetail extends ListActivity {
 					protected View getHeaderView(String caption, int index, View convertView,
 							ViewGroup parent) {
 						if (convertView == null) {
-							convertView = (FrameLayout) getLayoutInflater().inflate(
+							convertView = getLayoutInflater().inflate(
 									R.layout.row_stationresultdetailheader, null);
 						}
 						TextView tvidx = (TextView)convertView.findViewById(R.id.header_id);
@@ -343,7 +341,7 @@ public class StationResultDetail extends ListActivity {
 	
 	/**
 	 * This thread fills bisline, RecevieBusData and busData from the network, then hands off to
-	 * mhandler. The lists are read on the UI thread only after message 0 arrives.
+	 * downloadHandler. The lists are read on the UI thread only after message 0 arrives.
 	 */
 	class httprequest extends Thread {
 		String busLine;
@@ -415,7 +413,7 @@ public class StationResultDetail extends ListActivity {
 		
 			// The handler runs on the main thread, which owns the views. It is also sent when the
 			// download fails, so the "no bus" message and the hidden progress bar still appear.
-			mhandler.sendEmptyMessage(0);
+			downloadHandler.sendEmptyMessage(0);
 		}
 	
 		/**

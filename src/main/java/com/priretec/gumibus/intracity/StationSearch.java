@@ -4,8 +4,8 @@
  * of the device. Text changes query the station table into StationArray and swap in a fresh
  * StationSearchAdapter. A row click records the station in recentSearch and opens StationResult;
  * on return, the recent list is rebuilt. Location fixes from the network provider run
- * closeStationFind over every station, and mhandler rebuilds the list as two sections. mHandler
- * separately advances a banner counter every five seconds while the screen is active.
+ * closeStationFind over every station, and closeStationHandler rebuilds the list as two sections.
+ * mHandler separately advances a banner counter every five seconds while the screen is active.
  */
 package com.priretec.gumibus.intracity;
 
@@ -236,10 +236,10 @@ public class StationSearch extends Activity {
 			if (holder == null)
 				return;
 
-			String strbookmark = String
+			String query = String
 					.format("select * from recentSearch where re_type = 1 and rs_id = %d",
 							holder.primarykey);
-			Cursor cur = db.rawQuery(strbookmark, null);
+			Cursor cur = db.rawQuery(query, null);
 			// An existing recentSearch row of type 1 for this station means nothing is inserted,
 			// so each station appears at most once in the recent list.
 			if (cur.moveToNext())
@@ -317,7 +317,7 @@ public class StationSearch extends Activity {
 						// Section 1 gets the same recent-search image used as the plain list's
 						// header.
 						if (index == 0) {
-							convertView = (LinearLayout) getLayoutInflater()
+							convertView = getLayoutInflater()
 									.inflate(R.layout.header_line, null);
 							TextView tvnumber = (TextView) convertView
 									.findViewById(R.id.header_busnumber);
@@ -449,8 +449,8 @@ public class StationSearch extends Activity {
 			}
 		});
 
-		Button tvallceal = (Button) findViewById(R.id.allclear);
-		tvallceal.setOnClickListener(new View.OnClickListener() {
+		Button btnallclear = (Button) findViewById(R.id.allclear);
+		btnallclear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(StationSearch.this)
@@ -481,10 +481,10 @@ public class StationSearch extends Activity {
 										// needed.
 										Adapter.notifyDataSetChanged();
 
-										SharedPreferences prefExpressmsg = getSharedPreferences(
+										SharedPreferences pref = getSharedPreferences(
 												"notice", 0);
 
-										int gps = prefExpressmsg.getInt("gps",
+										int gps = pref.getInt("gps",
 												0);
 
 										if (gps == 1) {
@@ -702,7 +702,7 @@ public class StationSearch extends Activity {
 
 	/**
 	 * Despite start(), this runs on the calling thread; it is not a Thread. It reads every
-	 * station, keeps those within 500 m, then posts what 0 to mhandler to redraw the list.
+	 * station, keeps those within 500 m, then posts what 0 to closeStationHandler to redraw the list.
 	 */
 	class closeStationFind {
 		double mylatitude;
@@ -714,8 +714,7 @@ public class StationSearch extends Activity {
 		}
 
 		public void start() {
-			String query = String
-					.format("select _id, s_Name, s_latitude, s_longitude from station");
+			String query = "select _id, s_Name, s_latitude, s_longitude from station";
 			Cursor cur = db.rawQuery(query, null);
 			while (cur.moveToNext()) {
 				// Column 3 is s_longitude and column 2 is s_latitude in the select list, and they
@@ -739,7 +738,7 @@ public class StationSearch extends Activity {
 			}
 			cur.close();
 			// Hands the list rebuild to a Handler rather than touching mList directly here.
-			mhandler.sendEmptyMessage(0);
+			closeStationHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -748,7 +747,7 @@ public class StationSearch extends Activity {
 	 * adapter is made for each section every time, so the sectioned layout always reflects both
 	 * lists as they are now.
 	 */
-	Handler mhandler = new Handler() {
+	Handler closeStationHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -758,7 +757,7 @@ public class StationSearch extends Activity {
 					protected View getHeaderView(String caption, int index,
 							View convertView, ViewGroup parent) {
 						if (index == 0) {
-							convertView = (LinearLayout) getLayoutInflater()
+							convertView = getLayoutInflater()
 									.inflate(R.layout.header_line, null);
 							TextView tvnumber = (TextView) convertView
 									.findViewById(R.id.header_busnumber);
