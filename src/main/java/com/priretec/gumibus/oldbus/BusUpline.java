@@ -50,8 +50,8 @@ public class BusUpline extends ListActivity implements
 			}
 			// Ordered by s_idx so the first and last rows are the start and end stops, which
 			// bindView labels by position.
-			String downline = "select _id, s_location from station_upline where s_busid = ? order by s_idx";
-			Cursor cur = db.rawQuery(downline,
+			String upline = "select _id, s_location from station_upline where s_busid = ? order by s_idx";
+			Cursor cur = db.rawQuery(upline,
 					new String[] { String.valueOf(busline) });
 			BusUplineAdapter adapter = new BusUplineAdapter(this, cur);
 			setListAdapter(adapter);
