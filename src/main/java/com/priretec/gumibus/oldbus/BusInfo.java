@@ -167,10 +167,10 @@ public class BusInfo extends Activity {
 					// is inserted, and the icon is switched to match.
 					if (cur.moveToNext()) {
 
-						String insertBookmark = "delete from bookmark where b_busid = ?;";
+						String deleteBookmark = "delete from bookmark where b_busid = ?;";
 						try {
 							db.beginTransaction();
-							db.execSQL(insertBookmark, new Object[] { String.valueOf(busline) });
+							db.execSQL(deleteBookmark, new Object[] { String.valueOf(busline) });
 							db.setTransactionSuccessful();
 						} finally {
 							db.endTransaction();
