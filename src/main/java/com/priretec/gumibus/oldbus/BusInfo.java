@@ -244,8 +244,8 @@ public class BusInfo extends Activity {
 		LinearLayout uplinetime = (LinearLayout) findViewById(R.id.busweekdaytimeuplinelayout);
 		uplinetime.setVisibility(View.VISIBLE);
 
-		TextView tvstopover = (TextView) findViewById(R.id.busweekdaytimedownline);
-		tvstopover.setText(time_downline);
+		TextView tvtimedownline = (TextView) findViewById(R.id.busweekdaytimedownline);
+		tvtimedownline.setText(time_downline);
 	}
 
 	private void setTimeUpline(String time_upline) {
@@ -254,8 +254,8 @@ public class BusInfo extends Activity {
 		LinearLayout uplinetime = (LinearLayout) findViewById(R.id.busweekendtimeuplinelayout);
 		uplinetime.setVisibility(View.VISIBLE);
 
-		TextView tvstopover = (TextView) findViewById(R.id.busweekdaytime);
-		tvstopover.setText(time_upline);
+		TextView tvtimeupline = (TextView) findViewById(R.id.busweekdaytime);
+		tvtimeupline.setText(time_upline);
 	}
 
 	private void setBusNumberAndKind(int bus_kind, String busline) {
