@@ -125,14 +125,14 @@ public class BookMark extends Activity {
 		mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// show() does not block, so this flag is set and cleared within the same call; the
 				// long press is consumed below, so no click follows it.
 				isLongClick = true;
 				
-				final TextView text = (TextView)arg1.findViewById(R.id.toptext);
+				final TextView text = (TextView)view.findViewById(R.id.toptext);
 				new AlertDialog.Builder(BookMark.this)
 				.setTitle("경고")
 				.setMessage("삭제하시겠습니까?")

@@ -60,8 +60,8 @@ public class BusDownLine extends ListActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		TextView text = (TextView)arg1.findViewById(R.id.toptext);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TextView text = (TextView)view.findViewById(R.id.toptext);
 		
 		Intent intent = new Intent(this, StationMap.class);
 		intent.putExtra("busline", busline);
