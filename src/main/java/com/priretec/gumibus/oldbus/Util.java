@@ -14,7 +14,6 @@ public class Util {
 	}
 
 	public static float getDisplayMetricsDensity(Context context) {
-		float m = context.getResources().getDisplayMetrics().density;
-		return m;
+		return context.getResources().getDisplayMetrics().density;
 	}
 }
