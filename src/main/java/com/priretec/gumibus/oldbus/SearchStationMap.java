@@ -36,7 +36,7 @@ public class SearchStationMap extends MapActivity {
 	private static final String TAG = "StationMap";
 
 	MapView mapView;
-	private LocationManager location;
+	private LocationManager locationManager;
 	private SQLiteDatabase db;
 	StaionAllItemizedOverlay itemizedoverlay;
 	private double myLatitude = 36.12959957914040;
@@ -149,7 +149,7 @@ public class SearchStationMap extends MapActivity {
 
 	private void GPSInit() {
 		// 위치 관리자 참조
-		location = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 		criteria.setPowerRequirement(Criteria.POWER_HIGH);
@@ -159,13 +159,13 @@ public class SearchStationMap extends MapActivity {
 
 		// Passing true limits the choice to enabled providers; with none, no updates are requested
 		// and the defaults remain.
-		String bestProvider = location.getBestProvider(criteria, true);
+		String bestProvider = locationManager.getBestProvider(criteria, true);
 		if (bestProvider != null) {
 			// Updates every 2000 ms with no minimum distance.
-			location.requestLocationUpdates(bestProvider, 2000L, 0.0f,
+			locationManager.requestLocationUpdates(bestProvider, 2000L, 0.0f,
 					locationlistener);
 
-			Location loc = location.getLastKnownLocation(bestProvider);
+			Location loc = locationManager.getLastKnownLocation(bestProvider);
 			if (loc != null) {
 				myLatitude = loc.getLatitude();
 				myLongitude = loc.getLongitude();
@@ -208,7 +208,7 @@ public class SearchStationMap extends MapActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
-		location.removeUpdates(locationlistener);
+		locationManager.removeUpdates(locationlistener);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import java.util.List;
 
 public class StationMap extends MapActivity {
 	private static final String TAG = "StationMap";
-	private LocationManager location;
+	private LocationManager locationManager;
 	/**
 	 * Default position used until a provider reports a fix; the overlay draws here if none ever
 	 * arrives.
@@ -102,7 +102,7 @@ public class StationMap extends MapActivity {
 	}
 	
 	private void GPSInit() {
-		location = (LocationManager)getSystemService(Context.LOCATION_SERVICE) ;
+		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE) ;
 		Criteria criteria = new Criteria() ;
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE) ;
 		criteria.setPowerRequirement(Criteria.POWER_HIGH) ;
@@ -110,12 +110,12 @@ public class StationMap extends MapActivity {
 		criteria.setBearingRequired(false) ;
 		// Passing true limits the choice to enabled providers; null means none is enabled, so no
 		// updates are requested and the default position stays.
-		String provider = location.getBestProvider(criteria, true);
+		String provider = locationManager.getBestProvider(criteria, true);
 		if(null != provider) {
 			// Updates every 2 seconds with no minimum distance; the listener only overwrites the
 			// coordinates that the overlay reads on its next draw.
-			location.requestLocationUpdates(provider, 2000, 0, locationlistener) ;
-			Location temp = location.getLastKnownLocation(provider);
+			locationManager.requestLocationUpdates(provider, 2000, 0, locationlistener) ;
+			Location temp = locationManager.getLastKnownLocation(provider);
 			if (temp != null) {
 				myLatitude = temp.getLatitude();
 				myLongitude = temp.getLongitude();
@@ -141,7 +141,7 @@ public class StationMap extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		location.removeUpdates(locationlistener);
+		locationManager.removeUpdates(locationlistener);
 	}
 	
 	protected boolean isRouteDisplayed() {
