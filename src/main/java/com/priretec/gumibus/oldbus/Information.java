@@ -16,9 +16,9 @@ public class Information extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_old_information);
-		TextView t2 = (TextView) findViewById(R.id.helptext);
+		TextView helpText = (TextView) findViewById(R.id.helptext);
 		// Without LinkMovementMethod, links in helptext render but do not respond to taps.
-		t2.setMovementMethod(LinkMovementMethod.getInstance());
+		helpText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	@Override
