@@ -432,9 +432,9 @@ public class StationSearch extends Activity {
 		public String BusId;
 		public int stationCount;
 
-		public StationInfo(String station, String _id, int count) {
+		public StationInfo(String station, String busId, int count) {
 			StationName = station;
-			BusId = _id;
+			BusId = busId;
 			stationCount = count;
 		}
 	}
