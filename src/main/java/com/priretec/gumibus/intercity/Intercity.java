@@ -77,7 +77,7 @@ public class Intercity extends Activity implements View.OnClickListener{
 		
 		/* ----- search button ----- */
 		
-		View intercity_search_Button = (View)findViewById(R.id.intercity_search);
+		View intercity_search_Button = findViewById(R.id.intercity_search);
 		intercity_search_Button.setOnClickListener(this);
 		
 		/* ----- home button ----- */
