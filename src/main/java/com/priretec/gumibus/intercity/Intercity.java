@@ -141,7 +141,7 @@ public class Intercity extends Activity implements View.OnClickListener{
 			switch(position) {
 				case 1:
 					Intent intent2 = new Intent(Intercity.this, Startbus.class);
-			        	startActivityForResult(intent2, 1);	
+			        	startActivityForResult(intent2, NUM_arrive);	
 					break;
 			}
 	    }
@@ -323,7 +323,7 @@ public class Intercity extends Activity implements View.OnClickListener{
 				break;
 				
 	        // This case has no break and falls into default, which only breaks.
-	        case 1:
+	        case NUM_arrive:
 				if (resultCode == RESULT_OK) {
 					station_stop = data.getStringExtra("station_stop");
 					adult_cost = data.getStringExtra("adult_cost");
