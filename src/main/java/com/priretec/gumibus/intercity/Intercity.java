@@ -285,9 +285,9 @@ public class Intercity extends Activity implements View.OnClickListener{
                         	convertView.setBackgroundResource(R.drawable.intercity_row02);
                         
                 }
-                // Despite the name, txt1 is an ImageView and receives the row's icon resource id.
-                ImageView txt1 = (ImageView) convertView.findViewById(R.id.intercity_img);
-                txt1.setImageResource(arSrc.get(position).name);
+                // The icon view receives the row's icon resource id.
+                ImageView icon = (ImageView) convertView.findViewById(R.id.intercity_img);
+                icon.setImageResource(arSrc.get(position).name);
                 
                 TextView txt2 = (TextView) convertView.findViewById(R.id.intercity_right);
                 txt2.setText(arSrc.get(position).info);
