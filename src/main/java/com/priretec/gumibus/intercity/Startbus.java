@@ -144,8 +144,7 @@ public class Startbus extends Activity {
 
 		mList = (ListView) findViewById(R.id.listview_startbus);
 		mList.setAdapter(Adapter);
-		// Value 1 is ListView.CHOICE_MODE_SINGLE.
-		mList.setChoiceMode(1);
+		mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
