@@ -273,11 +273,11 @@ public class IntercityResult extends Activity{
 		public void handleMessage(Message msg) {
 			if(activityState) {
 				if(Main.dbandad) {
-					String dbPath = Environment.getDataDirectory().getAbsolutePath();   
-				    dbPath += "/data/com.priretec.gumibus/files/";
-				    String dbFile = "banner" + banner_i + ".png";
+					String bannerDir = Environment.getDataDirectory().getAbsolutePath();   
+				    bannerDir += "/data/com.priretec.gumibus/files/";
+				    String bannerFile = "banner" + banner_i + ".png";
 				    
-					String filePath = dbPath+dbFile;
+					String filePath = bannerDir+bannerFile;
 					// decodeFile returns null when the file is missing or cannot be decoded, which
 					// clears the image.
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
