@@ -62,15 +62,15 @@ public class IntercityTab extends TabActivity implements TabHost.OnTabChangeList
 		
 		// Empty LinearLayouts serve as indicators, so each tab's look comes entirely from the
 		// background drawable that onTabChanged sets.
-		View tabview1 = new MyTabView(this);
-		View tabview3 = new MyTabView(this);
+		View reservationTabView = new MyTabView(this);
+		View inquiryTabView = new MyTabView(this);
 		
 		// These tag strings must match the ones that onTabChanged compares against.
 		tabHost.addTab(tabHost.newTabSpec("intercity_bus")
-				.setIndicator(tabview1)
+				.setIndicator(reservationTabView)
 				.setContent(new Intent(this, IntercityWebView.class)));
 		tabHost.addTab(tabHost.newTabSpec("intercity_bus_inquiry")
-				.setIndicator(tabview3)
+				.setIndicator(inquiryTabView)
 				.setContent(new Intent(this, IntercityInquiry.class)));
 		
 		tabHost.getTabWidget().setBackgroundResource(R.drawable.inter_tabfirst);
