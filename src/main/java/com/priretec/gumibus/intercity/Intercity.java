@@ -140,8 +140,8 @@ public class Intercity extends Activity implements View.OnClickListener{
 			// uses to read the destination extras.
 			switch(position) {
 				case 1:
-					Intent intent2 = new Intent(Intercity.this, Startbus.class);
-			        	startActivityForResult(intent2, NUM_arrive);	
+					Intent intent = new Intent(Intercity.this, Startbus.class);
+			        	startActivityForResult(intent, NUM_arrive);	
 					break;
 			}
 	    }
