@@ -77,7 +77,7 @@ public class Intercity extends Activity implements View.OnClickListener{
 		
 		/* ----- search button ----- */
 		
-		View intercity_search_Button = (View)findViewById(R.id.intercity_search);
+		View intercity_search_Button = findViewById(R.id.intercity_search);
 		intercity_search_Button.setOnClickListener(this);
 		
 		/* ----- home button ----- */
@@ -140,8 +140,8 @@ public class Intercity extends Activity implements View.OnClickListener{
 			// uses to read the destination extras.
 			switch(position) {
 				case 1:
-					Intent intent2 = new Intent(Intercity.this, Startbus.class);
-			        	startActivityForResult(intent2, 1);	
+					Intent intent = new Intent(Intercity.this, Startbus.class);
+			        	startActivityForResult(intent, NUM_arrive);	
 					break;
 			}
 	    }
@@ -285,9 +285,9 @@ public class Intercity extends Activity implements View.OnClickListener{
                         	convertView.setBackgroundResource(R.drawable.intercity_row02);
                         
                 }
-                // Despite the name, txt1 is an ImageView and receives the row's icon resource id.
-                ImageView txt1 = (ImageView) convertView.findViewById(R.id.intercity_img);
-                txt1.setImageResource(arSrc.get(position).name);
+                // The icon view receives the row's icon resource id.
+                ImageView icon = (ImageView) convertView.findViewById(R.id.intercity_img);
+                icon.setImageResource(arSrc.get(position).name);
                 
                 TextView txt2 = (TextView) convertView.findViewById(R.id.intercity_right);
                 txt2.setText(arSrc.get(position).info);
@@ -323,7 +323,7 @@ public class Intercity extends Activity implements View.OnClickListener{
 				break;
 				
 	        // This case has no break and falls into default, which only breaks.
-	        case 1:
+	        case NUM_arrive:
 				if (resultCode == RESULT_OK) {
 					station_stop = data.getStringExtra("station_stop");
 					adult_cost = data.getStringExtra("adult_cost");
