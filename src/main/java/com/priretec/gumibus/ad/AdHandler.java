@@ -206,7 +206,7 @@ public class AdHandler {
 			count = 0;
 		}
 
-		return (Message_Ads) messages.get(count);
+		return messages.get(count);
 	}
 
 	public String downLoadHtml(String addr) {
@@ -247,7 +247,7 @@ public class AdHandler {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpResponse response = (HttpResponse) httpClient
+			HttpResponse response = httpClient
 					.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			// Buffering reads the whole body first, so decodeStream works from memory rather than
@@ -274,7 +274,7 @@ public class AdHandler {
 
 		} catch (Throwable e) {
 			// suppress
-			Log.e("Ads", "Timeout on getting images.", (Throwable) null);
+			Log.e("Ads", "Timeout on getting images.", null);
 		}
 
 		if (is != null) {
