@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
  * A full-width ad image with a transparent nested AdLayout on top that receives touches.
  */
 public class AdLayout extends RelativeLayout implements View.OnTouchListener {
-	private Message_Ads messages = null;
+	private Message_Ads message = null;
 	Context context;
 	private ImageView adImageView = null;
 	private RelativeLayout ClickLayout;
@@ -38,15 +38,15 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 	 * Adds child views on every non-null call, so call it once per instance; null adds nothing.
 	 * height is the image height in pixels.
 	 */
-	public void setAdData(Message_Ads _messages, int height) {
-		this.messages = _messages;
+	public void setAdData(Message_Ads message, int height) {
+		this.message = message;
 		
-		if(_messages != null) {
+		if(message != null) {
 			// Initialize
 			setFocusable(true);
 			setClickable(true);
 			
-			Bitmap adImage = messages.getImage();
+			Bitmap adImage = message.getImage();
 			BitmapDrawable background = new BitmapDrawable(adImage);
 			
 			adImageView = new ImageView(context);

@@ -33,7 +33,7 @@ public class AdView extends RelativeLayout {
 	
 	private boolean isReload = false;
 	public Rotate3dAnimation rotation;
-	private Message_Ads messages;
+	private Message_Ads message;
 	
 	// Static variables
 	private static AdHandler adHandler = null;
@@ -132,9 +132,9 @@ public class AdView extends RelativeLayout {
 							adHandler = AdHandler.getInstance(context);
 						}
 						
-						messages = adHandler.parse();
-						Log.i("test message", messages.getBanner());
-						if(messages != null) {
+						message = adHandler.parse();
+						Log.i("test message", message.getBanner());
+						if(message != null) {
 							synchronized (this) {
 								WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 								Display d = wm.getDefaultDisplay();
@@ -148,7 +148,7 @@ public class AdView extends RelativeLayout {
 								else adHeight = wi/10;
 								
 								adLayout = new AdLayout(context);
-								adLayout.setAdData(messages,adHeight);
+								adLayout.setAdData(message,adHeight);
 								adLayout.setVisibility(View.VISIBLE);
 								
 								float centerX = d.getWidth() / 2.0f;
