@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class AdHandler {
 
-	int count = 0;
-	int totalCount = 0;
+	int index = 0;
+	int lastIndex = 0;
 	ArrayList<Message_Ads> messages = new ArrayList<Message_Ads>();
 
 	/**
@@ -188,25 +188,25 @@ public class AdHandler {
 			e.printStackTrace();
 		}
 
-		// For three ads totalCount is 2 and the start index is 0, 1 or 2.
-		totalCount = messages.size() - 1;
+		// For three ads lastIndex is 2 and the start index is 0, 1 or 2.
+		lastIndex = messages.size() - 1;
 		Random ran = new Random();
-		// random start index in [0, totalCount]
-		count = ran.nextInt(totalCount + 1);
+		// random start index in [0, lastIndex]
+		index = ran.nextInt(lastIndex + 1);
 	}
 
 	/**
-	 * Advances before reading, so the first call returns the ad after the random start; e.g. count
-	 * 2 with totalCount 2 wraps to 0.
+	 * Advances before reading, so the first call returns the ad after the random start; e.g. index
+	 * 2 with lastIndex 2 wraps to 0.
 	 */
 	public Message_Ads parse() {
-		count++;
+		index++;
 
-		if (count > totalCount) {
-			count = 0;
+		if (index > lastIndex) {
+			index = 0;
 		}
 
-		return messages.get(count);
+		return messages.get(index);
 	}
 
 	public String downLoadHtml(String addr) {
