@@ -199,7 +199,7 @@ public class AdHandler {
 	 * Advances before reading, so the first call returns the ad after the random start; e.g. index
 	 * 2 with lastIndex 2 wraps to 0.
 	 */
-	public Message_Ads parse() {
+	public Message_Ads nextAd() {
 		index++;
 
 		if (index > lastIndex) {

@@ -132,7 +132,7 @@ public class AdView extends RelativeLayout {
 							adHandler = AdHandler.getInstance(context);
 						}
 						
-						message = adHandler.parse();
+						message = adHandler.nextAd();
 						Log.i("test message", message.getBanner());
 						if(message != null) {
 							synchronized (this) {
